@@ -1,0 +1,14 @@
+package com.pridelio.agentchat.activity;
+
+import android.os.Bundle;
+
+import com.pridelio.agentchat.R;
+import com.pridelio.agentchat.app.MyBaseActivity;
+
+public class SettingHomeActivity extends MyBaseActivity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_home);
+    }
+}
