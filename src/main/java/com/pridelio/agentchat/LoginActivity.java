@@ -89,7 +89,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 } else if (TextUtils.isEmpty(mLogPass.getText().toString().trim())) {
                     ToastUtils.showToast(this, "请输入密码");
                 } else if (NetworkUtils.isNetworkConnected() == false) {
-                    ToastUtils.showToast("当前无网络");
+                    ToastUtils.showToast(this, "当前无网络");
                 }
                 else {
                     // accounts that are not phone numbers log in with a staff number
@@ -148,7 +148,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                         LogUtils.d("hate", "登录信息:" + data.getString("user_id"));
                         LogUtils.d("hate", "登录信息:" + UserPrefs.getInstance(MyApplication.getInstance()).getIdentity());
                         UserPrefs.getInstance(MyApplication.getInstance()).saveIsMobile(true);
-                        UserPrefs.getInstance(MyApplication.getInstance()).saveIsStaffLogin(false);
+                        UserPrefs.getInstance(MyApplication.getInstance()).saveIsZhongyuan(false);
                         LogUtils.d("hate", "onResponse: identifier===" + userSigObj.getString("TLS.identifier"));
                         ActivityNavigator.start(LoginActivity.this, MainActivity.class, null);
                         finish();
@@ -190,7 +190,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         TIMManager.getInstance().login(1400004441, user, UserPrefs.getInstance(MyApplication.getInstance()).getUserSign(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                ToastUtils.showToast("IM登录失败:" + code + ":" + desc);
+                ToastUtils.showToastAsync("IM登录失败:" + code + ":" + desc);
                 if (code >= 70000 && code <= 70015) {
                     SessionErrorHandler.getInstance().handleErrorCode(-70000, MyApplication.getInstance().currentActivity);
                 }
@@ -239,7 +239,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                         LogUtils.d("hate", "登录信息:" + data.getString("user_id"));
                         LogUtils.d("hate", "登录信息:" + data.getInt("identity"));
                         UserPrefs.getInstance(MyApplication.getInstance()).saveIsMobile(false);
-                        UserPrefs.getInstance(MyApplication.getInstance()).saveIsStaffLogin(true);
+                        UserPrefs.getInstance(MyApplication.getInstance()).saveIsZhongyuan(true);
                         showFriendDialog();
 
                     } else {
@@ -305,7 +305,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         TIMManager.getInstance().login(1400004441, user, UserPrefs.getInstance(MyApplication.getInstance()).getUserSign(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                ToastUtils.showToast("IM登录失败:" + code + ":" + desc);
+                ToastUtils.showToastAsync("IM登录失败:" + code + ":" + desc);
                 if (code >= 70000 && code <= 70015) {
                     SessionErrorHandler.getInstance().handleErrorCode(-70000, MyApplication.getInstance().currentActivity);
                 }

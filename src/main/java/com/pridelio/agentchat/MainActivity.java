@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         startTime = System.currentTimeMillis();
 
         // 版本检测
-        new UpdateChecker(this).check();
+        new UpdateChecker(this).checkUpdate(null);
     }
 
     // 初始化UI
@@ -307,9 +307,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
      * Code 37 shows the message prompt, 38 hides it, and any other code is ignored.
      */
     public void onEventMainThread(EventMessage eventMessage) {
-        if (37 == eventMessage.getCode()) {
+        if (37 == eventMessage.getType()) {
             msgPrompt.setVisibility(View.VISIBLE);
-        }else if(38 == eventMessage.getCode()){
+        }else if(38 == eventMessage.getType()){
             msgPrompt.setVisibility(View.GONE);
         }
     }

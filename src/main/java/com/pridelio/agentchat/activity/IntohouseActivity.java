@@ -126,7 +126,7 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
         Intent intent;
         switch (v.getId()) {
             case R.id.iv_back:
-                DialogUtils.showConfirmDialog(IntohouseActivity.this, "是否退出编辑？", "提示", "确定", "取消", new DialogUtils.DialogListener() {
+                DialogUtils.showConfirmDialog(IntohouseActivity.this, "是否退出编辑？", "提示", "确定", "取消", new DialogUtils.DialogButtonListener() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -246,7 +246,7 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
                                             PreferenceUtils.saveString(SecondHouseReFragment.spHousesourceAddKey, "sp_sen_housesource_add_key");
 
                                             // 跳转照片采集
-                                            DialogUtils.showConfirmDialog(IntohouseActivity.this, "是否进入申请拍摄", "提示", "是", "否", new DialogUtils.DialogListener() {
+                                            DialogUtils.showConfirmDialog(IntohouseActivity.this, "是否进入申请拍摄", "提示", "是", "否", new DialogUtils.DialogButtonListener() {
                                                 @Override
                                                 public void onPositiveClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
@@ -296,10 +296,10 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
      * other code is ignored.
      */
     public void onEventMainThread(EventMessage event) {
-        if (event.getCode() == 263) {
+        if (event.getType() == 263) {
             houseBean = (BeanSecondhouse) event.getData();
 
-        } else if (event.getCode() == 24) {
+        } else if (event.getType() == 24) {
             houseBean = (BeanSecondhouse) event.getData();
             // For example, counts 3, 2, 1, 2 display as "3室,2厅,1厨,2卫".
             String houseType = houseBean.room_count + "室,"
@@ -307,10 +307,10 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
                     + houseBean.kitchen_count + "厨,"
                     + houseBean.toilet_count + "卫";
             layoutText.setText(houseType);
-        } else if (event.getCode() == 25) {
+        } else if (event.getType() == 25) {
             houseBean = (BeanSecondhouse) event.getData();
             addressText.setText(houseBean.detailed_address);
-        } else if (event.getCode() == 35) {
+        } else if (event.getType() == 35) {
             // Only stored here. The save path does not read it.
             selectedList = (ArrayList<String>) event.getData();
         }

@@ -168,7 +168,7 @@ public class PeopleDetailActivity extends MyBaseActivity implements View.OnClick
                 // instead of opening the chat.
                 if (identifier != null){
                     Intent intent1 = new Intent(PeopleDetailActivity.this, ChatNewActivity.class);
-                    intent1.putExtra("chatType",ChatNewActivity.CHAT_TYPE_SINGLE);
+                    intent1.putExtra("chatType",ChatNewActivity.CHAT_TYPE_C2C);
                     intent1.putExtra("identifier",identifier);
                     startActivity(intent1);
                 }else {

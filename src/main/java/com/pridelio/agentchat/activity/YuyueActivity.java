@@ -82,7 +82,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
                         handleResponse(res);
                     }
                     @Override
-                    public void onError(int errorCode, String errorStr) {
+                    public void onResult(int errorCode, String errorStr) {
                         DialogUtils.dismissLoadingDialog();
                     }
 

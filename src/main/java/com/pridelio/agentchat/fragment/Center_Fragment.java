@@ -190,11 +190,11 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                 StatisticTracker.trackClick("ZH_IO_P11001", "ZH_IO_C11003", startTime, System.currentTimeMillis());
                 break;
             case R.id.jiejing: // 街景空镜
-                ActivityNavigator.open(getActivity(), StreetScapeActivity.class, null);
+                ActivityNavigator.start(getActivity(), StreetScapeActivity.class, null);
                 StatisticTracker.trackClick("ZH_IO_P11001", "ZH_IO_C11004", startTime, System.currentTimeMillis());
                 break;
             case R.id.hongbao: // 红包
-                ActivityNavigator.open(getActivity(), MyRedPacketActivity.class, null);
+                ActivityNavigator.start(getActivity(), MyRedPacketActivity.class, null);
                 StatisticTracker.trackClick("ZH_IO_P11001", "ZH_IO_C11005", startTime, System.currentTimeMillis());
                 break;
             case R.id.my_message: // 我的消息
@@ -338,7 +338,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
         }
         // With a null avatar URL, the view keeps whatever image it already shows.
         if (avatarUrl != null) {
-            Glide.with(getContext()).load(avatarUrl).c().diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
+            Glide.with(getContext()).load(avatarUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
         }
     }
 
@@ -358,7 +358,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {
             if (msgs != null && msgs.size() > 0) {
-                ChatNotifications.senderName.notify(msgs.get(0), getActivity());
+                ChatNotifications.Notifier.notify(msgs.get(0), getActivity());
             }
             for (TIMMessage msg : msgs) {
                 for (int i = 0; i < msg.getElementCount(); ++i) {
@@ -399,7 +399,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                                 TIMManager.getInstance().logout();
                                 CacheManager.clearCache(getActivity());
                                 PreferenceUtils.clearAll();
-                                ImManager.getInstance().release();
+                                ImManager.getInstance().logout();
                                 //启动登录界面
                                 Intent intent = new Intent(MyApplication.getInstance().currentActivity,
                                         LoginActivity.class);
@@ -426,7 +426,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Resets the notification id whenever this screen becomes visible, then refreshes the
         // profile.
-        ChatNotifications.senderName.resetNotificationId();
+        ChatNotifications.Notifier.resetNotificationId();
         loadUserCenter();
     }
 

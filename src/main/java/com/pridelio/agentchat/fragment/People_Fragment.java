@@ -187,7 +187,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener, R
             // Only the first message in a batch raises a notification, however many arrive
             // together.
             if (list != null && list.size() > 0) {
-                ChatNotifications.notifier.notify(list.get(0), getActivity());
+                ChatNotifications.Notifier.notify(list.get(0), getActivity());
             }
 
             for (TIMMessage msg : list) {
@@ -248,7 +248,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener, R
     public void onResume() {
         super.onResume();
         // Restarts the notification id sequence every time this screen comes back.
-        ChatNotifications.notifier.resetNotificationId();
+        ChatNotifications.Notifier.resetNotificationId();
         System.out.println("-------people-resume");
     }
 

@@ -17,15 +17,15 @@ public class ImageOptions
      */
     public static DisplayImageOptions createDisplayOptions()
     {
-        return new DisplayImageOptions.Builder().b(true)
-                .c(true)
-                .e(true)
+        return new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(true)
-                .b(R.drawable.pic_search_deafault)
-                .c(R.drawable.pic_search_deafault)
-                .a(R.drawable.pic_search_deafault)
-                .a();
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .showImageOnLoading(R.drawable.pic_search_deafault)
+                .showImageForEmptyUri(R.drawable.pic_search_deafault)
+                .showImageOnFail(R.drawable.pic_search_deafault)
+                .build();
     }
 }

@@ -37,6 +37,7 @@ import org.json.JSONObject;
  */
 public class Portrait_touxiangActivity extends MyBaseActivity {
 	private File photoFile;
+	protected String uploadType = "1006";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		// The camera is told where to write only when external storage is mounted; otherwise
 		// photoFile keeps its previous value, which may be null.
 		if (registerMessageListener()) {
-			LogUtils.debug("----","tempFile:" + Environment.getExternalStorageDirectory());
+			LogUtils.d("----","tempFile:" + Environment.getExternalStorageDirectory());
 			photoFile = new File(Environment.getExternalStorageDirectory(),
 					"temp_photo.jpg");
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -110,6 +111,18 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, 3);
 	}
+
+	/**
+	 * A picture came from the camera (request 1) or the gallery (request 2); it is cropped and
+	 * uploaded unless a subclass hands the file on itself.
+	 */
+	protected void onPicturePicked(int requestCode, File file) {
+		cropImage(Uri.fromFile(file));
+	}
+
+	protected void onUploaded(String imageFullPage, JSONObject data) throws JSONException {
+		EventBus.getDefault().post(new EventBusBean("a", imageFullPage));
+	}
 	/**
 	 * True only when the external storage state string is "mounted".
 	 */
@@ -125,7 +138,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		if (requestCode == 2 && data != null) {
 			try {
 				String str = getPicturePath(data);
-				cropImage(Uri.fromFile(new File(str)));
+				onPicturePicked(requestCode, new File(str));
 			} catch (Exception e) {
 				ToastUtils.showToast(
 						getApplicationContext(), "上传失败");
@@ -135,7 +148,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		// Runs whatever the result code is, and crops the file the camera was asked to write.
 		if (requestCode == 1) {
 			if (registerMessageListener()) {
-				cropImage(Uri.fromFile(photoFile));
+				onPicturePicked(requestCode, photoFile);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_SHORT).show();
@@ -144,7 +157,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 
 		if (requestCode == 3) {
 			if (data != null) {
-				LogUtils.debug("--", "--" + data.toString());
+				LogUtils.d("--", "--" + data.toString());
 				Bitmap photo = data.getParcelableExtra("data");
 				if (photo == null) {
 					// Falls back to a "dat" extra when "data" holds no bitmap.
@@ -193,7 +206,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 			cursor.moveToFirst();
 			str = cursor.getString(cursor
 					.getColumnIndex(arrayOfString[0]));
-			LogUtils.debug("----","picturePath:" +str);
+			LogUtils.d("----","picturePath:" +str);
 			cursor.close();
 		}
 		return str;
@@ -218,7 +231,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		} else {
 			params.put("user_type","1");
 		}
-		params.put("type", "1006");
+		params.put("type", uploadType);
 		params.put("avatar", new ByteArrayInputStream(bytes), "a.jpg");
 		FinalHttp fh = new FinalHttp();
 		fh.configCookieStore(new PreferencesCookieStore(this));
@@ -231,7 +244,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 					}
 
 					private void handleResponse(String obj) {
-						LogUtils.debug("---","***********" + obj.toString());
+						LogUtils.d("---","***********" + obj.toString());
 						try {
 							JSONObject json = new JSONObject(obj);
 							boolean status = json.getBoolean("status");
@@ -244,7 +257,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 										"上传成功，请等待审核通过", Toast.LENGTH_LONG)
 										.show();
 								// Subscribers receive the new full image URL under the key "a".
-								EventBus.getDefault().post(new EventBusBean("a",imgUrlString));
+								onUploaded(imgUrlString, data);
 							} else {
 								Toast.makeText(getApplicationContext(),
 										json.getString("info"), Toast.LENGTH_LONG)

@@ -174,4 +174,13 @@ public class UserPrefs {
     public    void clearUserCenterInfoState(){
         SpUtils.removeString("USER_CENTER_INFO_STATE");
     }
+
+    /** 用户类型："1" 手机号登录，"2" 工号登录 */
+    public void saveUserType(String userType) {
+        PreferenceUtils.saveString("USER_TYPE", userType);
+    }
+
+    public String getUserType() {
+        return isMobile() ? "1" : "2";
+    }
 }

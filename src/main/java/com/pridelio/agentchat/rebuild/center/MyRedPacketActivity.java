@@ -141,7 +141,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
             String url = "http://hongbao.redpacket-service.example/company/company/getHbData/getAgentActListForPhone.sys?agentId=" + AppConfig.userId;//红包
             System.out.print(">>  url:" + url);
             DialogUtils.dismissLoadingDialog();
-            MyApplication.getInstance().sendRequest(this, url, new Response.Listener() {
+            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
 
@@ -189,7 +189,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
             String url = "http://hongbao.redpacket-service.example/broker/broker/getActivityList.sys?agentId=" + AppConfig.userId + "&user_type=" + bean.user_type;//红包
             DialogUtils.dismissLoadingDialog();
             System.out.print(">>  url:" + url);
-            MyApplication.getInstance().sendRequest(this, url, new Response.Listener() {
+            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pridelio.agentchat.R;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickListener {
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String imageDir;
     /**
      * 选择的图片路径
@@ -111,11 +111,11 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
             uploaded = false;
             // Codes 263 and 262 are handled the same way, and the data must be a String path or
             // the cast throws.
-            if (event.getCode() == 263) {
+            if (event.getType() == 263) {
                 photoUrl = (String) event.getData();
                 Log.d("TAG", "PHOTO" + photoUrl);
                 Glide.with(AHousePhotoActivity.this).load(photoUrl).into(photoImage);
-            } else if (event.getCode() == 262) {
+            } else if (event.getType() == 262) {
                 photoUrl = (String) event.getData();
                 Glide.with(AHousePhotoActivity.this).load(photoUrl).into(photoImage);
             }
@@ -173,7 +173,7 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
         params.put("token", PreferenceUtils.getString("TOKEN"));
         params.put("secret_key", AppConfig.mapKey);
         // user_type is "1" when ISMOBILE is true and "2" otherwise.
-        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
             params.put("user_type", "2");
         } else {
             params.put("user_type", "1");

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.SEND_SMS,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a();
+                .send();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (url.endsWith("#ZXFX")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
-                    ActivityNavigator.startActivity(getContext(), CommonWebViewActivity.class, bundle);
+                    ActivityNavigator.start(getContext(), CommonWebViewActivity.class, bundle);
                 } else {
                     webView.loadUrl(url);
                 }
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onPicInit(ImageView co, String str, int n) {
                 Glide.with(getContext())
                         .load(str)
-                        .c().a(R.drawable.default_banner)
+                        .centerCrop().placeholder(R.drawable.default_banner)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(co);
             }
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(newUrl)) {
                         Bundle recStreeTableBundle1 = new Bundle();
                         recStreeTableBundle1.putString("url", newUrl);
-                        ActivityNavigator.startActivity(getContext(), TransparentWebActivity.class, recStreeTableBundle1);
+                        ActivityNavigator.start(getContext(), TransparentWebActivity.class, recStreeTableBundle1);
                         StatisticTracker.trackClick("ZH_IO_P05001", "ZH_IO_C05002", pageStartTime, System.currentTimeMillis());
                     }
                 }
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), MymessageActivity.class));
                 break;
             case R.id.ll_home_street_shoot_rootView:
-                ActivityNavigator.startActivity(getContext(), StreetScapeActivity.class, null);
+                ActivityNavigator.start(getContext(), StreetScapeActivity.class, null);
                 StatisticTracker.trackClick("ZH_IO_P05001", "ZH_IO_C05004", System.currentTimeMillis(), System.currentTimeMillis());
                 break;
             case R.id.ll_home_news_rootView: {
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         + "&secret_key=" + AppConfig.mapKey + "&adcode=" + AppConfig.defaultCityCode);
                 bundle.putString("title", getString(R.string.tip_home_function_news));
 
-                ActivityNavigator.startActivity(getContext(), WebActivity.class, bundle);
+                ActivityNavigator.start(getContext(), WebActivity.class, bundle);
                 StatisticTracker.trackClick("ZH_IO_P05001", "ZH_IO_C05005", pageStartTime, System.currentTimeMillis());
 
             }
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         + "&secret_key=" + AppConfig.mapKey + "&adcode=" + AppConfig.defaultCityCode + "&user_type=" + userType);
                 bundle.putString("title", getString(R.string.tip_home_function_data));
 
-                ActivityNavigator.startActivity(getContext(), WebActivity.class, bundle);
+                ActivityNavigator.start(getContext(), WebActivity.class, bundle);
                 StatisticTracker.trackClick("ZH_IO_P05001", "ZH_IO_C05003", pageStartTime, System.currentTimeMillis());
             }
             break;
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             String loadBannerUrl;
-            if (UserPrefs.getInstance(getContext()).isPartnerUser()) {
+            if (UserPrefs.getInstance(getContext()).isMobile()) {
                 loadBannerUrl = UrlUtils.buildUrl("http://app.example/Linker/Index/getCarouselImg", new UrlUtils.CommonParams(true).addParam("adcode", AppConfig.defaultCityCode).getParams());
             } else {
                 loadBannerUrl = UrlUtils.buildUrl("http://app.example/Linker/Index/getCarouselImg", new UrlUtils.CommonParams(false).addParam("adcode", AppConfig.defaultCityCode).getParams());

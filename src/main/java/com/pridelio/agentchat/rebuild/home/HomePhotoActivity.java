@@ -231,13 +231,13 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
             // 选择房源
             case R.id.ll_apply_select_houseSource:
             case R.id.tv_select_shoot_houseSource:
-                ActivityNavigator.navigate(this,SelectHouseActivity.class,null);
+                ActivityNavigator.start(this,SelectHouseActivity.class,null);
                 break;
 
             // 选择联系人
             case R.id.ll_apply_select_contractor:
             case R.id.tv_select_shoot_contract:
-                ActivityNavigator.navigate(this,SelectPeopleActivity.class,null);
+                ActivityNavigator.start(this,SelectPeopleActivity.class,null);
                 break;
 
             // 判断业主是否有钥匙
@@ -275,7 +275,7 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
             case R.id.tv_ap_houseSource_shoot:
                 Bundle bundle1=new Bundle();
                 bundle1.putString("url", screenshotUrl);
-                ActivityNavigator.navigate(this,AHousePhotoActivity.class,bundle1);
+                ActivityNavigator.start(this,AHousePhotoActivity.class,bundle1);
                 break;
 
             // 拍摄的日期
@@ -395,7 +395,7 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
                                 Log.i("TAG", ApiUrls.shootRecordUrl);
                                 bundle.putString("url", url);
                                 bundle.putString("title", getString(R.string.shoot_records));
-                                ActivityNavigator.navigate(HomePhotoActivity.this, WebActivity.class,bundle);
+                                ActivityNavigator.start(HomePhotoActivity.this, WebActivity.class,bundle);
                                 finish();
                             } else {
                                 DialogUtils.dismissLoadingDialog();

@@ -198,7 +198,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initSdkAndPush() {
+    public void onRefresh() {
         if (!NetworkUtils.isNetworkConnected()) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm");
             houseList.setRefreshTime(dateFormat.format(new Date()));
@@ -214,7 +214,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void registerMessageListener() {
+    public void onLoadMore() {
         if (!NetworkUtils.isNetworkConnected()) {
             houseList.stopLoadMore();
             tipText.setText("网络异常,请检查网络配置。");

@@ -229,7 +229,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 				startTime,
 				System.currentTimeMillis());	
 		}else if(tabType == 2){
-			StatisticTracker.trackHousingEvent("ZH_IO_P02001",
+			StatisticTracker.trackHousingAction("ZH_IO_P02001",
 					"ZH_IO_C02001",
 					"click",
 					shareBean.getHid(),

@@ -167,7 +167,7 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
 
     public void onEventMainThread(EventMessage event) {
         // event code 40 asks for the new-house list to be refreshed
-        if (event.getCode() == 40) {
+        if (event.getType() == 40) {
             houseListView.setPullLoadEnable(true);
             SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd HH:mm");
             houseListView.setRefreshTime(sdf.format(new Date()));

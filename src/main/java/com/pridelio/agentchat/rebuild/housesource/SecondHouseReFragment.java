@@ -197,7 +197,7 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
 
     public void onEventMainThread(EventMessage event) {
         // Code 40 signals an address change. Filters and the list are rebuilt from page 1.
-        if (event.getCode() == 40) {
+        if (event.getType() == 40) {
             System.out.println("-- address change");
             reloadFilters();
             loadData();
@@ -240,7 +240,7 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
                         // Inserted at index 0 so the first spinner item is the unfiltered choice
                         // and spinner positions line up with areaRs.getData().
                         areaRs.getData().add(0, extra);
-                        areaSpinner.attachDataSource(areaRs.getData());
+                        areaSpinner.setItems(areaRs.getData());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,12 +254,12 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
         // House type and price choices come from locally built beans, not from a request. Each
         // reload resets them.
         houseTypeRs = new SpinnerHousetypeRsBean();
-        houseTypeSpinner.attachDataSource(houseTypeRs.getSecond());
+        houseTypeSpinner.setItems(houseTypeRs.getSecond());
     }
 
     private void loadPrices() {
         priceRs = new SpinnerHousepriceRsBean();
-        priceSpinner.attachDataSource(priceRs.getSecond());
+        priceSpinner.setItems(priceRs.getSecond());
 
     }
 

@@ -157,7 +157,7 @@ public class HouseSourceAdapter extends BaseAdapter {
         // convertView may hold another row's state, so each field below sets both its shown and
         // hidden cases.
         final Data data = getDataAt(position);
-        Glide.with(context).load(data.getCover_path()).a(R.drawable.housesource_default).b(R.drawable.housesource_default).into(viewHolder.picture);
+        Glide.with(context).load(data.getCover_path()).placeholder(R.drawable.housesource_default).error(R.drawable.housesource_default).into(viewHolder.picture);
         viewHolder.nameView.setText(data.getName());
 
         // Price and unit are joined with no separator, e.g. "18000" and "元/㎡" give "18000元/㎡".

@@ -1,0 +1,8 @@
+// Small working replacement of the Tencent IM SDK (in-process chat cloud), written from the project's calls.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
