@@ -1,11 +1,16 @@
 package com.pridelio.agentchat;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pridelio.agentchat.app.HttpHelper;
+import com.pridelio.agentchat.app.MyApplication;
+import com.pridelio.agentchat.tools.UserPrefs;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +29,14 @@ public class TestApp {
             System.setProperty("agentchat.server", server.url());
         }
         return server;
+    }
+
+    /** Logs the account in through the app's own HttpHelper, as the registration screen does. */
+    public static void login(String phone, String password) {
+        server();
+        StringBuilder error = new StringBuilder();
+        assertTrue(error.toString(), HttpHelper.loginRequest(phone, password, new StringBuilder(), error, new StringBuilder()));
+        UserPrefs.getInstance(MyApplication.getInstance()).saveIsMobile(true);
     }
 
     /** Runs the main looper until the condition holds, as the phone would while waiting for the network. */
