@@ -533,8 +533,8 @@ public class BackendServer {
         require(identity >= 1 && identity <= 3, 4001, "请选择身份");
         String brokerNo = q.s("broker_no");
         String storeCode = q.s("store_code");
-        require(identity != 2 || !brokerNo.isEmpty(), 4001, "请输入工号");
-        require(identity != 3 || !storeCode.isEmpty(), 4001, "请输入门店编码");
+        require(identity != 2 || !storeCode.isEmpty(), 4001, "请输入门店编码");
+        require(identity != 3 || !brokerNo.isEmpty(), 4001, "请输入工号");
         if (!brokerNo.isEmpty()) {
             Rec holder = find("accounts", "broker_no", brokerNo);
             require(holder == null || holder == me, 4401, "此工号已被使用");
@@ -607,7 +607,7 @@ public class BackendServer {
         Rec agent = c.s("group_id").equals("2") ? find("accounts", "phone", c.s("mobile")) : null;
         return new Rec().with("id", c.s("id")).with("group_id", c.s("group_id")).with("name", c.s("name"))
                 .with("mobile", c.s("mobile")).with("comment", c.s("comment")).with("address", c.s("address"))
-                .with("area", c.s("province") + c.s("city") + c.s("district"))
+                .with("area", c.s("province") + "-" + c.s("city") + "-" + c.s("district"))
                 .with("identifier", agent == null ? null : agent.s("identifier")).with("smscount", 0);
     }
 
@@ -1117,6 +1117,9 @@ public class BackendServer {
                 .with("field", f.name).with("filename", f.filename).with("size", f.data.length).with("path", dir)
                 .with("url", full).with("hid", q.s("hid")).with("time_length", q.s("time_length"))
                 .with("create_time", now()));
+        if (q.s("type").equals("1006")) {
+            me.put("avatar", "/" + dir);
+        }
         String kind = video ? "video" : "image";
         return ok("上传成功", new Rec().with(kind + "Dir", dir).with(kind + "FullPage", full));
     }

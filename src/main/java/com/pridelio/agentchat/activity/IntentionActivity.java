@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 我的意向：当前城市的意向客户记录（Person/getRecordTable），每条显示客户、电话、房源和时间
+ * 我的意向：当前城市的房源分享记录（Person/getRecordTable），每条显示房源、新房/二手房和时间
  */
 public class IntentionActivity extends MyBaseActivity implements View.OnClickListener {
     private ListView listView;
@@ -62,8 +62,8 @@ public class IntentionActivity extends MyBaseActivity implements View.OnClickLis
                     for (int i = 0; data != null && i < data.length(); i++) {
                         JSONObject item = data.getJSONObject(i);
                         Map<String, String> row = new HashMap<String, String>();
-                        row.put("line1", item.optString("name") + "  " + item.optString("mobile"));
-                        row.put("line2", item.optString("house_name") + "  " + item.optString("create_time"));
+                        row.put("line1", item.optString("name"));
+                        row.put("line2", ("1".equals(item.optString("isNew")) ? "新房" : "二手房") + "  " + item.optString("create_time"));
                         rows.add(row);
                     }
                     if (rows.isEmpty()) {

@@ -173,23 +173,22 @@ public class Regist_ZiliaoEditActivity extends MyBaseActivity implements View.On
 
     public void onEventMainThread(EventBusBean eventBeanData) {
         FinalBitmap finalBitmap = FinalBitmap.create(this);
-        // imageUrl is overwritten by every event, whatever its type, before the type is checked.
-        imageUrl = eventBeanData.getmMsg();
 
         // "a" shows the avatar. "b" shows the ID-card photo and records it for the submit check.
         // Other codes are ignored.
         switch (eventBeanData.getSCTYPE()){    //获取事件识别码
 
             case "a":   //头像展示
+                imageUrl = eventBeanData.getmMsg();
                 finalBitmap.configLoadingImage(R.drawable.default_avatar_agent);
                 AvatarLoader.load(finalBitmap, avatarImage, imageUrl);
                 break;
 
             case "b":   //身份证信息拍摄展示
-                imageLoader.displayImage(imageUrl, idCardView, displayOptions);
                 // Only a "b" event sets idCardImage, which the submit button requires to be
                 // non-null.
-                idCardImage = imageUrl;
+                idCardImage = eventBeanData.getmMsg();
+                imageLoader.displayImage(idCardImage, idCardView, displayOptions);
                 break;
             default:
                 break;

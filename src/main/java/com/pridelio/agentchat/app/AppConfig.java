@@ -28,7 +28,6 @@ public class AppConfig {
     public static int zoneCode;
     public static String longitude;
     public static String latitude;
-    public static String userId;
 
     /** 后端地址：系统属性 agentchat.server（如 http://127.0.0.1:8080）设置时，后端请求改发到这里，保留路径和参数 */
     public static String backendUrl(String url) {

@@ -24,6 +24,7 @@ import com.tencent.TIMMessageStatus;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.pridelio.agentchat.R;
+import com.pridelio.agentchat.app.AppConfig;
 import com.pridelio.agentchat.app.MyBaseActivity;
 import com.pridelio.agentchat.tools.ToastUtils;
 
@@ -116,6 +117,7 @@ public class ChatNewActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        AppConfig.latitude = identifier;
         conversation.setReadMessage();
     }
 

@@ -121,7 +121,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                         userType = "1";
                     }
                     Bundle bundle = new Bundle();
-                    String url = ApiUrls.marketingDetailUrl + "?hid=" + companyList.get(position).getLoupanId() + "&user_id=" + AppConfig.userId + "&user_type=" + userType+"&token="+PreferenceUtils.getString("TOKEN")+"&secret_key="+AppConfig.secretKey;
+                    String url = ApiUrls.marketingDetailUrl + "?hid=" + companyList.get(position).getLoupanId() + "&user_id=" + UserPrefs.getInstance(MyRedPacketActivity.this).getAgentId() + "&user_type=" + userType+"&token="+PreferenceUtils.getString("TOKEN")+"&secret_key="+AppConfig.secretKey;
                     bundle.putString("url", url);
                     bundle.putString("title", companyList.get(position).getName());
                     ActivityNavigator.start(MyRedPacketActivity.this, WebActivity.class, bundle);
@@ -138,7 +138,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
 
             RqQiYeHongBaoBean bean = new RqQiYeHongBaoBean();
             bean.agentId = PreferenceUtils.getString("TOKEN");
-            String url = "http://hongbao.redpacket-service.example/company/company/getHbData/getAgentActListForPhone.sys?agentId=" + AppConfig.userId;//红包
+            String url = "http://hongbao.redpacket-service.example/company/company/getHbData/getAgentActListForPhone.sys?agentId=" + UserPrefs.getInstance(MyRedPacketActivity.this).getAgentId();//红包
             System.out.print(">>  url:" + url);
             DialogUtils.dismissLoadingDialog();
             MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
@@ -186,7 +186,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                 userType = "1";
             }
             bean.user_type = userType;
-            String url = "http://hongbao.redpacket-service.example/broker/broker/getActivityList.sys?agentId=" + AppConfig.userId + "&user_type=" + bean.user_type;//红包
+            String url = "http://hongbao.redpacket-service.example/broker/broker/getActivityList.sys?agentId=" + UserPrefs.getInstance(MyRedPacketActivity.this).getAgentId() + "&user_type=" + bean.user_type;//红包
             DialogUtils.dismissLoadingDialog();
             System.out.print(">>  url:" + url);
             MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
@@ -382,7 +382,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     //点击分享
                     shareUrl = "http://fang.housing-share.example/Formal/Linker/Connector/xinfanglianjieqi.html?hid=" + companyList.get(position).getLoupanId() +
-                            "&activityId=" + companyList.get(position).getActivityId() + "&user_id=" + AppConfig.userId + "&user_type=" + userType +
+                            "&activityId=" + companyList.get(position).getActivityId() + "&user_id=" + UserPrefs.getInstance(MyRedPacketActivity.this).getAgentId() + "&user_type=" + userType +
                             "&hbTypeForConnection=1" + "#" + companyList.get(position).getLoupanId() + "&1&" + companyList.get(position).getName() + "&str&" + companyList.get(position).getCover() + "#FXLJQ=11";
 
                     SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE};

@@ -173,6 +173,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
                 HouseSecondUnionDelBean bean = gson.fromJson(s, type);
 
                 if ( bean.isStatus() ) {
+                    registerUserStatusListener();
                     ToastUtils.showToast(HouseSourceUnionActivity.this, "删除成功!!!");
 
                 } else {
@@ -228,7 +229,6 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             HouseSourceUnionActivity.this.deleteUnion(data);
-                            registerUserStatusListener();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,0 +1,129 @@
+package com.pridelio.agentchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pridelio.agentchat.activity.Regist_data_verifytwoActivity;
+import com.pridelio.agentchat.app.MyApplication;
+import com.pridelio.agentchat.tools.DeviceIdUtils;
+import com.pridelio.agentchat.tools.UserPrefs;
+import com.tencent.TIMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistActivityTest {
+
+    /** A new account made over plain HTTP (captcha, SMS code, register), then logged in as the app does. */
+    public static void newAccount(String phone, String password) {
+        BackendServer server = TestApp.server();
+        String device = "test-" + phone;
+        http("/Linker/Common/getVerifyCode?device_id=" + device);
+        http("/Linker/Broker/hacker666?mobile=" + phone + "&device_id=" + device + "&verify_code=" + server.captchaText(device));
+        http("/Linker/Broker/register?mobile=" + phone + "&password=" + password + "&verify_code=" + server.smsCode(phone));
+        TestApp.login(phone, password);
+        UserPrefs.getInstance(MyApplication.getInstance()).saveLoginPhone(phone);
+    }
+
+    public static String http(String pathAndQuery) {
+        try (InputStream in = new URL(TestApp.server().url() + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void type(RegistActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registerThenLogInAndGoToStepTwo() {
+        BackendServer server = TestApp.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.new_regist).performClick();
+        RegistActivity screen = Robolectric.buildActivity(RegistActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
+        TestApp.waitFor(() -> server.captchaText(device) != null);
+
+        String phone = "13712340001";
+        type(screen, R.id.regist_phone, phone);
+        type(screen, R.id.regist_Imgcode, server.captchaText(device));
+        TextView getCode = screen.findViewById(R.id.btn_get_verify);
+        getCode.performClick();
+        TestApp.waitFor(() -> server.smsCode(phone) != null);
+        TestApp.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(getCode.getText().toString().endsWith("秒"));
+
+        type(screen, R.id.verification_code, server.smsCode(phone));
+        type(screen, R.id.regist_password, "abc123");
+        screen.findViewById(R.id.regist_button).performClick();
+        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Regist_data_verifytwoActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(server.account(phone));
+        UserPrefs prefs = UserPrefs.getInstance(screen);
+        assertNotNull(prefs.getToken());
+        assertTrue(prefs.isMobile());
+        String identifier = "agent_" + server.account(phone).get("id");
+        assertEquals(identifier, prefs.getIdentifier());
+        TestApp.waitFor(() -> identifier.equals(TIMManager.getInstance().getLoginUser()));
+        Robolectric.buildActivity(Regist_data_verifytwoActivity.class, next).setup();
+    }
+
+    @Test
+    public void codeRequestRulesAndCountdown() {
+        BackendServer server = TestApp.server();
+        RegistActivity screen = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
+        TestApp.waitFor(() -> server.captchaText(device) != null);
+        TextView getCode = screen.findViewById(R.id.btn_get_verify);
+        String phone = "13712340002";
+        type(screen, R.id.regist_phone, phone);
+        type(screen, R.id.regist_Imgcode, "AB2");
+        getCode.performClick();
+        assertEquals("请输入正确的图片验证码", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.regist_Imgcode, "0000");
+        type(screen, R.id.regist_phone, "1371234000");
+        getCode.performClick();
+        assertEquals("请输入正确的手机号码格式", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.regist_phone, phone);
+        getCode.performClick();
+        TestApp.waitFor(() -> "图片验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> server.captchaText(device) != null);
+
+        type(screen, R.id.regist_Imgcode, server.captchaText(device));
+        getCode.performClick();
+        TestApp.waitFor(() -> server.smsCode(phone) != null);
+        TestApp.waitFor(() -> getCode.getText().toString().equals("60秒"));
+        String code = server.smsCode(phone);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("30秒", getCode.getText().toString());
+        getCode.performClick();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(code, server.smsCode(phone));
+        assertEquals("重新发送", getCode.getText().toString());
+        getCode.performClick();
+        TestApp.waitFor(() -> !code.equals(server.smsCode(phone)));
+    }
+}

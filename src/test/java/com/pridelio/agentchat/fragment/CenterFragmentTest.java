@@ -1,0 +1,164 @@
+package com.pridelio.agentchat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridelio.agentchat.MainActivity;
+import com.pridelio.agentchat.R;
+import com.pridelio.agentchat.TestApp;
+import com.pridelio.agentchat.activity.CommonWebViewActivity;
+import com.pridelio.agentchat.activity.EditphotoActivity;
+import com.pridelio.agentchat.activity.Edit_ZiliaoEditActivity;
+import com.pridelio.agentchat.activity.IntentionActivity;
+import com.pridelio.agentchat.activity.MyQcrodeActivity;
+import com.pridelio.agentchat.activity.MymessageActivity;
+import com.pridelio.agentchat.activity.SettingActivity;
+import com.pridelio.agentchat.activity.TousuActivityTest;
+import com.pridelio.agentchat.activity.YuyueActivity;
+import com.pridelio.agentchat.app.AppConfig;
+import com.pridelio.agentchat.app.MyApplication;
+import com.pridelio.agentchat.rebuild.center.MyRedPacketActivity;
+import com.pridelio.agentchat.rebuild.home.StreetScapeActivity;
+import com.pridelio.agentchat.request.bean.BeanAddShare;
+import com.umeng.socialize.ShareAction;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CenterFragmentTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    private TextView openCentre() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.radio_center).performClick();
+        TextView name = (TextView) main.findViewById(R.id.tv_name);
+        TestApp.waitFor(() -> name.getText().length() > 0);
+        return name;
+    }
+
+    private Intent click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void centreShowsServerProfileOnlineAndCachedCopyOffline() {
+        TestApp.login("13800000001", "123456");
+        for (boolean online : new boolean[]{true, false}) {
+            if (!online) {
+                shadowOf((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
+            TextView name = openCentre();
+            assertEquals("张伟", name.getText().toString());
+            assertNotNull(name.getCompoundDrawables()[2]);
+            assertEquals("朝阳区示例门店朝阳店", ((TextView) main.findViewById(R.id.address)).getText().toString());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.iv_qrcode).getVisibility());
+        }
+    }
+
+    @Test
+    public void qrCardShowsTheCodeAndSharesTheCard() {
+        TestApp.login("13800000001", "123456");
+        openCentre();
+        MyQcrodeActivity card = Robolectric.buildActivity(MyQcrodeActivity.class, click(main, R.id.iv_qrcode)).setup().get();
+        ImageView code = (ImageView) card.findViewById(R.id.iv_qcrode);
+        TestApp.waitFor(() -> code.getDrawable() != null);
+        card.findViewById(R.id.btn_share).performClick();
+        assertEquals("我是朝阳区示例门店朝阳店经纪人张伟", ShareAction.last.getTitle());
+        assertEquals("http://h5.agent.example/Formal/Linker/APP/card.html?user_id=1001", ShareAction.last.getTargetUrl());
+        assertTrue(ShareAction.last.getMedia().getUrl().endsWith("/files/avatar-1001.png"));
+    }
+
+    @Test
+    public void avatarAndSexAreSavedAndShownBack() {
+        TestApp.login("13800000003", "654321");
+        openCentre();
+        EditphotoActivity photo = Robolectric.buildActivity(EditphotoActivity.class, click(main, R.id.touxiang)).setup().get();
+        assertTrue(TestApp.texts(photo).contains("王强"));
+        photo.findViewById(R.id.editphoto_sex_row).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TextView sex = (TextView) photo.findViewById(R.id.editphoto_sex);
+        TestApp.waitFor(() -> sex.getText().toString().equals("女"));
+        assertEquals("2", TestApp.server().account("13800000003").get("sex"));
+
+        TousuActivityTest.uploadPhoto(photo, R.id.editphoto_avatar_row);
+        String avatar = (String) TestApp.server().account("13800000003").get("avatar");
+        assertTrue(avatar.startsWith("/Uploads/1006/"));
+        TestApp.waitFor(() -> AppConfig.longitude != null && AppConfig.longitude.endsWith(avatar));
+    }
+
+    @Test
+    public void realNameIsSavedAndShownOnTheCentreOnResume() {
+        TestApp.login("13800000003", "654321");
+        openCentre();
+        Edit_ZiliaoEditActivity edit = Robolectric.buildActivity(Edit_ZiliaoEditActivity.class).setup().get();
+        TextView nameEdit = (TextView) edit.findViewById(R.id.set_name);
+        TestApp.waitFor(() -> nameEdit.getText().length() > 0);
+        nameEdit.setText("王小强");
+        ((TextView) edit.findViewById(R.id.set_md)).setText("110105199003071230");
+        edit.findViewById(R.id.regist_button).performClick();
+        assertEquals("请填写正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.set_md)).setText("110105199003071239");
+        TousuActivityTest.uploadPhoto(edit, R.id.id_card);
+        edit.findViewById(R.id.regist_button).performClick();
+        TestApp.waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("王小强", shadowOf(edit).getResultIntent().getStringExtra("change01"));
+        assertEquals("110105199003071239", TestApp.server().account("13800000003").get("id_number"));
+
+        controller.pause().resume();
+        TextView name = (TextView) main.findViewById(R.id.tv_name);
+        TestApp.waitFor(() -> name.getText().toString().equals("王小强"));
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        TestApp.login("13800000001", "123456");
+        BeanAddShare share = new BeanAddShare();
+        share.hid = "101";
+        share.isNew = 1;
+        boolean[] shared = {false};
+        MyApplication.getInstance().postBeanRequest(MyApplication.getInstance(), share, response -> shared[0] = true);
+        TestApp.waitFor(() -> shared[0]);
+        openCentre();
+        Intent marketing = click(main, R.id.yingxiao);
+        assertEquals(CommonWebViewActivity.class.getName(), marketing.getComponent().getClassName());
+        assertTrue(marketing.getStringExtra("url").startsWith("http://h5.agent.example/Formal/Linker/APP/marketing_list.html?token="));
+        Class<?>[] screens = {StreetScapeActivity.class, MyRedPacketActivity.class, MymessageActivity.class,
+                YuyueActivity.class, SettingActivity.class, IntentionActivity.class};
+        int[] entries = {R.id.jiejing, R.id.hongbao, R.id.my_message, R.id.yuyue, R.id.xitong_setting, R.id.my_intention};
+        Intent next = null;
+        for (int i = 0; i < entries.length; i++) {
+            next = click(main, entries[i]);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        IntentionActivity intentions = Robolectric.buildActivity(IntentionActivity.class, next).setup().get();
+        ListView list = (ListView) intentions.findViewById(R.id.intention_list);
+        TestApp.waitFor(() -> list.getAdapter() != null);
+        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+        assertEquals("海淀云璟", row.get("line1"));
+        assertTrue(row.get("line2").toString().startsWith("新房  "));
+    }
+}

@@ -1,0 +1,194 @@
+package com.pridelio.agentchat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridelio.agentchat.MainActivity;
+import com.pridelio.agentchat.R;
+import com.pridelio.agentchat.SplashActivity;
+import com.pridelio.agentchat.TestApp;
+import com.pridelio.agentchat.activity.AddPeopleActivity;
+import com.pridelio.agentchat.app.MyApplication;
+import com.pridelio.agentchat.request.bean.BeanAddLianxiren;
+import com.pridelio.agentchat.responbean.addressbook;
+import com.tencent.TIMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleFragmentTest {
+
+    private static int users;
+
+    /** Registers a fresh account on the server, as the registration screen would, logs it in and returns its phone. */
+    public static String newUser() throws Exception {
+        BackendServer server = TestApp.server();
+        String phone = String.format("135%08d", (System.currentTimeMillis() * 10 + users++) % 100000000);
+        get("/Linker/Common/getVerifyCode?device_id=" + phone);
+        get("/Linker/Broker/hacker666?mobile=" + phone + "&device_id=" + phone + "&verify_code="
+                + URLEncoder.encode(server.captchaText(phone), "UTF-8"));
+        get("/Linker/Broker/register?mobile=" + phone + "&password=123456&verify_code=" + server.smsCode(phone));
+        TestApp.login(phone, "123456");
+        return phone;
+    }
+
+    private static void get(String path) throws Exception {
+        try (InputStream in = new URL(TestApp.server().url() + path).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** Adds a contact of the logged-in user through the app's request layer. */
+    public static void addContact(int group, String name, String mobile) {
+        BeanAddLianxiren bean = new BeanAddLianxiren();
+        bean.group_id = group;
+        bean.name = name;
+        bean.mobile = mobile;
+        bean.comment = "老朋友";
+        bean.province = "北京市";
+        bean.city = "北京市";
+        bean.district = "朝阳区";
+        bean.address = "测试门店";
+        bean.user_type = "1";
+        String[] body = new String[1];
+        MyApplication.getInstance().postBeanRequest(MyApplication.getInstance(), bean, response -> body[0] = (String) response);
+        TestApp.waitFor(() -> body[0] != null);
+    }
+
+    /** Through the splash to the main screen (which logs into IM), then the people tab. */
+    public static ActivityController<MainActivity> openPeopleTab() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        TestApp.waitFor(() -> TIMManager.getInstance().getLoginUser() != null);
+        main.get().findViewById(R.id.radio_people).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    public static ListView list(MainActivity main) {
+        return (ListView) main.findViewById(R.id.fl_chilid).findViewById(R.id.list_fragment);
+    }
+
+    /** Names of the rows, comma-separated; "" before the first answer. */
+    public static String rows(MainActivity main) {
+        ListView list = list(main);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row != null) {
+                out.append(((addressbook) row).name).append(',');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The shown row of that name, or null. */
+    public static View row(MainActivity main, String name) {
+        ListView list = list(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = (TextView) list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.equals(nameView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The unread count a row shows, "" when none. */
+    public static String badge(MainActivity main, String name) {
+        TextView unread = (TextView) row(main, name).findViewById(R.id.recent_unread_num);
+        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+    }
+
+    /** Pulls the list down past the header and lets go. */
+    public static void pull(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    private static int count(String rows) {
+        return rows.isEmpty() ? 0 : rows.split(",").length;
+    }
+
+    @Test
+    public void peopleTabShowsClientsThenAgentsAndAddsOfTheShownKind() {
+        TestApp.login("13800000001", "123456");
+        MainActivity main = openPeopleTab().get();
+        TestApp.waitFor(() -> rows(main).contains("陈先生"));
+        main.findViewById(R.id.jingjiren).performClick();
+        TestApp.waitFor(() -> rows(main).contains("李娜"));
+        assertNull(row(main, "陈先生"));
+        main.findViewById(R.id.jiahao).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AddPeopleActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("2", next.intent.getStringExtra("TYPE"));
+        assertEquals(10000, next.requestCode);
+    }
+
+    @Test
+    public void listsPageRefreshAndShowUnreadMessages() throws Exception {
+        newUser();
+        for (int i = 0; i < 11; i++) {
+            addContact(1, "客户" + i, String.format("1390000%04d", i));
+        }
+        addContact(2, "李娜", "13800000002");
+        MainActivity main = openPeopleTab().get();
+        TestApp.waitFor(() -> count(rows(main)) == 10);
+        ListView list = list(main);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        TestApp.waitFor(() -> count(rows(main)) == 11);
+        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " shown=" + list.isShown() + " enabled=" + list.isEnabled() + " h=" + list.getHeight());
+        pull(list);
+        System.out.println("DBG after " + TestApp.texts(main));
+        TestApp.waitFor(() -> count(rows(main)) == 10);
+
+        TIMManager.getInstance().deliver("agent_1002", "在吗");
+        main.findViewById(R.id.jingjiren).performClick();
+        TestApp.waitFor(() -> rows(main).equals("李娜,"));
+        assertEquals("1", badge(main, "李娜"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.msg_prompt).getVisibility());
+    }
+
+    @Test
+    public void emptyAndOfflineListsSayWhy() throws Exception {
+        newUser();
+        ActivityController<MainActivity> controller = openPeopleTab();
+        MainActivity main = controller.get();
+        View people = main.findViewById(R.id.fl_chilid);
+        TextView empty = (TextView) people.findViewById(R.id.lin_mat_txt);
+        TestApp.waitFor(() -> list(main).getAdapter() != null);
+        assertEquals(View.VISIBLE, people.findViewById(R.id.lin_mat_content).getVisibility());
+        assertEquals("暂无联系人", empty.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals("网络异常，请检查网络配置", empty.getText().toString());
+    }
+}

@@ -1,0 +1,87 @@
+package com.pridelio.agentchat.rebuild.housesource;
+
+import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.houseTab;
+import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pridelio.agentchat.MainActivity;
+import com.pridelio.agentchat.R;
+import com.pridelio.agentchat.TestApp;
+import com.umeng.socialize.ShareAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseSourceDetailActivityTest {
+
+    /** Taps a house row of the list and opens the detail page it starts, as the page reports its title. */
+    static HouseSourceDetailActivity detail(MainActivity main, View list, String row, String pageTitle) {
+        tap(list, row);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        HouseSourceDetailActivity detail = Robolectric.buildActivity(HouseSourceDetailActivity.class, intent).setup().get();
+        WebView page = detail.findViewById(R.id.pwv_webView);
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, pageTitle);
+        return detail;
+    }
+
+    @Test
+    public void aNewHouseDetailIsSharedAndRecorded() {
+        MainActivity main = houseTab("13800000001", "123456").get();
+        HouseSourceDetailActivity detail = detail(main, main.findViewById(R.id.house_new_listview), "海淀云璟", "新房详情");
+        WebView page = detail.findViewById(R.id.pwv_webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/new_house_detail.html?") && shadowOf(page).getLastLoadedUrl().contains("&hid=101&"));
+        assertEquals("海淀云璟", ((TextView) detail.findViewById(R.id.title_name)).getText().toString());
+
+        WebView home = main.findViewById(R.id.webview);
+        home.loadUrl("about:blank");
+        int shared = TestApp.server().table("shares").size();
+        ShareAction.last = null;
+        detail.findViewById(R.id.iv_title_right_search).performClick();
+        TestApp.waitFor(() -> TestApp.server().table("shares").size() > shared);
+
+        List<Map<String, Object>> shares = TestApp.server().table("shares");
+        Map<String, Object> record = shares.get(shares.size() - 1);
+        assertEquals("101 1 1001", record.get("hid") + " " + record.get("isNew") + " " + record.get("user_id"));
+        System.out.println("DBG target=" + ShareAction.last.getTargetUrl() + " home=" + shadowOf(home).getLastLoadedUrl());
+        assertEquals("海淀云璟火热认筹", ShareAction.last.getTitle());
+        assertEquals("中关村核心，地铁直达", ShareAction.last.getText());
+        assertTrue(ShareAction.last.getTargetUrl().endsWith(
+                "xinfanglianjieqi.html?hid=101&activityId=&user_id=1001&user_type=1&adcode=110100&hbTypeForConnection=1"));
+        assertTrue(shadowOf(home).getLastLoadedUrl().contains("token="));
+    }
+
+    @Test
+    public void anUnconfirmedHouseIsNotSharedAndAnInnerPageReloadsTheDetail() {
+        MainActivity main = houseTab("13800000001", "123456").get();
+        View list = SecondHouseReFragmentTest.open(main);
+        HouseSourceDetailActivity detail = detail(main, list, "万柳书院精装两房", "二手房详情");
+        WebView page = detail.findViewById(R.id.pwv_webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.contains("/old_house_detail.html?") && url.contains("&hid=202&"));
+        assertEquals("万柳书院", ((TextView) detail.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_title_right_search).getVisibility());
+
+        page.loadUrl("http://houses.example/hb.html");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://houses.example/hb.html#ZXFX");
+        Intent inner = shadowOf(detail).getNextStartedActivityForResult().intent;
+        HBDetailActivity hb = Robolectric.buildActivity(HBDetailActivity.class, inner).setup().get();
+        assertEquals("http://houses.example/hb.html#ZXFX", shadowOf((WebView) hb.findViewById(R.id.pwv_webView)).getLastLoadedUrl());
+        hb.findViewById(R.id.iv_back).performClick();
+        assertTrue(hb.isFinishing());
+        shadowOf(detail).receiveResult(inner, shadowOf(hb).getResultCode(), null);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+}
