@@ -3,6 +3,7 @@ package com.pridelio.agentchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pridelio.agentchat.RegistActivityTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,8 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
+import com.pridelio.agentchat.tools.PreferenceUtils;
 import com.pridelio.agentchat.tools.UserPrefs;
 import com.tencent.TIMManager;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -31,8 +34,8 @@ public class LoginActivityTest {
     private void logIn(String account, String password) {
         TestApp.server();
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.login_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        type(screen, R.id.login_account, account);
+        type(screen, R.id.login_password, password);
         screen.findViewById(R.id.btn_login).performClick();
     }
 
@@ -62,6 +65,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         UserPrefs prefs = UserPrefs.getInstance(screen);
         assertEquals(32, prefs.getToken().length());
+        assertEquals("13800000003", PreferenceUtils.getString("LOGIN_PHONE"));
         assertEquals("agent_1003", prefs.getIdentifier());
         assertFalse(prefs.getUserSign().isEmpty());
         assertEquals("1003", prefs.getAgentId());
@@ -72,7 +76,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void staffNumberLoginThenContinue() {
+    public void staffNumberLogin() {
         logIn("ZY0002", "123456");
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,14 +86,11 @@ public class LoginActivityTest {
         assertEquals("2", prefs.getIdentity());
         assertFalse(prefs.isMobile());
         assertTrue(prefs.isZhongyuan());
-
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         TestApp.waitFor(() -> "agent_1002".equals(TIMManager.getInstance().getLoginUser()));
-    }
 
-    @Test
-    public void staffNumberLoginThenRegister() {
+        ShadowAlertDialog.reset();
         logIn("ZY0002", "123456");
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -97,15 +98,27 @@ public class LoginActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A second press within 2 s would end the process (System.exit), so only the first is pressed here. */
     @Test
-    public void backTwiceQuits() {
-        TestApp.login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    public void firstBackPressWarns() {
+        logIn("", "");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertTrue(main.isFinishing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void forgottenPassword() {
+        String phone = "13712340041";
+        RegistActivityTest.newAccount(phone, "abc123");
+        BackendServer server = TestApp.server();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.findViewById(R.id.forget_pass_btn).performClick();
+        ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class, next()).setup().get();
+        type(forget, R.id.edit_mobile, phone);
+        RegistActivityTest.setPassword(forget, R.id.regist_Imgcode, phone, "xyz789");
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("xyz789", server.account(phone).get("password"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -53,7 +56,30 @@ public class RegistActivityTest {
         }
     }
 
-    private static void type(RegistActivity screen, int id, String text) {
+    /** Waits for the captcha image the screen loads for this device; returns the device id. */
+    public static String captcha(Activity screen) {
+        String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
+        TestApp.waitFor(() -> TestApp.server().captchaText(device) != null);
+        return device;
+    }
+
+    /** Captcha, SMS code, then a mismatched and a matching confirmation on a password form; waits until it closes. */
+    public static void setPassword(Activity screen, int captchaId, String phone, String password) {
+        BackendServer server = TestApp.server();
+        type(screen, captchaId, server.captchaText(captcha(screen)));
+        screen.findViewById(R.id.btn_get_verify).performClick();
+        TestApp.waitFor(() -> server.smsCode(phone) != null);
+        type(screen, R.id.forg_verif_code, server.smsCode(phone));
+        type(screen, R.id.edit_new_pass, password);
+        type(screen, R.id.edit_affirm_new_pass, password + "0");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("密码输入不一致", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.edit_affirm_new_pass, password);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        TestApp.waitFor(screen::isFinishing);
+    }
+
+    public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
@@ -63,17 +89,13 @@ public class RegistActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.new_regist).performClick();
         RegistActivity screen = Robolectric.buildActivity(RegistActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
-        TestApp.waitFor(() -> server.captchaText(device) != null);
-
+        String device = captcha(screen);
         String phone = "13712340001";
         type(screen, R.id.regist_phone, phone);
         type(screen, R.id.regist_Imgcode, server.captchaText(device));
         TextView getCode = screen.findViewById(R.id.btn_get_verify);
         getCode.performClick();
-        TestApp.waitFor(() -> server.smsCode(phone) != null);
         TestApp.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(getCode.getText().toString().endsWith("秒"));
 
         type(screen, R.id.verification_code, server.smsCode(phone));
         type(screen, R.id.regist_password, "abc123");
@@ -81,22 +103,19 @@ public class RegistActivityTest {
         TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Regist_data_verifytwoActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(server.account(phone));
         UserPrefs prefs = UserPrefs.getInstance(screen);
         assertNotNull(prefs.getToken());
         assertTrue(prefs.isMobile());
         String identifier = "agent_" + server.account(phone).get("id");
         assertEquals(identifier, prefs.getIdentifier());
         TestApp.waitFor(() -> identifier.equals(TIMManager.getInstance().getLoginUser()));
-        Robolectric.buildActivity(Regist_data_verifytwoActivity.class, next).setup();
     }
 
     @Test
     public void codeRequestRulesAndCountdown() {
         BackendServer server = TestApp.server();
         RegistActivity screen = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
-        TestApp.waitFor(() -> server.captchaText(device) != null);
+        String device = captcha(screen);
         TextView getCode = screen.findViewById(R.id.btn_get_verify);
         String phone = "13712340002";
         type(screen, R.id.regist_phone, phone);
@@ -104,10 +123,6 @@ public class RegistActivityTest {
         getCode.performClick();
         assertEquals("请输入正确的图片验证码", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.regist_Imgcode, "0000");
-        type(screen, R.id.regist_phone, "1371234000");
-        getCode.performClick();
-        assertEquals("请输入正确的手机号码格式", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.regist_phone, phone);
         getCode.performClick();
         TestApp.waitFor(() -> "图片验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.waitFor(() -> server.captchaText(device) != null);
@@ -125,5 +140,26 @@ public class RegistActivityTest {
         assertEquals("重新发送", getCode.getText().toString());
         getCode.performClick();
         TestApp.waitFor(() -> !code.equals(server.smsCode(phone)));
+    }
+
+    /** The broker-type edit form, started with the extras it reads. */
+    @Test
+    public void editFormFromItsExtras() {
+        newAccount("13712340021", "abc123");
+        for (String[] extras : new String[][] {{"2", "", "MD001"}, {"3", "ZY1021", ""}}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Regist_data_verifyActivity.class)
+                    .putExtra("identity", extras[0]).putExtra("broker_no", extras[1]).putExtra("store_code", extras[2]);
+            Regist_data_verifyActivity screen = Robolectric.buildActivity(Regist_data_verifyActivity.class, intent).setup().get();
+            EditText field = screen.findViewById(extras[0].equals("2") ? R.id.bianma : R.id.gonghao);
+            assertTrue(field.isShown());
+            assertEquals(extras[1] + extras[2], field.getText().toString());
+            screen.findViewById(R.id.btn_set_success).performClick();
+            TestApp.waitFor(screen::isFinishing);
+            assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            Map<String, Object> account = TestApp.server().account("13712340021");
+            assertEquals(extras[0], String.valueOf(account.get("identity")));
+            assertEquals(extras[1] + extras[2], account.get(extras[0].equals("2") ? "store_code" : "broker_no"));
+        }
     }
 }

@@ -139,6 +139,7 @@ public class DialogUtils {
         wheelview.setOffset(1);
         // 设置默认选项
         wheelview.setSelectedItem(items.get(0));
+        textview.setText(items.get(0));
         wheelview.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean ahead, int index, String item) {

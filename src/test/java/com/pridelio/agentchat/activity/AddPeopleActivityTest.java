@@ -58,9 +58,8 @@ public class AddPeopleActivityTest {
         type(add, R.id.edit_phone, "13800000003");
         type(add, R.id.edit_beizhu, "同小区");
         add.findViewById(R.id.lin_diqu).performClick();
-        AlertDialog d = shownDialog();
-        System.out.println("DBG dialog " + shadowOf(d).getTitle() + " " + shadowOf(d).getMessage());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("北京市北京市东城区", ((TextView) add.findViewById(R.id.edit_address)).getText().toString());
         type(add, R.id.edit_mendian, "示例门店");
         add.findViewById(R.id.baocun_button).performClick();

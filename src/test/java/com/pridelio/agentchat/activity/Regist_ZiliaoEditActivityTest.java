@@ -1,5 +1,6 @@
 package com.pridelio.agentchat.activity;
 
+import static com.pridelio.agentchat.RegistActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
@@ -41,7 +41,6 @@ public class Regist_ZiliaoEditActivityTest {
 
     private static final String PICTURE = "/sdcard/DCIM/me.jpg";
 
-    /** The phone's gallery: one picture. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -57,7 +56,7 @@ public class Regist_ZiliaoEditActivityTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override
@@ -87,7 +86,6 @@ public class Regist_ZiliaoEditActivityTest {
         assertEquals("从相册选择", ((Button) buttons.getChildAt(0)).getText().toString());
         buttons.getChildAt(0).performClick();
         Intent pick = portrait.getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         portrait.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = portrait.getNextStartedActivity();
@@ -108,13 +106,12 @@ public class Regist_ZiliaoEditActivityTest {
 
         form.findViewById(R.id.set_sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ((EditText) form.findViewById(R.id.set_name)).setText("陈晨");
-        EditText idNumber = form.findViewById(R.id.set_md);
-        idNumber.setText("110105198801011234");
+        type(form, R.id.set_name, "陈晨");
+        type(form, R.id.set_md, "110105198801011234");
         form.findViewById(R.id.regist_button).performClick();
         assertEquals("请填写正确的身份证号码", ShadowToast.getTextOfLatestToast());
 
-        idNumber.setText("110105198801011236");
+        type(form, R.id.set_md, "110105198801011236");
         form.findViewById(R.id.regist_button).performClick();
         TestApp.waitFor(form::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

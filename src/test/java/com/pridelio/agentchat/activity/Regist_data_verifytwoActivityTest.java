@@ -1,13 +1,14 @@
 package com.pridelio.agentchat.activity;
 
+import static com.pridelio.agentchat.RegistActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
@@ -52,28 +53,24 @@ public class Regist_data_verifytwoActivityTest {
     }
 
     @Test
-    public void personalGoesOnToProfile() {
+    public void personalThenNumbered() {
         open("13712340011");
         submit();
         assertEquals(Regist_ZiliaoEditActivity.class.getName(), next());
         assertEquals(MainActivity.class.getName(), next());
-        assertEquals(1, ((Number) TestApp.server().account("13712340011").get("identity")).intValue());
-    }
+        assertEquals("1", String.valueOf(TestApp.server().account("13712340011").get("identity")));
 
-    @Test
-    public void numberedSendsTheStoreCode() {
-        open("13712340012");
+        open(null);
         View slip = screen.findViewById(R.id.slipbutton);
         long now = SystemClock.uptimeMillis();
         slip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         slip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_have_bianma).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.lin_no_bianhao_gh).getVisibility());
-        ((EditText) screen.findViewById(R.id.bianma)).setText("MD002");
+        assertTrue(screen.findViewById(R.id.bianma).isShown());
+        type(screen, R.id.bianma, "MD002");
         submit();
         assertEquals(Regist_ZiliaoEditActivity.class.getName(), next());
-        Map<String, Object> account = TestApp.server().account("13712340012");
-        assertEquals(2, ((Number) account.get("identity")).intValue());
+        Map<String, Object> account = TestApp.server().account("13712340011");
+        assertEquals("2", String.valueOf(account.get("identity")));
         assertEquals("MD002", account.get("store_code"));
     }
 
@@ -81,8 +78,8 @@ public class Regist_data_verifytwoActivityTest {
     public void storeWithJobNumber() {
         open("13712340013");
         chooseStore(1);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_no_bianhao_gh).getVisibility());
-        ((EditText) screen.findViewById(R.id.gonghao)).setText("ZY0002");
+        assertTrue(screen.findViewById(R.id.gonghao).isShown());
+        type(screen, R.id.gonghao, "ZY0002");
         submit();
         AlertDialog taken = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("此工号已被使用，为了您的权益，请尽快进行申诉！", shadowOf(taken).getMessage().toString());
@@ -91,11 +88,11 @@ public class Regist_data_verifytwoActivityTest {
 
         open(null);
         chooseStore(1);
-        ((EditText) screen.findViewById(R.id.gonghao)).setText("ZY1013");
+        type(screen, R.id.gonghao, "ZY1013");
         submit();
         assertEquals(Regist_ZiliaoEditActivity.class.getName(), next());
         Map<String, Object> account = TestApp.server().account("13712340013");
-        assertEquals(3, ((Number) account.get("identity")).intValue());
+        assertEquals("3", String.valueOf(account.get("identity")));
         assertEquals("ZY1013", account.get("broker_no"));
     }
 }

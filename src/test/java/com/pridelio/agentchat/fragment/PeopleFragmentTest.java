@@ -22,6 +22,8 @@ import com.pridelio.agentchat.request.bean.BeanAddLianxiren;
 import com.pridelio.agentchat.responbean.addressbook;
 import com.tencent.TIMManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,8 +79,9 @@ public class PeopleFragmentTest {
         TestApp.waitFor(() -> body[0] != null);
     }
 
-    /** Through the splash to the main screen (which logs into IM), then the people tab. */
+    /** Through the splash to the main screen (which logs into IM), then the people tab, touched as a phone is. */
     public static ActivityController<MainActivity> openPeopleTab() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
@@ -125,11 +128,13 @@ public class PeopleFragmentTest {
         return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
     }
 
-    /** Pulls the list down past the header and lets go. */
+    /** A finger pulls the list down past the header and lets go. */
     public static void pull(ListView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        for (int y = 50; y <= 410; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 410, 0));
     }
 
     private static int count(String rows) {
@@ -163,9 +168,7 @@ public class PeopleFragmentTest {
         ListView list = list(main);
         ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
         TestApp.waitFor(() -> count(rows(main)) == 11);
-        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " shown=" + list.isShown() + " enabled=" + list.isEnabled() + " h=" + list.getHeight());
         pull(list);
-        System.out.println("DBG after " + TestApp.texts(main));
         TestApp.waitFor(() -> count(rows(main)) == 10);
 
         TIMManager.getInstance().deliver("agent_1002", "在吗");

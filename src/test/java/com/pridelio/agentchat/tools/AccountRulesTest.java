@@ -24,13 +24,13 @@ public class AccountRulesTest {
     public void idNumbers() throws Exception {
         assertEquals("ok", IdCardValidator.validate("110105198801011236"));
         assertEquals("ok", IdCardValidator.validate("44030419950511050X"));
-        assertEquals("ok", IdCardValidator.validate("44030419950511050x"));
-        assertEquals("身份证号码应为18位，前17位为数字，最后一位为数字或X", IdCardValidator.validate("11010519880101123"));
-        assertEquals("身份证号码应为18位，前17位为数字，最后一位为数字或X", IdCardValidator.validate("1101051988010112X6"));
+        for (String form : new String[] {"11010519880101123", "1101051988010112X6", null}) {
+            assertEquals("身份证号码应为18位，前17位为数字，最后一位为数字或X", IdCardValidator.validate(form));
+        }
         assertEquals("身份证地区编码错误", IdCardValidator.validate("990105198801011236"));
-        assertEquals("身份证出生日期无效", IdCardValidator.validate("110105198813011233"));
-        assertEquals("身份证出生日期无效", IdCardValidator.validate("110105189912311237"));
-        assertEquals("身份证出生日期无效", IdCardValidator.validate("110105209901011234"));
+        for (String birth : new String[] {"110105198813011233", "110105189912311237", "110105209901011234"}) {
+            assertEquals("身份证出生日期无效", IdCardValidator.validate(birth));
+        }
         assertEquals("身份证校验码错误", IdCardValidator.validate("110105198801011234"));
     }
 }

@@ -56,8 +56,14 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class HomePhotoActivityTest {
 
+    /** The system ends the screens a test leaves open, so none keeps taking events. */
     @After
     public void closeScreens() {
+        closeAll();
+        AppConfig.zoneCode = 0;
+    }
+
+    public static void closeAll() {
         for (Activity a : MyApplication.activityStack.toArray(new Activity[0])) {
             if (EventBus.getDefault().isRegistered(a)) {
                 EventBus.getDefault().unregister(a);
@@ -65,7 +71,7 @@ public class HomePhotoActivityTest {
         }
     }
 
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
         }
@@ -81,7 +87,7 @@ public class HomePhotoActivityTest {
     }
 
     /** The list row that shows the text, as the list would lay it out. */
-    static View row(ListView list, String text) {
+    public static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (row != null && find(row, text) != null) {
@@ -117,7 +123,7 @@ public class HomePhotoActivityTest {
     public static class Gallery extends ContentProvider {
         private static File file;
 
-        static Uri photo(int width, int height) throws IOException {
+        public static Uri photo(int width, int height) throws IOException {
             file = File.createTempFile("photo", ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.pridelio.agentchat.tools.DensityUtils;
 
+import java.util.Calendar;
+
 /**
  * Month grid of 6 rows by 7 columns, with Sunday in column 0. Months are stored 0-based (0 to 11)
  * but are 1-based in setDate, getSelectMonth, getDate and the listener.
@@ -91,11 +93,12 @@ public class CalendarView extends View {
         currentDayValue = selectedDay = clickDay = savedDay = DateUtils.currentDay;
 
         // expired is computed once, here. Once 18:00 today has passed, today cannot be picked and
-        // the highlight moves to savedDay + 1. On the last day of a month that number matches no
-        // cell, so nothing is highlighted.
+        // the selection moves to tomorrow.
         updateExpired();
         if (expired) {
-            clickDay = savedDay + 1;
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.set(currentYearValue, currentMonthValue, currentDayValue + 1);
+            setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE));
         }
     }
 
