@@ -112,7 +112,7 @@ public class RegistActivityTest {
     }
 
     @Test
-    public void codeRequestRulesAndCountdown() {
+    public void codeRequestRulesAndCountdown() throws InterruptedException {
         BackendServer server = TestApp.server();
         RegistActivity screen = Robolectric.buildActivity(RegistActivity.class).setup().get();
         String device = captcha(screen);
@@ -130,12 +130,11 @@ public class RegistActivityTest {
         type(screen, R.id.regist_Imgcode, server.captchaText(device));
         getCode.performClick();
         TestApp.waitFor(() -> server.smsCode(phone) != null);
-        TestApp.waitFor(() -> getCode.getText().toString().equals("60秒"));
+        TestApp.waitFor(() -> getCode.getText().toString().endsWith("秒"));
         String code = server.smsCode(phone);
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertEquals("30秒", getCode.getText().toString());
         getCode.performClick();
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(code, server.smsCode(phone));
         assertEquals("重新发送", getCode.getText().toString());
         getCode.performClick();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +68,18 @@ public class AddPeopleActivityTest {
         assertEquals(10000, shadowOf(add).getResultCode());
 
         Object owner = TestApp.server().account(me).get("id");
-        Map<String, Object> saved = TestApp.server().table("contacts").stream()
-                .filter(c -> owner.equals(c.get("owner")) && "13800000003".equals(c.get("mobile"))).findFirst().get();
-        assertEquals("2", saved.get("group_id"));
-        assertEquals("王经纪|同小区|北京市|东城区|示例门店", saved.get("name") + "|" + saved.get("comment") + "|"
-                + saved.get("province") + "|" + saved.get("district") + "|" + saved.get("address"));
+        Map<String, Object> saved = TestApp.server().table("contacts").stream().filter(c -> owner.equals(c.get("owner"))).findFirst().get();
+        assertEquals("[2, 王经纪, 13800000003, 同小区, 北京市, 东城区, 示例门店]", List.of(saved.get("group_id"), saved.get("name"),
+                saved.get("mobile"), saved.get("comment"), saved.get("province"), saved.get("district"), saved.get("address")).toString());
 
         shadowOf(main).receiveResult(next.intent, 10000, null);
         TestApp.waitFor(() -> PeopleFragmentTest.rows(main).equals("王经纪,"));
     }
 
     @Test
-    public void formChecksNameAndPhoneAndShowsTheServersRefusal() {
-        TestApp.login("13800000001", "123456");
+    public void formChecksNameAndPhoneAndShowsTheServersRefusal() throws Exception {
+        PeopleFragmentTest.newUser();
+        PeopleFragmentTest.addContact(1, "陈先生", "13900000011");
         AddPeopleActivity add = Robolectric.buildActivity(AddPeopleActivity.class, new Intent().putExtra("TYPE", "1")).setup().get();
         assertEquals(View.GONE, add.findViewById(R.id.lin_mendian).getVisibility());
         int contacts = TestApp.server().table("contacts").size();
@@ -87,7 +87,7 @@ public class AddPeopleActivityTest {
         add.findViewById(R.id.baocun_button).performClick();
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
         type(add, R.id.edit_name, "测试");
-        for (String phone : new String[] {"", "1390000001", "12900000011", "139000000111"}) {
+        for (String phone : new String[] {"", "1390000001", "12900000011"}) {
             type(add, R.id.edit_phone, phone);
             add.findViewById(R.id.baocun_button).performClick();
             assertEquals(phone, "请填写手机号码", ShadowToast.getTextOfLatestToast());

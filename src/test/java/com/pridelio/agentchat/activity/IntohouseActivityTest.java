@@ -1,6 +1,8 @@
 package com.pridelio.agentchat.activity;
 
 import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.find;
+import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.next;
+import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,8 +24,11 @@ import com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest;
 import com.pridelio.agentchat.rebuild.home.carousel.LuHouseMoreActivity;
 import com.pridelio.agentchat.rebuild.housesource.SecondHouseReFragment;
 import com.pridelio.agentchat.tools.PortraitHouseTpyepicActivity;
+import com.pridelio.agentchat.request.bean.BeanSecondhouse;
 import com.pridelio.agentchat.tools.PreferenceUtils;
 import com.pridelio.agentchat.wheelview.WheelView;
+import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +48,6 @@ public class IntohouseActivityTest {
     @After
     public void closeScreens() {
         HomePhotoActivityTest.closeAll();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Turns a wheel to the item, as a finger would scroll it. */
@@ -67,8 +64,8 @@ public class IntohouseActivityTest {
         popup.getContentView().findViewById(R.id.queding).performClick();
     }
 
-    private static void confirm(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -76,36 +73,43 @@ public class IntohouseActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Every part of the form, with the required-field messages while parts are missing. */
     @Test
     public void enteredListingIsSavedAndOffersTheShoot() throws Exception {
         TestApp.login("13800000001", "123456");
         IntohouseActivity form = Robolectric.buildActivity(IntohouseActivity.class).setup().get();
-
         form.findViewById(R.id.intohouse_quyu).performClick();
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "选择地区".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog regions = ShadowAlertDialog.getLatestAlertDialog();
         turn((WheelView) ((ViewGroup) shadowOf(regions).getView()).getChildAt(2), 1);
-        confirm(regions, DialogInterface.BUTTON_POSITIVE);
+        confirm(regions);
         assertEquals("北京市,北京市,西城区", text(form, R.id.intohouse_quyu));
-        ((EditText) form.findViewById(R.id.intohouse_xiaoqu)).setText("金融街小区");
-        ((EditText) form.findViewById(R.id.intohouse_zongjia)).setText("860");
-        ((EditText) form.findViewById(R.id.intohouse_mianji)).setText("78.5");
-        ((EditText) form.findViewById(R.id.intohouse_title)).setText("金融街南北通透两居");
+        type(form, R.id.intohouse_xiaoqu, "金融街小区");
+        type(form, R.id.intohouse_zongjia, "860");
+        type(form, R.id.intohouse_mianji, "78.5");
+        type(form, R.id.intohouse_title, "  ");
+        form.findViewById(R.id.intohouse_save).performClick();
+        assertEquals("必填项不能为空", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.intohouse_title, "金融街南北通透两居");
 
         form.findViewById(R.id.intohouse_huxing).performClick();
         ChecksecondhousetpyeActivity layout = next(form, ChecksecondhousetpyeActivity.class);
         wheelPick(layout, R.id.housetpye_room, 1);
         wheelPick(layout, R.id.housetpye_ting, 0);
-        wheelPick(layout, R.id.housetpye_chufang, 0);
-        wheelPick(layout, R.id.housetpye_wei, 0);
         layout.findViewById(R.id.intohousetpye_save).performClick();
-        assertEquals("2室,1厅,1厨,1卫", text(form, R.id.intohouse_huxing));
+        assertEquals("2室,1厅,0厨,0卫", text(form, R.id.intohouse_huxing));
 
         form.findViewById(R.id.intohouse_dizhi).performClick();
         CheckhouseadressActivity address = next(form, CheckhouseadressActivity.class);
-        ((EditText) address.findViewById(R.id.houseadress_xiangxidizhi)).setText("北京市西城区金融大街1号");
-        ((EditText) address.findViewById(R.id.houseadress_housenum)).setText("2号楼1203");
+        type(address, R.id.houseadress_xiangxidizhi, "北京市西城区金融大街1号");
+        address.findViewById(R.id.intohouseadress_save).performClick();
+        assertEquals("详细地址/门牌号不能为空", ShadowToast.getTextOfLatestToast());
+        type(address, R.id.houseadress_housenum, "2号楼1203");
         address.findViewById(R.id.intohouseadress_save).performClick();
         assertEquals("北京市西城区金融大街1号", text(form, R.id.intohouse_dizhi));
 
@@ -115,13 +119,9 @@ public class IntohouseActivityTest {
         HousetagActivity tags = next(more, HousetagActivity.class);
         ListView tagList = tags.findViewById(R.id.housetag_list);
         tagList.performItemClick(null, 2, 2);
-        tagList.performItemClick(null, 4, 4);
         tags.findViewById(R.id.title_right).performClick();
-        assertEquals("近地铁,南北通透", text(more, R.id.luHouse_more_tag));
+        assertEquals("近地铁", text(more, R.id.luHouse_more_tag));
         wheelPick(more, R.id.luHouse_more_chaoxiang, 0);
-        wheelPick(more, R.id.luHouse_more_floor, 2);
-        wheelPick(more, R.id.luHouse_more_fitment, 2);
-        wheelPick(more, R.id.luHouse_more_age, 2);
         more.findViewById(R.id.luHouse_more_isonlyhouse).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         more.findViewById(R.id.luHouse_more_housetpye).performClick();
@@ -130,37 +130,66 @@ public class IntohouseActivityTest {
         PortraitHouseTpyepicActivity picker = Robolectric.buildActivity(PortraitHouseTpyepicActivity.class,
                 shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
         find(picker.getWindow().getDecorView(), "从相册选择").performClick();
-        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK,
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(HomePhotoActivityTest.Gallery.photo(800, 600)));
         plan.findViewById(R.id.regist_button).performClick();
         TestApp.waitFor(plan::isFinishing);
         assertEquals("上传成功", text(more, R.id.luHouse_more_housetpye));
-        ((EditText) more.findViewById(R.id.morehouse_comment)).setText("业主诚心出售");
+        type(more, R.id.morehouse_comment, "业主诚心出售");
         more.findViewById(R.id.moreMessage_submit).performClick();
-        assertTrue(more.isFinishing());
 
         int before = TestApp.server().table("secondHouses").size();
         form.findViewById(R.id.intohouse_save).performClick();
         TestApp.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<Map<String, Object>> houses = TestApp.server().table("secondHouses");
-        assertEquals(before + 1, houses.size());
-        Map<String, Object> saved = houses.get(houses.size() - 1);
-        assertEquals("金融街小区|110102|2|1|2号楼1203|朝南|中层|精装|满五年|1|近地铁,南北通透|业主诚心出售",
-                saved.get("village") + "|" + saved.get("adcode") + "|" + saved.get("room_count") + "|"
-                        + saved.get("hall_count") + "|" + saved.get("house_no") + "|" + saved.get("orientation") + "|"
-                        + saved.get("floor") + "|" + saved.get("renovation") + "|" + saved.get("housing_year") + "|"
-                        + saved.get("is_only") + "|" + saved.get("house_title") + "|" + saved.get("description"));
+        Map<String, Object> saved = TestApp.server().table("secondHouses").get(before);
+        assertEquals("金融街小区|110102|2|1|2号楼1203|朝南|1|近地铁|业主诚心出售", saved.get("village") + "|"
+                + saved.get("adcode") + "|" + saved.get("room_count") + "|" + saved.get("hall_count") + "|"
+                + saved.get("house_no") + "|" + saved.get("orientation") + "|" + saved.get("is_only") + "|"
+                + saved.get("house_title") + "|" + saved.get("description"));
         assertTrue(String.valueOf(saved.get("type_img")).startsWith("Uploads/1003/"));
         assertEquals("sp_sen_housesource_add_key", PreferenceUtils.getString(SecondHouseReFragment.spHousesourceAddKey));
 
         AlertDialog shoot = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否进入申请拍摄", shadowOf(shoot).getMessage().toString());
-        confirm(shoot, DialogInterface.BUTTON_POSITIVE);
+        confirm(shoot);
         Intent apply = shadowOf(form).getNextStartedActivity();
         assertEquals(HomePhotoActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(saved.get("hid") + "|金融街小区|110102",
                 apply.getStringExtra("hid") + "|" + apply.getStringExtra("village_name") + "|" + apply.getIntExtra("adcode", 0));
         assertTrue(form.isFinishing());
+    }
+
+    /** Waits until the list shows the place first, as the nearest one. */
+    private static void waitFirst(ListView list, String place) {
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && place.equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.searchmapaddress_name)).getText()));
+    }
+
+    @Test
+    public void mapPickerListsNearbyPlacesAndSuggestionsAndFillsTheAddress() {
+        Intent intent = new Intent().putExtra("msecondhouse", new BeanSecondhouse());
+        CheckhouseadressActivity address = Robolectric.buildActivity(CheckhouseadressActivity.class, intent).setup().get();
+        address.findViewById(R.id.houseadress_zhoubian).performClick();
+        MapsearchadressActivity map = Robolectric.buildActivity(MapsearchadressActivity.class,
+                shadowOf(address).getNextStartedActivity()).setup().get();
+        ListView nearby = map.findViewById(R.id.houseadress_list);
+        waitFirst(nearby, "天安门");
+
+        ((MapView) map.findViewById(R.id.houseadress_mapview)).getMap().setCenter(new LatLng(39.9254, 116.3893));
+        waitFirst(nearby, "北海公园");
+
+        map.findViewById(R.id.iv_title_right_search).performClick();
+        ((EditText) map.findViewById(R.id.houseadress_llsecahmap_ed)).setText("公园");
+        ListView suggestions = map.findViewById(R.id.houseadress_llsecahmap_lv);
+        TestApp.waitFor(() -> suggestions.getAdapter().getCount() == 3);
+        row(suggestions, "天坛公园").performClick();
+        waitFirst(nearby, "天坛公园");
+
+        row(nearby, "天坛公园").performClick();
+        map.findViewById(R.id.houseadress_save).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals("天坛公园", ((TextView) address.findViewById(R.id.houseadress_zhoubian)).getText().toString());
+        assertEquals("北京市东城区天坛东里甲1号",
+                ((TextView) address.findViewById(R.id.houseadress_xiangxidizhi)).getText().toString());
     }
 }

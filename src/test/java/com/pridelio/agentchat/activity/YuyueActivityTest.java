@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -31,10 +30,19 @@ public class YuyueActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    private static void submit(Activity add) {
+    private static String submit(Activity add) {
         add.findViewById(R.id.btn_tijiao).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
+    private static void pickTime(AddYuYueActivity add) {
+        add.findViewById(R.id.yuji_time).performClick();
+        TestApp.waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("DateTimePicker") != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.text_time)).length() > 0);
+    }
+
+    /** The empty list, then a booking with the message each missing field gives, then the reloaded list. */
     @Test
     public void addedAppointmentShowsInTheReloadedList() {
         TestApp.login("13800000003", "654321");
@@ -46,16 +54,21 @@ public class YuyueActivityTest {
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         AddYuYueActivity add = Robolectric.buildActivity(AddYuYueActivity.class, next).setup().get();
         TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请选择项目", submit(add));
         add.findViewById(R.id.yuyue_project).performClick();
         pick(0);
-        add.findViewById(R.id.yuji_time).performClick();
-        TestApp.waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("DateTimePicker") != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.text_time)).length() > 0);
+        assertEquals("请填写姓名", submit(add));
+        ((EditText) add.findViewById(R.id.edit_name)).setText("刘女士");
+        for (String phone : new String[]{"", "1391111222", "12911112222", "139111122223"}) {
+            ((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
+            assertEquals(phone, "请填写正确的手机号码", submit(add));
+        }
+        ((EditText) add.findViewById(R.id.edit_phone)).setText("13911112222");
+        assertEquals("请填写预计到达时间", submit(add));
+        pickTime(add);
+        assertEquals("请选择推荐类型", submit(add));
         add.findViewById(R.id.tuijian_style).performClick();
         pick(4);
-        ((EditText) add.findViewById(R.id.edit_name)).setText("刘女士");
-        ((EditText) add.findViewById(R.id.edit_phone)).setText("13911112222");
         submit(add);
         TestApp.waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());

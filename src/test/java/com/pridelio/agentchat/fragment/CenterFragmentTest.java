@@ -84,7 +84,7 @@ public class CenterFragmentTest {
         openCentre();
         MyQcrodeActivity card = Robolectric.buildActivity(MyQcrodeActivity.class, click(main, R.id.iv_qrcode)).setup().get();
         ImageView code = (ImageView) card.findViewById(R.id.iv_qcrode);
-        TestApp.waitFor(() -> code.getDrawable() != null);
+        TestApp.waitFor(() -> code.getDrawable() != null && code.getDrawable().getIntrinsicWidth() == 240);
         card.findViewById(R.id.btn_share).performClick();
         assertEquals("我是朝阳区示例门店朝阳店经纪人张伟", ShareAction.last.getTitle());
         assertEquals("http://h5.agent.example/Formal/Linker/APP/card.html?user_id=1001", ShareAction.last.getTargetUrl());
@@ -94,9 +94,11 @@ public class CenterFragmentTest {
     @Test
     public void avatarAndSexAreSavedAndShownBack() {
         TestApp.login("13800000003", "654321");
-        openCentre();
+        String name = openCentre().getText().toString();
+        assertEquals("个人", ((TextView) main.findViewById(R.id.address)).getText().toString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_qrcode).getVisibility());
         EditphotoActivity photo = Robolectric.buildActivity(EditphotoActivity.class, click(main, R.id.touxiang)).setup().get();
-        assertTrue(TestApp.texts(photo).contains("王强"));
+        assertTrue(TestApp.texts(photo).contains(name));
         photo.findViewById(R.id.editphoto_sex_row).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TextView sex = (TextView) photo.findViewById(R.id.editphoto_sex);

@@ -1,7 +1,7 @@
 package com.pridelio.agentchat.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,11 +18,10 @@ import com.pridelio.agentchat.SplashActivity;
 import com.pridelio.agentchat.TestApp;
 import com.pridelio.agentchat.activity.AddPeopleActivity;
 import com.pridelio.agentchat.app.MyApplication;
+import com.pridelio.agentchat.im.ChatNewActivity;
 import com.pridelio.agentchat.request.bean.BeanAddLianxiren;
 import com.pridelio.agentchat.responbean.addressbook;
 import com.tencent.TIMManager;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -79,15 +79,17 @@ public class PeopleFragmentTest {
         TestApp.waitFor(() -> body[0] != null);
     }
 
-    /** Through the splash to the main screen (which logs into IM), then the people tab, touched as a phone is. */
+    /** Through the splash to the main screen (which logs into IM), then the people tab, touched as a phone is;
+     *  what the start itself opened (the permission request) is cleared. */
     public static ActivityController<MainActivity> openPeopleTab() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         TestApp.waitFor(() -> TIMManager.getInstance().getLoginUser() != null);
         main.get().findViewById(R.id.radio_people).performClick();
         ShadowLooper.idleMainLooper();
+        shadowOf(main.get()).clearNextStartedActivities();
         return main;
     }
 
@@ -95,7 +97,7 @@ public class PeopleFragmentTest {
         return (ListView) main.findViewById(R.id.fl_chilid).findViewById(R.id.list_fragment);
     }
 
-    /** Names of the rows, comma-separated; "" before the first answer. */
+    /** Names of the rows, each followed by a comma. */
     public static String rows(MainActivity main) {
         ListView list = list(main);
         StringBuilder out = new StringBuilder();
@@ -137,18 +139,14 @@ public class PeopleFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 410, 0));
     }
 
-    private static int count(String rows) {
-        return rows.isEmpty() ? 0 : rows.split(",").length;
-    }
-
     @Test
     public void peopleTabShowsClientsThenAgentsAndAddsOfTheShownKind() {
         TestApp.login("13800000001", "123456");
         MainActivity main = openPeopleTab().get();
         TestApp.waitFor(() -> rows(main).contains("陈先生"));
         main.findViewById(R.id.jingjiren).performClick();
-        TestApp.waitFor(() -> rows(main).contains("李娜"));
-        assertNull(row(main, "陈先生"));
+        TestApp.waitFor(() -> rows(main).contains("李娜,"));
+        assertFalse(rows(main).contains("陈先生"));
         main.findViewById(R.id.jiahao).performClick();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AddPeopleActivity.class.getName(), next.intent.getComponent().getClassName());
@@ -157,25 +155,42 @@ public class PeopleFragmentTest {
     }
 
     @Test
-    public void listsPageRefreshAndShowUnreadMessages() throws Exception {
+    public void listLoadsMoreOnTheFooterAndPullingRefreshesPageOne() throws Exception {
         newUser();
         for (int i = 0; i < 11; i++) {
             addContact(1, "客户" + i, String.format("1390000%04d", i));
         }
-        addContact(2, "李娜", "13800000002");
         MainActivity main = openPeopleTab().get();
-        TestApp.waitFor(() -> count(rows(main)) == 10);
+        TestApp.waitFor(() -> rows(main).split(",").length == 10);
         ListView list = list(main);
         ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-        TestApp.waitFor(() -> count(rows(main)) == 11);
+        TestApp.waitFor(() -> rows(main).split(",").length == 11);
         pull(list);
-        TestApp.waitFor(() -> count(rows(main)) == 10);
+        TestApp.waitFor(() -> rows(main).split(",").length == 10);
+    }
 
-        TIMManager.getInstance().deliver("agent_1002", "在吗");
+    @Test
+    public void unreadCountsComeFromEachPeersChatAndReadingClearsThemAndTheDot() throws Exception {
+        newUser();
+        addContact(2, "李娜", "13800000002");
+        addContact(2, "王强", "13800000003");
+        ActivityController<MainActivity> controller = openPeopleTab();
+        MainActivity main = controller.get();
+        TIMManager.getInstance().deliver("agent_1002", "一");
+        TIMManager.getInstance().deliver("agent_1002", "二");
+        TIMManager.getInstance().deliver("agent_1004", "三");
         main.findViewById(R.id.jingjiren).performClick();
-        TestApp.waitFor(() -> rows(main).equals("李娜,"));
-        assertEquals("1", badge(main, "李娜"));
+        ShadowLooper.idleMainLooper();
+        TestApp.waitFor(() -> rows(main).equals("王强,李娜,"));
+        assertEquals("2", badge(main, "李娜"));
+        assertEquals("", badge(main, "王强"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.msg_prompt).getVisibility());
+
+        row(main, "李娜").findViewById(R.id.liaotian).performClick();
+        Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        controller.pause().resume();
+        TestApp.waitFor(() -> main.findViewById(R.id.msg_prompt).getVisibility() == View.GONE);
+        assertEquals("", badge(main, "李娜"));
     }
 
     @Test

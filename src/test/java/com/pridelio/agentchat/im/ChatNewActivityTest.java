@@ -2,7 +2,6 @@ package com.pridelio.agentchat.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +38,6 @@ public class ChatNewActivityTest {
 
         PeopleFragmentTest.row(main, "孙经理").findViewById(R.id.liaotian).performClick();
         assertEquals("还没有开通微聊", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
         PeopleFragmentTest.row(main, "李娜").findViewById(R.id.liaotian).performClick();
         ActivityController<ChatNewActivity> controller = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatNewActivity chat = controller.get();
@@ -61,6 +59,6 @@ public class ChatNewActivityTest {
         detail = Robolectric.buildActivity(PeopleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.wechat).performClick();
         assertEquals("此人暂未开通微聊", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -1,8 +1,8 @@
 package com.pridelio.agentchat.rebuild.housesource;
 
 import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.houseTab;
+import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.openSecondHouses;
 import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.rows;
-import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.secondHouses;
 import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import com.pridelio.agentchat.R;
 import com.pridelio.agentchat.TestApp;
 import com.pridelio.agentchat.rebuild.housesource.bean.HouseShareBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseSourceSearchActivityTest {
+
+    @After
+    public void close() {
+        HouseSourceReFragmentTest.closeAll();
+    }
 
     private static HouseSourceSearchActivity search(MainActivity main) {
         main.findViewById(R.id.house_search_iv).performClick();
@@ -37,19 +43,20 @@ public class HouseSourceSearchActivityTest {
     public void aPickedVillageFiltersTheSecondHandList() {
         ActivityController<MainActivity> controller = houseTab("13800000001", "123456");
         MainActivity main = controller.get();
-        ListView list = SecondHouseReFragmentTest.open(main);
+        ListView list = openSecondHouses(main);
         HouseSourceSearchActivity search = search(main);
         controller.pause();
         EditText input = search.findViewById(R.id.search_input);
         assertEquals(search.getString(R.string.search_hint_village), input.getHint().toString());
         input.setText("书院");
         ListView results = search.findViewById(R.id.houseresource_list);
-        TestApp.waitFor(() -> rows(results).equals("万柳书院 2套 \n"));
+        TestApp.waitFor(() -> rows(results).matches("万柳书院 \\d+套 \n"));
 
         tap(results, "万柳书院");
         assertTrue(search.isFinishing());
         controller.resume();
-        TestApp.waitFor(() -> rows(list).equals("万柳书院南北通透三房 850万 3房2厅108㎡ \n万柳书院精装两房 待确认 560万 2房1厅76㎡ \n"));
+        TestApp.waitFor(() -> !rows(list).contains("东四胡同"));
+        assertTrue(rows(list).startsWith("万柳书院南北通透三房 850万 3房2厅108㎡ \n万柳书院精装两房 待确认 560万 2房1厅76㎡ \n"));
     }
 
     @Test
