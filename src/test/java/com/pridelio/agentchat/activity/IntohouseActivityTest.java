@@ -159,7 +159,7 @@ public class IntohouseActivityTest {
         assertTrue(form.isFinishing());
     }
 
-    /** Waits until the list shows the place first, as the nearest one. */
+    /** Waits until the list shows the place first, as the nearest. */
     private static void waitFirst(ListView list, String place) {
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && place.equals(
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.searchmapaddress_name)).getText()));
@@ -179,7 +179,7 @@ public class IntohouseActivityTest {
         waitFirst(nearby, "北海公园");
 
         map.findViewById(R.id.iv_title_right_search).performClick();
-        ((EditText) map.findViewById(R.id.houseadress_llsecahmap_ed)).setText("公园");
+        type(map, R.id.houseadress_llsecahmap_ed, "公园");
         ListView suggestions = map.findViewById(R.id.houseadress_llsecahmap_lv);
         TestApp.waitFor(() -> suggestions.getAdapter().getCount() == 3);
         row(suggestions, "天坛公园").performClick();
@@ -188,8 +188,7 @@ public class IntohouseActivityTest {
         row(nearby, "天坛公园").performClick();
         map.findViewById(R.id.houseadress_save).performClick();
         assertTrue(map.isFinishing());
-        assertEquals("天坛公园", ((TextView) address.findViewById(R.id.houseadress_zhoubian)).getText().toString());
-        assertEquals("北京市东城区天坛东里甲1号",
-                ((TextView) address.findViewById(R.id.houseadress_xiangxidizhi)).getText().toString());
+        assertEquals("天坛公园|北京市东城区天坛东里甲1号",
+                text(address, R.id.houseadress_zhoubian) + "|" + text(address, R.id.houseadress_xiangxidizhi));
     }
 }
