@@ -1,14 +1,13 @@
 package com.pridelio.agentchat;
 
+import static com.pridelio.agentchat.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.pridelio.agentchat.RegistActivityTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -39,11 +38,6 @@ public class LoginActivityTest {
         screen.findViewById(R.id.btn_login).performClick();
     }
 
-    private Intent next() {
-        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     @Test
     public void phoneLogin() {
         logIn("", "");
@@ -62,7 +56,7 @@ public class LoginActivityTest {
         assertEquals(null, UserPrefs.getInstance(screen).getToken());
 
         logIn("13800000003", "654321");
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestApp.started(screen).getComponent().getClassName());
         UserPrefs prefs = UserPrefs.getInstance(screen);
         assertEquals(32, prefs.getToken().length());
         assertEquals("13800000003", PreferenceUtils.getString("LOGIN_PHONE"));
@@ -87,14 +81,14 @@ public class LoginActivityTest {
         assertFalse(prefs.isMobile());
         assertTrue(prefs.isZhongyuan());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestApp.started(screen).getComponent().getClassName());
         TestApp.waitFor(() -> "agent_1002".equals(TIMManager.getInstance().getLoginUser()));
 
         ShadowAlertDialog.reset();
         logIn("ZY0002", "123456");
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(RegistActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(RegistActivity.class.getName(), TestApp.started(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 
@@ -110,11 +104,11 @@ public class LoginActivityTest {
     @Test
     public void forgottenPassword() {
         String phone = "13712340041";
-        RegistActivityTest.newAccount(phone, "abc123");
+        TestApp.newAccount(phone, "abc123");
         BackendServer server = TestApp.server();
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.forget_pass_btn).performClick();
-        ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class, next()).setup().get();
+        ForgetPassActivity forget = TestApp.next(screen, ForgetPassActivity.class);
         type(forget, R.id.edit_mobile, phone);
         RegistActivityTest.setPassword(forget, R.id.regist_Imgcode, phone, "xyz789");
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());

@@ -126,6 +126,7 @@ public class MainActivityTest {
                     && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         }
         assertTrue(toLogin);
+        TestApp.answered();
     }
 
     @Test

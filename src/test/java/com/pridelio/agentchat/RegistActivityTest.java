@@ -1,5 +1,6 @@
 package com.pridelio.agentchat;
 
+import static com.pridelio.agentchat.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridelio.agentchat.activity.Regist_data_verifytwoActivity;
-import com.pridelio.agentchat.app.MyApplication;
 import com.pridelio.agentchat.tools.DeviceIdUtils;
 import com.pridelio.agentchat.tools.UserPrefs;
 import com.tencent.TIMManager;
@@ -24,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -36,25 +31,6 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
-
-    /** A new account made over plain HTTP (captcha, SMS code, register), then logged in as the app does. */
-    public static void newAccount(String phone, String password) {
-        BackendServer server = TestApp.server();
-        String device = "test-" + phone;
-        http("/Linker/Common/getVerifyCode?device_id=" + device);
-        http("/Linker/Broker/hacker666?mobile=" + phone + "&device_id=" + device + "&verify_code=" + server.captchaText(device));
-        http("/Linker/Broker/register?mobile=" + phone + "&password=" + password + "&verify_code=" + server.smsCode(phone));
-        TestApp.login(phone, password);
-        UserPrefs.getInstance(MyApplication.getInstance()).saveLoginPhone(phone);
-    }
-
-    public static String http(String pathAndQuery) {
-        try (InputStream in = new URL(TestApp.server().url() + pathAndQuery).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     /** Waits for the captcha image the screen loads for this device; returns the device id. */
     public static String captcha(Activity screen) {
@@ -72,15 +48,10 @@ public class RegistActivityTest {
         type(screen, R.id.forg_verif_code, server.smsCode(phone));
         type(screen, R.id.edit_new_pass, password);
         type(screen, R.id.edit_affirm_new_pass, password + "0");
-        screen.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码输入不一致", TestApp.submit(screen, R.id.btn_confirm));
         type(screen, R.id.edit_affirm_new_pass, password);
         screen.findViewById(R.id.btn_confirm).performClick();
         TestApp.waitFor(screen::isFinishing);
-    }
-
-    public static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -88,7 +59,7 @@ public class RegistActivityTest {
         BackendServer server = TestApp.server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.new_regist).performClick();
-        RegistActivity screen = Robolectric.buildActivity(RegistActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        RegistActivity screen = TestApp.next(login, RegistActivity.class);
         String device = captcha(screen);
         String phone = "13712340001";
         type(screen, R.id.regist_phone, phone);
@@ -100,9 +71,7 @@ public class RegistActivityTest {
         type(screen, R.id.verification_code, server.smsCode(phone));
         type(screen, R.id.regist_password, "abc123");
         screen.findViewById(R.id.regist_button).performClick();
-        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Regist_data_verifytwoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Regist_data_verifytwoActivity.class.getName(), TestApp.started(screen).getComponent().getClassName());
         UserPrefs prefs = UserPrefs.getInstance(screen);
         assertNotNull(prefs.getToken());
         assertTrue(prefs.isMobile());
@@ -144,7 +113,7 @@ public class RegistActivityTest {
     /** The broker-type edit form, started with the extras it reads. */
     @Test
     public void editFormFromItsExtras() {
-        newAccount("13712340021", "abc123");
+        TestApp.newAccount("13712340021", "abc123");
         for (String[] extras : new String[][] {{"2", "", "MD001"}, {"3", "ZY1021", ""}}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Regist_data_verifyActivity.class)
                     .putExtra("identity", extras[0]).putExtra("broker_no", extras[1]).putExtra("store_code", extras[2]);

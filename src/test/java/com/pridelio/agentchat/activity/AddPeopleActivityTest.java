@@ -1,5 +1,6 @@
 package com.pridelio.agentchat.activity;
 
+import static com.pridelio.agentchat.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridelio.agentchat.MainActivity;
@@ -32,10 +32,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AddPeopleActivityTest {
 
-    private static void type(AddPeopleActivity add, int id, String text) {
-        ((EditText) add.findViewById(id)).setText(text);
-    }
-
     private static AlertDialog shownDialog() {
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
@@ -44,8 +40,8 @@ public class AddPeopleActivityTest {
     }
 
     @Test
-    public void addedAgentIsSavedAndTheAgentListReloads() throws Exception {
-        String me = PeopleFragmentTest.newUser();
+    public void addedAgentIsSavedAndTheAgentListReloads() {
+        String me = TestApp.newUser();
         MainActivity main = PeopleFragmentTest.openPeopleTab().get();
         main.findViewById(R.id.jingjiren).performClick();
         ShadowLooper.idleMainLooper();
@@ -77,8 +73,8 @@ public class AddPeopleActivityTest {
     }
 
     @Test
-    public void formChecksNameAndPhoneAndShowsTheServersRefusal() throws Exception {
-        PeopleFragmentTest.newUser();
+    public void formChecksNameAndPhoneAndShowsTheServersRefusal() {
+        TestApp.newUser();
         PeopleFragmentTest.addContact(1, "陈先生", "13900000011");
         AddPeopleActivity add = Robolectric.buildActivity(AddPeopleActivity.class, new Intent().putExtra("TYPE", "1")).setup().get();
         assertEquals(View.GONE, add.findViewById(R.id.lin_mendian).getVisibility());

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class ChooseCityActivityTest {
         assertEquals("S", ((TextView) screen.findViewById(R.id.dialog)).getText().toString());
         assertEquals(1, list.getSelectedItemPosition());
 
-        ((EditText) screen.findViewById(R.id.filter_edit)).setText("shang");
+        TestApp.type(screen, R.id.filter_edit, "shang");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("上海市", name(list.getAdapter(), 0));
         list.performItemClick(null, 0, 0);

@@ -1,7 +1,7 @@
 package com.pridelio.agentchat.activity;
 
-import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.find;
-import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.next;
+import static com.pridelio.agentchat.TestApp.next;
+import static com.pridelio.agentchat.TestApp.type;
 import static com.pridelio.agentchat.rebuild.home.HomePhotoActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,13 +72,9 @@ public class IntohouseActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Every part of the form, with the required-field messages while parts are missing. */
     @Test
-    public void enteredListingIsSavedAndOffersTheShoot() throws Exception {
+    public void enteredListingIsSavedAndOffersTheShoot() {
         TestApp.login("13800000001", "123456");
         IntohouseActivity form = Robolectric.buildActivity(IntohouseActivity.class).setup().get();
         form.findViewById(R.id.intohouse_quyu).performClick();
@@ -122,16 +117,10 @@ public class IntohouseActivityTest {
         tags.findViewById(R.id.title_right).performClick();
         assertEquals("近地铁", text(more, R.id.luHouse_more_tag));
         wheelPick(more, R.id.luHouse_more_chaoxiang, 0);
-        more.findViewById(R.id.luHouse_more_isonlyhouse).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestApp.choose(more, R.id.luHouse_more_isonlyhouse, 1);
         more.findViewById(R.id.luHouse_more_housetpye).performClick();
         UploadhousetpyepicActivity plan = next(more, UploadhousetpyepicActivity.class);
-        plan.findViewById(R.id.id_card).performClick();
-        PortraitHouseTpyepicActivity picker = Robolectric.buildActivity(PortraitHouseTpyepicActivity.class,
-                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
-        find(picker.getWindow().getDecorView(), "从相册选择").performClick();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(HomePhotoActivityTest.Gallery.photo(800, 600)));
+        TestApp.pickPhoto(plan, R.id.id_card, PortraitHouseTpyepicActivity.class);
         plan.findViewById(R.id.regist_button).performClick();
         TestApp.waitFor(plan::isFinishing);
         assertEquals("上传成功", text(more, R.id.luHouse_more_housetpye));
@@ -170,8 +159,7 @@ public class IntohouseActivityTest {
         Intent intent = new Intent().putExtra("msecondhouse", new BeanSecondhouse());
         CheckhouseadressActivity address = Robolectric.buildActivity(CheckhouseadressActivity.class, intent).setup().get();
         address.findViewById(R.id.houseadress_zhoubian).performClick();
-        MapsearchadressActivity map = Robolectric.buildActivity(MapsearchadressActivity.class,
-                shadowOf(address).getNextStartedActivity()).setup().get();
+        MapsearchadressActivity map = next(address, MapsearchadressActivity.class);
         ListView nearby = map.findViewById(R.id.houseadress_list);
         waitFirst(nearby, "天安门");
 

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.pridelio.agentchat.R;
 import com.pridelio.agentchat.TestApp;
-import com.pridelio.agentchat.fragment.PeopleFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MymessageActivityTest {
 
     @Test
-    public void userAndSystemTabsListTheirMessagesAndANewUserHasNone() throws Exception {
+    public void userAndSystemTabsListTheirMessagesAndANewUserHasNone() {
         TestApp.login("13800000001", "123456");
         MymessageActivity screen = Robolectric.buildActivity(MymessageActivity.class).setup().get();
         TestApp.waitFor(() -> TestApp.texts(screen).contains("预约已确认\n2024-05-02 10:00:00\n陈先生到访海淀云璟的预约已确认\n"));
@@ -29,7 +28,7 @@ public class MymessageActivityTest {
         assertFalse(TestApp.texts(screen).contains("上海新盘上线"));
         assertFalse(TestApp.texts(screen).contains("预约已确认"));
 
-        PeopleFragmentTest.newUser();
+        TestApp.newUser();
         MymessageActivity empty = Robolectric.buildActivity(MymessageActivity.class).setup().get();
         TestApp.waitFor(() -> empty.findViewById(R.id.my_message_nodata_tip_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.list_fragment).getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
@@ -16,7 +15,6 @@ import com.pridelio.agentchat.fragment.PeopleFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,8 +28,8 @@ import java.util.stream.Collectors;
 public class PeopleDetailActivityTest {
 
     /** A new user's only contact, opened from its row in the list. */
-    private static PeopleDetailActivity openDetail(int group, String name, String mobile) throws Exception {
-        PeopleFragmentTest.newUser();
+    private static PeopleDetailActivity openDetail(int group, String name, String mobile) {
+        TestApp.newUser();
         PeopleFragmentTest.addContact(group, name, mobile);
         MainActivity main = PeopleFragmentTest.openPeopleTab().get();
         if (group == 2) {
@@ -40,7 +38,7 @@ public class PeopleDetailActivityTest {
         }
         TestApp.waitFor(() -> PeopleFragmentTest.rows(main).equals(name + ","));
         PeopleFragmentTest.row(main, name).performClick();
-        return Robolectric.buildActivity(PeopleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return TestApp.next(main, PeopleDetailActivity.class);
     }
 
     private static List<Map<String, Object>> contacts(String mobile) {
@@ -50,11 +48,11 @@ public class PeopleDetailActivityTest {
     private static AddPeopleActivity edit(PeopleDetailActivity detail) {
         detail.findViewById(R.id.title_right).performClick();
         assertTrue(detail.isFinishing());
-        return Robolectric.buildActivity(AddPeopleActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        return TestApp.next(detail, AddPeopleActivity.class);
     }
 
     @Test
-    public void detailShowsTheAgentCallsAndSavesAnEdit() throws Exception {
+    public void detailShowsTheAgentCallsAndSavesAnEdit() {
         String mobile = String.format("1370000%04d", System.currentTimeMillis() % 10000);
         PeopleDetailActivity detail = openDetail(2, "王经纪", mobile);
         assertTrue(TestApp.texts(detail).contains("经纪人详情\n编辑\n姓名\n王经纪\n手机号\n" + mobile
@@ -66,7 +64,7 @@ public class PeopleDetailActivityTest {
 
         AddPeopleActivity add = edit(detail);
         assertTrue(TestApp.texts(add).contains("编辑经纪人"));
-        ((EditText) add.findViewById(R.id.edit_beizhu)).setText("已成交");
+        TestApp.type(add, R.id.edit_beizhu, "已成交");
         add.findViewById(R.id.baocun_button).performClick();
         TestApp.waitFor(add::isFinishing);
         Map<String, Object> saved = contacts(mobile).get(0);
@@ -76,7 +74,7 @@ public class PeopleDetailActivityTest {
     }
 
     @Test
-    public void deletingFromTheEditScreenRemovesTheContact() throws Exception {
+    public void deletingFromTheEditScreenRemovesTheContact() {
         String mobile = String.format("1360000%04d", System.currentTimeMillis() % 10000);
         AddPeopleActivity add = edit(openDetail(1, "赵客户", mobile));
         assertEquals(View.VISIBLE, add.findViewById(R.id.delete_btn).getVisibility());

@@ -1,6 +1,6 @@
 package com.pridelio.agentchat.activity;
 
-import static com.pridelio.agentchat.RegistActivityTest.type;
+import static com.pridelio.agentchat.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
-import com.pridelio.agentchat.RegistActivityTest;
 import com.pridelio.agentchat.TestApp;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class Regist_data_verifytwoActivityTest {
 
     private void open(String phone) {
         if (phone != null) {
-            RegistActivityTest.newAccount(phone, "abc123");
+            TestApp.newAccount(phone, "abc123");
         }
         screen = Robolectric.buildActivity(Regist_data_verifytwoActivity.class).setup().get();
     }
@@ -43,13 +42,7 @@ public class Regist_data_verifytwoActivityTest {
     }
 
     private String next() {
-        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private void chooseStore(int item) {
-        screen.findViewById(R.id.hz_name).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return TestApp.started(screen).getComponent().getClassName();
     }
 
     @Test
@@ -77,7 +70,7 @@ public class Regist_data_verifytwoActivityTest {
     @Test
     public void storeWithJobNumber() {
         open("13712340013");
-        chooseStore(1);
+        TestApp.choose(screen, R.id.hz_name, 1);
         assertTrue(screen.findViewById(R.id.gonghao).isShown());
         type(screen, R.id.gonghao, "ZY0002");
         submit();
@@ -87,7 +80,7 @@ public class Regist_data_verifytwoActivityTest {
         assertEquals(ShensuActivity.class.getName(), next());
 
         open(null);
-        chooseStore(1);
+        TestApp.choose(screen, R.id.hz_name, 1);
         type(screen, R.id.gonghao, "ZY1013");
         submit();
         assertEquals(Regist_ZiliaoEditActivity.class.getName(), next());

@@ -29,12 +29,12 @@ import backend.BackendServer;
 public class SettingActivityTest {
 
     private SettingActivity settings(String phone) {
-        RegistActivityTest.newAccount(phone, "abc123");
+        TestApp.newAccount(phone, "abc123");
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private static boolean ended(String token) {
-        return RegistActivityTest.http("/Linker/person/getCenter?token=" + token).contains("4006");
+        return TestApp.http("/Linker/person/getCenter?token=" + token).contains("4006");
     }
 
     @Test
@@ -45,8 +45,7 @@ public class SettingActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出吗！", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = TestApp.started(screen);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(PreferenceUtils.getString("TOKEN"));
         assertNull(TIMManager.getInstance().getLoginUser());
@@ -62,7 +61,7 @@ public class SettingActivityTest {
         String token = PreferenceUtils.getString("TOKEN");
         BackendServer server = TestApp.server();
         settings.findViewById(R.id.lin_set_passw).performClick();
-        SetPassActivity screen = Robolectric.buildActivity(SetPassActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        SetPassActivity screen = TestApp.next(settings, SetPassActivity.class);
         RegistActivityTest.setPassword(screen, R.id.forg_verif_Imgcode, phone, "new456");
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -74,7 +73,7 @@ public class SettingActivityTest {
     /** 1002 no token, 4006 unknown token, 4007 token replaced by a later login; here from the registration step. */
     @Test
     public void sessionCodesReturnToLogin() {
-        RegistActivityTest.newAccount("13712340071", "abc123");
+        TestApp.newAccount("13712340071", "abc123");
         String replaced = PreferenceUtils.getString("TOKEN");
         TestApp.login("13712340071", "abc123");
         for (String token : new String[] {null, "0123456789abcdef0123456789abcdef", replaced}) {
@@ -85,8 +84,7 @@ public class SettingActivityTest {
             }
             Regist_data_verifytwoActivity screen = Robolectric.buildActivity(Regist_data_verifytwoActivity.class).setup().get();
             screen.findViewById(R.id.btn_set_success).performClick();
-            TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), TestApp.started(screen).getComponent().getClassName());
             assertTrue(screen.isFinishing());
             assertNull(PreferenceUtils.getString("TOKEN"));
         }

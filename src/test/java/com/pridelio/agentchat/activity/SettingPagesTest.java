@@ -3,7 +3,6 @@ package com.pridelio.agentchat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,13 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
 
-    private SettingActivity screen;
-
-    private Intent click(int id) {
-        screen.findViewById(id).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     private void slide(View slip, float toX) {
         slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 1, 0));
@@ -51,7 +43,7 @@ public class SettingPagesTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("V1.0", ((TextView) screen.findViewById(R.id.text_version)).getText().toString());
         TextView size = (TextView) screen.findViewById(R.id.text_cache);
         assertEquals("2.00KB", size.getText().toString());
@@ -69,13 +61,13 @@ public class SettingPagesTest {
         assertEquals("已打开消息推送！", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceUtils.getBoolean2("jpushSwitch"));
 
-        Intent rule = click(R.id.rule_text);
+        Intent rule = TestApp.click(screen, R.id.rule_text);
         assertEquals(ApiUrls.ruleUrl, rule.getStringExtra("url"));
         assertEquals("法律声明", rule.getStringExtra("title"));
-        Intent help = click(R.id.help_text);
+        Intent help = TestApp.click(screen, R.id.help_text);
         assertEquals(ApiUrls.helpUrl, help.getStringExtra("url"));
         assertEquals("用户帮助", help.getStringExtra("title"));
-        assertEquals(TousuActivity.class.getName(), click(R.id.tou_su).getComponent().getClassName());
-        assertEquals(SetPassActivity.class.getName(), click(R.id.lin_set_passw).getComponent().getClassName());
+        assertEquals(TousuActivity.class.getName(), TestApp.click(screen, R.id.tou_su).getComponent().getClassName());
+        assertEquals(SetPassActivity.class.getName(), TestApp.click(screen, R.id.lin_set_passw).getComponent().getClassName());
     }
 }

@@ -65,11 +65,7 @@ public class YTJ_LoginActivityTest {
     public void homeMenuKioskEntryToastsAndInfoScreenOpens() {
         TestApp.login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        main.getSupportFragmentManager().findFragmentByTag("mainFragment").getView()
-                .findViewById(R.id.title_right).performClick();
-        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = TestApp.homeMenu(main);
         menu.getContentView().findViewById(R.id.yitiji_login).performClick();
         assertFalse(menu.isShowing());
         assertEquals("您点击了一体机登录管理", ShadowToast.getTextOfLatestToast());

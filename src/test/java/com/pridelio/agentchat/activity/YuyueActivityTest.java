@@ -1,5 +1,8 @@
 package com.pridelio.agentchat.activity;
 
+import static com.pridelio.agentchat.TestApp.choose;
+import static com.pridelio.agentchat.TestApp.submit;
+import static com.pridelio.agentchat.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,19 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YuyueActivityTest {
-
-    private static void pick(int item) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    private static String submit(Activity add) {
-        add.findViewById(R.id.btn_tijiao).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private static void pickTime(AddYuYueActivity add) {
         add.findViewById(R.id.yuji_time).performClick();
@@ -54,22 +46,20 @@ public class YuyueActivityTest {
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         AddYuYueActivity add = Robolectric.buildActivity(AddYuYueActivity.class, next).setup().get();
         TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("请选择项目", submit(add));
-        add.findViewById(R.id.yuyue_project).performClick();
-        pick(0);
-        assertEquals("请填写姓名", submit(add));
-        ((EditText) add.findViewById(R.id.edit_name)).setText("刘女士");
+        assertEquals("请选择项目", submit(add, R.id.btn_tijiao));
+        choose(add, R.id.yuyue_project, 0);
+        assertEquals("请填写姓名", submit(add, R.id.btn_tijiao));
+        type(add, R.id.edit_name, "刘女士");
         for (String phone : new String[]{"", "1391111222", "12911112222", "139111122223"}) {
-            ((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
-            assertEquals(phone, "请填写正确的手机号码", submit(add));
+            type(add, R.id.edit_phone, phone);
+            assertEquals(phone, "请填写正确的手机号码", submit(add, R.id.btn_tijiao));
         }
-        ((EditText) add.findViewById(R.id.edit_phone)).setText("13911112222");
-        assertEquals("请填写预计到达时间", submit(add));
+        type(add, R.id.edit_phone, "13911112222");
+        assertEquals("请填写预计到达时间", submit(add, R.id.btn_tijiao));
         pickTime(add);
-        assertEquals("请选择推荐类型", submit(add));
-        add.findViewById(R.id.tuijian_style).performClick();
-        pick(4);
-        submit(add);
+        assertEquals("请选择推荐类型", submit(add, R.id.btn_tijiao));
+        choose(add, R.id.tuijian_style, 4);
+        submit(add, R.id.btn_tijiao);
         TestApp.waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.android.volley.Response;
 import com.pridelio.agentchat.LoginActivity;
 import com.pridelio.agentchat.TestApp;
 import com.pridelio.agentchat.request.bean.BeanLogin;

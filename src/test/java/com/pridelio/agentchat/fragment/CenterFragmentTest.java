@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,13 +23,14 @@ import com.pridelio.agentchat.activity.IntentionActivity;
 import com.pridelio.agentchat.activity.MyQcrodeActivity;
 import com.pridelio.agentchat.activity.MymessageActivity;
 import com.pridelio.agentchat.activity.SettingActivity;
-import com.pridelio.agentchat.activity.TousuActivityTest;
 import com.pridelio.agentchat.activity.YuyueActivity;
 import com.pridelio.agentchat.app.AppConfig;
 import com.pridelio.agentchat.app.MyApplication;
 import com.pridelio.agentchat.rebuild.center.MyRedPacketActivity;
 import com.pridelio.agentchat.rebuild.home.StreetScapeActivity;
 import com.pridelio.agentchat.request.bean.BeanAddShare;
+import com.pridelio.agentchat.tools.PortraitActivity;
+import com.pridelio.agentchat.tools.Portrait_touxiangActivity;
 import com.umeng.socialize.ShareAction;
 
 import java.util.Map;
@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +55,6 @@ public class CenterFragmentTest {
         TextView name = (TextView) main.findViewById(R.id.tv_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
         return name;
-    }
-
-    private Intent click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
@@ -82,7 +76,7 @@ public class CenterFragmentTest {
     public void qrCardShowsTheCodeAndSharesTheCard() {
         TestApp.login("13800000001", "123456");
         openCentre();
-        MyQcrodeActivity card = Robolectric.buildActivity(MyQcrodeActivity.class, click(main, R.id.iv_qrcode)).setup().get();
+        MyQcrodeActivity card = Robolectric.buildActivity(MyQcrodeActivity.class, TestApp.click(main, R.id.iv_qrcode)).setup().get();
         ImageView code = (ImageView) card.findViewById(R.id.iv_qcrode);
         TestApp.waitFor(() -> code.getDrawable() != null && code.getDrawable().getIntrinsicWidth() == 240);
         card.findViewById(R.id.btn_share).performClick();
@@ -97,15 +91,14 @@ public class CenterFragmentTest {
         String name = openCentre().getText().toString();
         assertEquals("个人", ((TextView) main.findViewById(R.id.address)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_qrcode).getVisibility());
-        EditphotoActivity photo = Robolectric.buildActivity(EditphotoActivity.class, click(main, R.id.touxiang)).setup().get();
+        EditphotoActivity photo = Robolectric.buildActivity(EditphotoActivity.class, TestApp.click(main, R.id.touxiang)).setup().get();
         assertTrue(TestApp.texts(photo).contains(name));
-        photo.findViewById(R.id.editphoto_sex_row).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestApp.choose(photo, R.id.editphoto_sex_row, 1);
         TextView sex = (TextView) photo.findViewById(R.id.editphoto_sex);
         TestApp.waitFor(() -> sex.getText().toString().equals("女"));
         assertEquals("2", TestApp.server().account("13800000003").get("sex"));
 
-        TousuActivityTest.uploadPhoto(photo, R.id.editphoto_avatar_row);
+        TestApp.pickPhoto(photo, R.id.editphoto_avatar_row, Portrait_touxiangActivity.class);
         String avatar = (String) TestApp.server().account("13800000003").get("avatar");
         assertTrue(avatar.startsWith("/Uploads/1006/"));
         TestApp.waitFor(() -> AppConfig.longitude != null && AppConfig.longitude.endsWith(avatar));
@@ -119,11 +112,10 @@ public class CenterFragmentTest {
         TextView nameEdit = (TextView) edit.findViewById(R.id.set_name);
         TestApp.waitFor(() -> nameEdit.getText().length() > 0);
         nameEdit.setText("王小强");
-        ((TextView) edit.findViewById(R.id.set_md)).setText("110105199003071230");
-        edit.findViewById(R.id.regist_button).performClick();
-        assertEquals("请填写正确的身份证号码", ShadowToast.getTextOfLatestToast());
-        ((TextView) edit.findViewById(R.id.set_md)).setText("110105199003071239");
-        TousuActivityTest.uploadPhoto(edit, R.id.id_card);
+        TestApp.type(edit, R.id.set_md, "110105199003071230");
+        assertEquals("请填写正确的身份证号码", TestApp.submit(edit, R.id.regist_button));
+        TestApp.type(edit, R.id.set_md, "110105199003071239");
+        TestApp.pickPhoto(edit, R.id.id_card, PortraitActivity.class);
         edit.findViewById(R.id.regist_button).performClick();
         TestApp.waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -145,7 +137,7 @@ public class CenterFragmentTest {
         MyApplication.getInstance().postBeanRequest(MyApplication.getInstance(), share, response -> shared[0] = true);
         TestApp.waitFor(() -> shared[0]);
         openCentre();
-        Intent marketing = click(main, R.id.yingxiao);
+        Intent marketing = TestApp.click(main, R.id.yingxiao);
         assertEquals(CommonWebViewActivity.class.getName(), marketing.getComponent().getClassName());
         assertTrue(marketing.getStringExtra("url").startsWith("http://h5.agent.example/Formal/Linker/APP/marketing_list.html?token="));
         Class<?>[] screens = {StreetScapeActivity.class, MyRedPacketActivity.class, MymessageActivity.class,
@@ -153,7 +145,7 @@ public class CenterFragmentTest {
         int[] entries = {R.id.jiejing, R.id.hongbao, R.id.my_message, R.id.yuyue, R.id.xitong_setting, R.id.my_intention};
         Intent next = null;
         for (int i = 0; i < entries.length; i++) {
-            next = click(main, entries[i]);
+            next = TestApp.click(main, entries[i]);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
         IntentionActivity intentions = Robolectric.buildActivity(IntentionActivity.class, next).setup().get();

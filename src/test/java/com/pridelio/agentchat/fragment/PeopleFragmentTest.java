@@ -32,35 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFragmentTest {
-
-    private static int users;
-
-    /** Registers a fresh account on the server, as the registration screen would, logs it in and returns its phone. */
-    public static String newUser() throws Exception {
-        BackendServer server = TestApp.server();
-        String phone = String.format("135%08d", (System.currentTimeMillis() * 10 + users++) % 100000000);
-        get("/Linker/Common/getVerifyCode?device_id=" + phone);
-        get("/Linker/Broker/hacker666?mobile=" + phone + "&device_id=" + phone + "&verify_code="
-                + URLEncoder.encode(server.captchaText(phone), "UTF-8"));
-        get("/Linker/Broker/register?mobile=" + phone + "&password=123456&verify_code=" + server.smsCode(phone));
-        TestApp.login(phone, "123456");
-        return phone;
-    }
-
-    private static void get(String path) throws Exception {
-        try (InputStream in = new URL(TestApp.server().url() + path).openStream()) {
-            in.readAllBytes();
-        }
-    }
 
     /** Adds a contact of the logged-in user through the app's request layer. */
     public static void addContact(int group, String name, String mobile) {
@@ -155,8 +130,8 @@ public class PeopleFragmentTest {
     }
 
     @Test
-    public void listLoadsMoreOnTheFooterAndPullingRefreshesPageOne() throws Exception {
-        newUser();
+    public void listLoadsMoreOnTheFooterAndPullingRefreshesPageOne() {
+        TestApp.newUser();
         for (int i = 0; i < 11; i++) {
             addContact(1, "客户" + i, String.format("1390000%04d", i));
         }
@@ -170,8 +145,8 @@ public class PeopleFragmentTest {
     }
 
     @Test
-    public void unreadCountsComeFromEachPeersChatAndReadingClearsThemAndTheDot() throws Exception {
-        newUser();
+    public void unreadCountsComeFromEachPeersChatAndReadingClearsThemAndTheDot() {
+        TestApp.newUser();
         addContact(2, "李娜", "13800000002");
         addContact(2, "王强", "13800000003");
         ActivityController<MainActivity> controller = openPeopleTab();
@@ -194,8 +169,8 @@ public class PeopleFragmentTest {
     }
 
     @Test
-    public void emptyAndOfflineListsSayWhy() throws Exception {
-        newUser();
+    public void emptyAndOfflineListsSayWhy() {
+        TestApp.newUser();
         ActivityController<MainActivity> controller = openPeopleTab();
         MainActivity main = controller.get();
         View people = main.findViewById(R.id.fl_chilid);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatNewActivityTest {
 
     @Test
-    public void chatFromTheListAndTheDetailShowsHistorySendsAndReceives() throws Exception {
-        PeopleFragmentTest.newUser();
+    public void chatFromTheListAndTheDetailShowsHistorySendsAndReceives() {
+        TestApp.newUser();
         PeopleFragmentTest.addContact(2, "李娜", "13800000002");
         PeopleFragmentTest.addContact(2, "孙经理", "13900000021");
         MainActivity main = PeopleFragmentTest.openPeopleTab().get();
@@ -42,7 +41,7 @@ public class ChatNewActivityTest {
         ActivityController<ChatNewActivity> controller = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatNewActivity chat = controller.get();
         TestApp.waitFor(() -> TestApp.texts(chat).startsWith("李娜\n房子还在吗\n"));
-        ((EditText) chat.findViewById(R.id.chat_input)).setText("还在，欢迎看房");
+        TestApp.type(chat, R.id.chat_input, "还在，欢迎看房");
         chat.findViewById(R.id.chat_send).performClick();
         TestApp.waitFor(() -> TestApp.texts(chat).startsWith("李娜\n房子还在吗\n还在，欢迎看房\n已发送\n"));
         TIMManager.getInstance().deliver("agent_1002", "明天下午可以吗");
@@ -50,13 +49,13 @@ public class ChatNewActivityTest {
         controller.pause().stop().destroy();
 
         PeopleFragmentTest.row(main, "李娜").performClick();
-        PeopleDetailActivity detail = Robolectric.buildActivity(PeopleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PeopleDetailActivity detail = TestApp.next(main, PeopleDetailActivity.class);
         detail.findViewById(R.id.wechat).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("agent_1002", next.getStringExtra("identifier"));
         PeopleFragmentTest.row(main, "孙经理").performClick();
-        detail = Robolectric.buildActivity(PeopleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        detail = TestApp.next(main, PeopleDetailActivity.class);
         detail.findViewById(R.id.wechat).performClick();
         assertEquals("此人暂未开通微聊", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());

@@ -57,14 +57,14 @@ public class ChatNotificationsTest {
         return Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private static MainActivity newUserWithLiNa() throws Exception {
-        PeopleFragmentTest.newUser();
+    private static MainActivity newUserWithLiNa() {
+        TestApp.newUser();
         PeopleFragmentTest.addContact(2, "李娜", "13800000002");
         return PeopleFragmentTest.openPeopleTab().get();
     }
 
     @Test
-    public void messageFromAnotherUserIsNotifiedAndOpensTheMainScreenWithTheDot() throws Exception {
+    public void messageFromAnotherUserIsNotifiedAndOpensTheMainScreenWithTheDot() {
         MainActivity main = newUserWithLiNa();
         openChat(main).pause().stop().destroy();
         deliver("agent_1002", "今晚有空吗");
@@ -79,7 +79,7 @@ public class ChatNotificationsTest {
     }
 
     @Test
-    public void noNotificationWhileTheChatWithTheSenderIsOpenInFront() throws Exception {
+    public void noNotificationWhileTheChatWithTheSenderIsOpenInFront() {
         MainActivity main = newUserWithLiNa();
         ChatNewActivity chat = openChat(main).get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -94,8 +94,8 @@ public class ChatNotificationsTest {
     }
 
     @Test
-    public void forcedOfflineDialogLogsOutToTheLoginScreen() throws Exception {
-        PeopleFragmentTest.newUser();
+    public void forcedOfflineDialogLogsOutToTheLoginScreen() {
+        TestApp.newUser();
         MainActivity main = PeopleFragmentTest.openPeopleTab().get();
         assertTrue(TIMManager.getInstance().forceOffline());
         ShadowLooper.idleMainLooper();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -37,15 +36,8 @@ public class CaptureActivityTest {
     private static CaptureActivity openScanner() {
         TestApp.login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        main.getSupportFragmentManager().findFragmentByTag("mainFragment").getView()
-                .findViewById(R.id.title_right).performClick();
-        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.saoma).performClick();
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        return Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        TestApp.homeMenu(main).getContentView().findViewById(R.id.saoma).performClick();
+        return TestApp.next(main, CaptureActivity.class);
     }
 
     /** Shows the camera a frame (NV21: luminance plane first) with the text's QR code in the middle, or none. */

@@ -95,8 +95,7 @@ public class HomeFragmentTest {
     @Test
     public void homeEntriesOpenTheirScreens() {
         View view = start();
-        view.findViewById(R.id.title_right).performClick();
-        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = TestApp.homeMenu(main);
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.saoma).performClick();
         assertFalse(menu.isShowing());

@@ -1,5 +1,9 @@
 package com.pridelio.agentchat.rebuild.home;
 
+import static com.pridelio.agentchat.TestApp.choose;
+import static com.pridelio.agentchat.TestApp.find;
+import static com.pridelio.agentchat.TestApp.next;
+import static com.pridelio.agentchat.TestApp.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,18 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,13 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -71,19 +64,6 @@ public class HomePhotoActivityTest {
         }
     }
 
-    public static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     public static int index(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -97,58 +77,6 @@ public class HomePhotoActivityTest {
     public static View row(ListView list, String text) {
         int i = index(list, text);
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
-    }
-
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The phone's gallery: one photo, found by its content URI as the media store answers it. */
-    public static class Gallery extends ContentProvider {
-        private static File file;
-
-        public static Uri photo(int width, int height) throws IOException {
-            file = File.createTempFile("photo", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-            return Uri.parse("content://media/external/images/media/1");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{file.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Pages the calendar to the month, then taps the day at the cell where the calendar draws it. */
@@ -197,11 +125,6 @@ public class HomePhotoActivityTest {
         return slots;
     }
 
-    private static void answer(HomePhotoActivity form, int row, int item) {
-        form.findViewById(row).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
     /** The form as IntohouseActivity opens it for a new listing, with a contact as SelectPeopleActivity sends it. */
     private static HomePhotoActivity newListingForm() {
         Intent intent = new Intent().putExtra("hid", "207").putExtra("village_name", "东四胡同").putExtra("adcode", 110101);
@@ -210,60 +133,50 @@ public class HomePhotoActivityTest {
         contact.name = "周先生";
         contact.mobile = "13900000013";
         EventBus.getDefault().post(new EventMessage(265, contact));
-        answer(form, R.id.ll_apply_select_key, 0);
-        answer(form, R.id.ll_apply_select_master, 1);
+        choose(form, R.id.ll_apply_select_key, 0);
+        choose(form, R.id.ll_apply_select_master, 1);
         return form;
-    }
-
-    private static String submit(HomePhotoActivity form) {
-        form.findViewById(R.id.jiejin_submit).performClick();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Each step of the form, with the message a submit gives while the next field is still missing. */
     @Test
-    public void applyForAShootFromTheForm() throws Exception {
+    public void applyForAShootFromTheForm() {
         TestApp.login("13800000001", "123456");
         AppConfig.zoneCode = 3;
         HomePhotoActivity form = Robolectric.buildActivity(HomePhotoActivity.class).setup().get();
-        assertEquals("请选择房源", submit(form));
+        assertEquals("请选择房源", submit(form, R.id.jiejin_submit));
         form.findViewById(R.id.ll_apply_select_houseSource).performClick();
         SelectHouseActivity houses = next(form, SelectHouseActivity.class);
         ListView houseList = houses.findViewById(R.id.select_house_list);
         TestApp.waitFor(() -> index(houseList, "8栋1101") >= 0);
         row(houseList, "8栋1101").performClick();
-        assertEquals("请选择联系人", submit(form));
+        assertEquals("请选择联系人", submit(form, R.id.jiejin_submit));
         form.findViewById(R.id.ll_apply_select_contractor).performClick();
         SelectPeopleActivity people = next(form, SelectPeopleActivity.class);
         ListView peopleList = people.findViewById(R.id.select_people_list);
         TestApp.waitFor(() -> index(peopleList, "周先生") >= 0);
         peopleList.performItemClick(null, index(peopleList, "周先生"), 0);
-        assertEquals("请选择是否有钥匙", submit(form));
-        answer(form, R.id.ll_apply_select_key, 1);
-        assertEquals("请选择是否预约业主", submit(form));
-        answer(form, R.id.ll_apply_select_master, 0);
-        assertEquals("请上传房源截图", submit(form));
+        assertEquals("请选择是否有钥匙", submit(form, R.id.jiejin_submit));
+        choose(form, R.id.ll_apply_select_key, 1);
+        assertEquals("请选择是否预约业主", submit(form, R.id.jiejin_submit));
+        choose(form, R.id.ll_apply_select_master, 0);
+        assertEquals("请上传房源截图", submit(form, R.id.jiejin_submit));
 
         form.findViewById(R.id.ll_apply_select_screenshot).performClick();
         AHousePhotoActivity shot = next(form, AHousePhotoActivity.class);
-        shot.findViewById(R.id.ahouse_Image).performClick();
-        PortraitAHouseActivity picker = next(shot, PortraitAHouseActivity.class);
-        find(picker.getWindow().getDecorView(), "从相册选择").performClick();
-        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Gallery.photo(640, 480)));
+        TestApp.pickPhoto(shot, R.id.ahouse_Image, PortraitAHouseActivity.class);
         shot.findViewById(R.id.submit_button).performClick();
         TestApp.waitFor(shot::isFinishing);
         assertEquals("已上传", ((TextView) form.findViewById(R.id.jiejin_screenshot)).getText().toString());
-        assertEquals("请选择预约日期", submit(form));
+        assertEquals("请选择预约日期", submit(form, R.id.jiejin_submit));
         String date = pickDate(form, 12);
         assertEquals(date, ((TextView) form.findViewById(R.id.jiejin_yuyue_date)).getText().toString());
-        assertEquals("请选择预约时间", submit(form));
+        assertEquals("请选择预约时间", submit(form, R.id.jiejin_submit));
         openSlots(form).performItemClick(null, 2, 2);
         assertEquals("14:00-16:00", ((TextView) form.findViewById(R.id.jiejin_time)).getText().toString());
 
         int before = TestApp.server().table("shootings").size();
-        submit(form);
+        submit(form, R.id.jiejin_submit);
         TestApp.waitFor(form::isFinishing);
         assertEquals("拍摄申请提交成功", ShadowToast.getTextOfLatestToast());
         Intent records = shadowOf(form).getNextStartedActivity();
@@ -314,9 +227,9 @@ public class HomePhotoActivityTest {
             assertNotNull(find(row(slots, "11:00-13:00"), "还可报1名"));
             slots.performItemClick(null, 1, 1);
         }
-        submit(forms[0]);
+        submit(forms[0], R.id.jiejin_submit);
         TestApp.waitFor(forms[0]::isFinishing);
-        submit(forms[1]);
+        submit(forms[1], R.id.jiejin_submit);
         TestApp.waitFor(() -> "该时间段已约满，请选择其他时间".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forms[1].isFinishing());
 

@@ -2,7 +2,6 @@ package com.pridelio.agentchat.rebuild.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -21,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StreetScapeActivityTest {
 
     private static Intent click(StreetScapeActivity menu, int id, Class<?> expected) {
-        menu.findViewById(id).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = TestApp.click(menu, id);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
     }

@@ -43,8 +43,7 @@ public class HouseSourceDetailActivityTest {
     /** Taps a house row of the list and opens the detail page it starts, as the page reports its title. */
     static HouseSourceDetailActivity detail(MainActivity main, View list, String row, String pageTitle) {
         tap(list, row);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        HouseSourceDetailActivity detail = Robolectric.buildActivity(HouseSourceDetailActivity.class, intent).setup().get();
+        HouseSourceDetailActivity detail = TestApp.next(main, HouseSourceDetailActivity.class);
         WebView page = detail.findViewById(R.id.pwv_webView);
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, pageTitle);
         return detail;

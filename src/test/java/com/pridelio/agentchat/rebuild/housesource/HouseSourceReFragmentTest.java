@@ -2,7 +2,6 @@ package com.pridelio.agentchat.rebuild.housesource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -108,7 +107,8 @@ public class HouseSourceReFragmentTest {
         assertEquals("暂时没有匹配的房源...", tip.getText().toString());
 
         tap(screen, "暂时没有匹配的房源...");
-        TestApp.waitFor(() -> rows(list).split("\n").length == 5);
+        TestApp.answered();
+        assertEquals(5, rows(list).split("\n").length);
         assertEquals("区域", ((TextView) screen.findViewById(R.id.tip_spinner)).getText().toString());
     }
 
@@ -284,8 +284,8 @@ public class HouseSourceReFragmentTest {
     /** Taps the shown text: the clickable view around it, or its row of a list. */
     static void tap(View root, String text) {
         settle();
-        View view = find(root, text);
-        assertNotNull(text, view);
+        View view = TestApp.find(root, text);
+        assertTrue(text, view != null && view.isShown());
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -297,22 +297,6 @@ public class HouseSourceReFragmentTest {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Opens a NiceSpinner and picks the item. */
