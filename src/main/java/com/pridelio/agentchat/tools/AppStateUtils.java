@@ -11,11 +11,8 @@ import java.util.List;
 public class AppStateUtils {
 	public static String getTopActivityName(Context context){
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Looks only at the first running task; none known gives "".
+		// Looks only at the first running task; an empty list throws IndexOutOfBoundsException.
 		List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-		if (runningTaskInfos == null || runningTaskInfos.isEmpty() || runningTaskInfos.get(0).topActivity == null) {
-			return "";
-		}
 		return runningTaskInfos.get(0).topActivity.getClassName();
 	}
 	
@@ -28,7 +25,6 @@ public class AppStateUtils {
 	     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
 	     List<RunningAppProcessInfo> appProcesses = activityManager  
 	             .getRunningAppProcesses();  
-	     if (appProcesses == null) return flag;
 	     for (RunningAppProcessInfo appProcess : appProcesses) {if (appProcess.processName.equals(context.getPackageName())) {  
 	         if (appProcess.importance !=  
 	             RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {  

@@ -101,7 +101,7 @@ public class ChatNotifications {
             // the extras of an earlier notification. The int cast wraps after about 24.8 days of
             // uptime, but the codes only need to differ between calls.
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationUtils.showNotification(context, senderName, messageText, R.drawable.icon_, pendingIntent);
         }

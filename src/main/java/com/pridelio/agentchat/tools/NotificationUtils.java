@@ -1,7 +1,6 @@
 package com.pridelio.agentchat.tools;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,8 +15,6 @@ public class NotificationUtils {
      */
     private static int notificationId = "NotificationUtil".hashCode();
 
-    private static final String CHANNEL_ID = "chat";
-
     /**
      * 发送消息推送通知
      *
@@ -29,14 +26,7 @@ public class NotificationUtils {
      */
     public static void showNotification(Context context, String title, String content, int notificationId, PendingIntent pendingIntent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        // From API 26 a notification without a channel is dropped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
 
         // setShowWhen exists only from API 17 (JELLY_BEAN_MR1), hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
