@@ -51,6 +51,7 @@ public class MainActivityTest {
         System.clearProperty("agentchat.location.citycode");
         AppConfig.defaultCity = "北京市";
         AppConfig.defaultCityCode = "110100";
+        AppConfig.lbsCityKey = AppConfig.lbsLatitudeKey = null;
     }
 
     private static MainActivity start() {
@@ -167,6 +168,9 @@ public class MainActivityTest {
         CarouselView banners = (CarouselView) homeView(main).findViewById(R.id.home_carouselView);
         TestApp.waitFor(() -> SpUtils.getString2("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
         assertEquals(2, banners.getAdapter().getCount());
+        main.findViewById(R.id.radio_house).performClick();
+        TestApp.waitFor(() -> TestApp.texts(main).contains("陆家嘴星汇"));
+        assertFalse(TestApp.texts(main).contains("海淀云璟"));
     }
 
     @Test
@@ -180,6 +184,8 @@ public class MainActivityTest {
         assertEquals("ZH_IO_P07001", click.get("pageId"));
         assertEquals("click", click.get("action"));
         assertEquals("1001", click.get("brokerId"));
+        assertEquals("北京市 北京市 东城区 116.4074 39.9042", click.get("lbsProvince") + " " + click.get("lbsCity") + " "
+                + click.get("lbsRegion") + " " + click.get("longitude") + " " + click.get("latitude"));
         assertEquals("load", records("ZH_IO_L05001").get(loads).get("action"));
     }
 

@@ -7,18 +7,31 @@ public class TencentLocation {
 
     public static final int ERROR_OK = 0;
 
+    private final String province;
     private final String city;
+    private final String district;
     private final String cityCode;
     private final double latitude;
     private final double longitude;
     private final List<String> poiList;
 
-    TencentLocation(String city, String cityCode, double latitude, double longitude, List<String> poiList) {
+    TencentLocation(String province, String city, String district, String cityCode, double latitude, double longitude,
+                    List<String> poiList) {
+        this.province = province;
         this.city = city;
+        this.district = district;
         this.cityCode = cityCode;
         this.latitude = latitude;
         this.longitude = longitude;
         this.poiList = poiList;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getDistrict() {
+        return district;
     }
 
     public String getCity() {
@@ -43,6 +56,6 @@ public class TencentLocation {
 
     @Override
     public String toString() {
-        return "TencentLocation{" + city + " " + cityCode + " " + latitude + "," + longitude + "}";
+        return "TencentLocation{" + province + " " + city + " " + district + " " + cityCode + " " + latitude + "," + longitude + "}";
     }
 }

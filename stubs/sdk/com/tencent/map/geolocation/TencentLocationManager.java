@@ -1,6 +1,6 @@
 // Stand-in for the Tencent location SDK (a device): each requestLocationUpdates delivers one fix on the main
-// thread. The fix comes from the system properties agentchat.location.city, .citycode, .lat and .lng, each
-// falling back to the app's default city, Beijing. With the POI request level it lists the places nearby.
+// thread. The fix comes from the system properties agentchat.location.province, .city, .district, .citycode,
+// .lat and .lng, each falling back to the app's default city, Beijing. With the POI request level it lists the places nearby.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -39,8 +39,9 @@ public class TencentLocationManager {
                 pois.add(poi.title);
             }
         }
-        final TencentLocation fix = new TencentLocation(
+        final TencentLocation fix = new TencentLocation(System.getProperty("agentchat.location.province", "北京市"),
                 System.getProperty("agentchat.location.city", "北京市"),
+                System.getProperty("agentchat.location.district", "东城区"),
                 System.getProperty("agentchat.location.citycode", "110100"), lat, lng, pois);
         Runnable delivery = new Runnable() {
             @Override

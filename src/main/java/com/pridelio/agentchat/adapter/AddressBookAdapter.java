@@ -19,6 +19,7 @@ import com.tencent.TIMManager;
 import com.pridelio.agentchat.R;
 import com.pridelio.agentchat.activity.PeopleDetailActivity;
 import com.pridelio.agentchat.im.ChatNewActivity;
+import com.pridelio.agentchat.im.ImManager;
 import com.pridelio.agentchat.responbean.addressbook;
 import com.pridelio.agentchat.tools.ToastUtils;
 
@@ -45,6 +46,7 @@ public class AddressBookAdapter extends BaseAdapter {
         for (addressbook addressBook : items) {
             if (!TextUtils.isEmpty(addressBook.getIdentifier())){
                 identifierMap.put(addressBook.getIdentifier(),addressBook);
+                ImManager.getInstance().setDisplayName(addressBook.getIdentifier(), addressBook.name);
             }
         }
         updateUnreadCounts();
@@ -73,6 +75,7 @@ public class AddressBookAdapter extends BaseAdapter {
             for (addressbook addressBook : addressBooks) {
                 if (!TextUtils.isEmpty(addressBook.getIdentifier())){
                     identifierMap.put(addressBook.getIdentifier(),addressBook);
+                    ImManager.getInstance().setDisplayName(addressBook.getIdentifier(), addressBook.name);
                 }
             }
             updateUnreadCounts();

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 微聊联系人的显示名：聊天页打开时记下对方的名字，通知栏按IM账号取名字
+ * 微聊联系人的显示名：联系人列表载入或聊天页打开时记下对方的名字，通知栏按IM账号取名字
  */
 public class ImManager {
 

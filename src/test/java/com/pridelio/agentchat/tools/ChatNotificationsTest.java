@@ -22,6 +22,7 @@ import com.pridelio.agentchat.TestApp;
 import com.pridelio.agentchat.app.MyApplication;
 import com.pridelio.agentchat.fragment.PeopleFragmentTest;
 import com.pridelio.agentchat.im.ChatNewActivity;
+import com.pridelio.agentchat.im.ImManager;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
@@ -48,11 +49,15 @@ public class ChatNotificationsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** 李娜's chat, opened from her row in the agents tab. */
-    private static ActivityController<ChatNewActivity> openChat(MainActivity main) {
+    private static void openAgents(MainActivity main) {
         main.findViewById(R.id.jingjiren).performClick();
         ShadowLooper.idleMainLooper();
         TestApp.waitFor(() -> PeopleFragmentTest.rows(main).equals("李娜,"));
+    }
+
+    /** 李娜's chat, opened from her row in the agents tab. */
+    private static ActivityController<ChatNewActivity> openChat(MainActivity main) {
+        openAgents(main);
         PeopleFragmentTest.row(main, "李娜").findViewById(R.id.liaotian).performClick();
         return Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -64,9 +69,10 @@ public class ChatNotificationsTest {
     }
 
     @Test
-    public void messageFromAnotherUserIsNotifiedAndOpensTheMainScreenWithTheDot() {
+    public void messageFromALoadedContactIsNotifiedByNameAndOpensTheMainScreenWithTheDot() {
+        ImManager.getInstance().logout();
         MainActivity main = newUserWithLiNa();
-        openChat(main).pause().stop().destroy();
+        openAgents(main);
         deliver("agent_1002", "今晚有空吗");
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);

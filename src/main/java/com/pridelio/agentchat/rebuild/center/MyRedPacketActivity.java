@@ -204,7 +204,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                     try {
                         response = JsonUtils.parseObject(res, ResponseBean.class);
                         personalList = JsonUtils.parseArray(response.data, GeRenHongBaoBean.class);
-                        if (personalList != null) {
+                        if (personalList != null && personalList.size() > 0) {
                             listView.setVisibility(View.VISIBLE);
                             emptyTipLayout.setVisibility(View.GONE);
 

@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 AppConfig.defaultCityCode = AppConfig.city;
                                 loadBanners();
                                 cityButton.setText(formatCityName(AppConfig.defaultCity));
-
+                                EventBus.getDefault().post(new EventMessage(40, null));
                             }
                         })
                         .create();

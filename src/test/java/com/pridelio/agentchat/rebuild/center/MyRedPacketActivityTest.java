@@ -76,13 +76,17 @@ public class MyRedPacketActivityTest {
     }
 
     @Test
-    public void agentWithoutCompanyPacketsSeesTheEmptyTip() {
+    public void agentWithoutPacketsSeesTheEmptyTipOnBothTabs() {
         TestApp.login("13800000003", "654321");
         screen = Robolectric.buildActivity(MyRedPacketActivity.class).setup().get();
         list = (ListView) screen.findViewById(R.id.list_hb);
-        TestApp.waitFor(() -> list.getAdapter() != null);
+        View tip = screen.findViewById(R.id.select_hb_tip_rl);
+        TestApp.answered();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
         screen.findViewById(R.id.hb_qiye).performClick();
-        TestApp.waitFor(() -> screen.findViewById(R.id.select_hb_tip_rl).getVisibility() == View.VISIBLE);
+        TestApp.answered();
+        assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
     }
 }
