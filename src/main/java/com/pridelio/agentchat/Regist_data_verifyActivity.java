@@ -65,23 +65,26 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
         // Identities "1" and "3" both mean no-number mode (code 1) and keep their type. "2" sets
         // only code 2 and leaves identityType null. Any other value leaves code 0 and shows no
         // layout change.
-        if (identity.equals("1"))
+        if ("1".equals(identity))
         {
             identityType = "1";
             identityCode = 1;
         }
-        if (identity.equals("3"))
+        if ("3".equals(identity))
         {
             identityType = "3";
             identityCode = 1;
         }
-        if (identity.equals("2"))
+        if ("2".equals(identity))
         {
             identityCode = 2;
         }
 
         /*根据身份显示界面*/
-        applyIdentity(identity);
+        if (identity != null)
+        {
+            applyIdentity(identity);
+        }
 
         /*开关点击事件*/
         slipButton.setOnSlipListener(new SlipButton.OnSlipListener()

@@ -48,7 +48,6 @@ public class SplashActivity extends MyBaseActivity
                     } else
                     {
                         // 已登录，进入主界面
-                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         boolean isOpenIm = getIntent().getBooleanExtra("IMOpen", false);
                         Log.i("hate", "收到离线标志:" + isOpenIm);
                         if (isOpenIm)
@@ -59,6 +58,9 @@ public class SplashActivity extends MyBaseActivity
                             intent.putExtra("identifier", getIntent().getStringExtra("identifier"));
                             intent.putExtra("Name", getIntent().getStringExtra("Name"));
                             startActivity(intent);
+                        } else
+                        {
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         }
                         // IM login runs off the main thread and only when a token exists.
                         BackgroundExecutor.execute(new Runnable()
@@ -72,6 +74,7 @@ public class SplashActivity extends MyBaseActivity
                         });
 
                     }
+                    finish();
                     break;
             }
 

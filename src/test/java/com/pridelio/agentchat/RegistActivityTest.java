@@ -110,7 +110,7 @@ public class RegistActivityTest {
         TestApp.waitFor(() -> !code.equals(server.smsCode(phone)));
     }
 
-    /** The broker-type edit form, started with the extras it reads. */
+    /** The broker-type edit form, started with the extras it reads, and without them. */
     @Test
     public void editFormFromItsExtras() {
         TestApp.newAccount("13712340021", "abc123");
@@ -129,5 +129,6 @@ public class RegistActivityTest {
             assertEquals(extras[0], String.valueOf(account.get("identity")));
             assertEquals(extras[1] + extras[2], account.get(extras[0].equals("2") ? "store_code" : "broker_no"));
         }
+        Robolectric.buildActivity(Regist_data_verifyActivity.class).setup();
     }
 }

@@ -223,7 +223,7 @@ public class AddressBookAdapter extends BaseAdapter {
             TIMConversation con = TIMManager.getInstance().getConversationByIndex(i);
             String iden = con.getPeer();
             long count = con.getUnreadMessageNum();
-            if (count > 0 && identifierMap.get(iden)!=null){
+            if (identifierMap.get(iden)!=null){
                 identifierMap.get(iden).setSmscount(count);
             }
         }

@@ -48,13 +48,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
-        // 开启一个子线程来处理错误日志
+        // 开启一个子线程来处理错误日志，再交给系统默认的处理器结束进程
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
                 saveCrashLog(throwable);
-                Looper.loop();
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, throwable);
+                }
             }
         }.start();
     }

@@ -251,7 +251,9 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showUserCenter(pm);
+                                    if (pm != null) {
+                                        showUserCenter(pm);
+                                    }
                                     String info = obj.getString("info");
                                     // Only "1" and "0" change visibility. Any other value leaves
                                     // the icon as it was.
@@ -280,11 +282,11 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                 } else {
                     UserCenterBean pm = JsonUtils.parseObject(SpUtils.getString2("USER_CENTER_JSON"), UserCenterBean.class);
                     String infoState = UserPrefs.getInstance(MyApplication.getInstance()).getUserCenterInfoState();
-                    // In the cached state, "1" shows the icon and "2" hides it. Other values leave
+                    // In the cached state, "1" shows the icon and "0" hides it. Other values leave
                     // it unchanged.
                     if (infoState.equals("1")) { //显示二维码
                         qrcodeImage.setVisibility(View.VISIBLE);
-                    } else if (infoState.equals("2")) {
+                    } else if (infoState.equals("0")) {
                         qrcodeImage.setVisibility(View.INVISIBLE);
                     }
                     showUserCenter(pm);
@@ -403,9 +405,9 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                                 //启动登录界面
                                 Intent intent = new Intent(MyApplication.getInstance().currentActivity,
                                         LoginActivity.class);
-                                // CLEAR_TOP removes activities above an existing LoginActivity in
-                                // the task.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                // CLEAR_TASK removes the logged-in screens from the task, whether
+                                // or not a LoginActivity is still in it.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             }
                         })

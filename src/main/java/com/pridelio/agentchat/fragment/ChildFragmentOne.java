@@ -167,10 +167,11 @@ public class ChildFragmentOne extends Fragment implements XListView.XListViewLis
     }
 
     public void onEventMainThread(EventBusBean message) {
-        // Only the "jingjiren" type reloads, and it keeps whatever pageIndex and loadMode the last
-        // action left.
+        // Only the "jingjiren" type reloads, from page 1 in first-load mode, replacing the list.
         switch (message.getSCTYPE()) {
             case "jingjiren":
+                resetPageIndex();
+                loadMode = 0;
                 loadAddressbook();
                 break;
         }

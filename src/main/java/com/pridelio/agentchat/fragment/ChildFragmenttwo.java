@@ -156,12 +156,14 @@ public class ChildFragmenttwo extends Fragment implements XListView.XListViewLis
     }
 
     /**
-     * Runs on the main thread per EventBus naming; reuses the current pageIndex and loadMode, so
-     * after a load-more it fetches the same page again and appends it.
+     * Runs on the main thread per EventBus naming; reloads from page 1 in first-load mode, so the
+     * list is replaced even after a load-more.
      */
     public void onEventMainThread(EventBusBean event) {
         switch (event.getSCTYPE()) {
             case "jingjiren":
+                resetPageIndex();
+                loadMode = 0;
                 loadAddressBook();
                 break;
             default:

@@ -77,13 +77,14 @@ public class People_Fragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // On first creation the contacts child is added; on restore the child manager brings back
-        // its own child fragment, so none is added and the tab index is set to 1.
+        // its own child fragment, so none is added and the saved tab and its add type are taken back.
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.fl_chilid, new ChildFragmentOne()).commit();
             currentTab = 0;
         } else {
-            currentTab = 1;
+            currentTab = savedInstanceState.getInt("currently_showing_fragment", 0);
+            userType = currentTab == 1 ? "2" : "1";
         }
         updateTabStyle();
         super.onViewCreated(view, savedInstanceState);
@@ -230,8 +231,8 @@ public class People_Fragment extends Fragment implements View.OnClickListener, R
                                 Intent intent = new Intent(
                                         MyApplication.getInstance().currentActivity,
                                         LoginActivity.class);
-                                // 清除目标Activity之上的其他Activity
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                // 清除任务中的其他Activity，登录界面不在任务中时也一样
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             }
                         }).create().show();

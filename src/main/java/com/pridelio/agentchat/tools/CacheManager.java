@@ -42,7 +42,7 @@ public class CacheManager {
             }
 
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**

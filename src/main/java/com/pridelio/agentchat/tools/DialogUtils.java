@@ -61,8 +61,8 @@ public class DialogUtils {
     private static TimeSlotAdapter timeSlotAdapter;
 
     /**
-     * Kept across calls, so a picker opened without a parseable currentDate starts from the last
-     * selection. 0 means nothing has been selected yet.
+     * Cleared each time a picker opens, so only the passed currentDate or a tapped day is kept.
+     * 0 means nothing has been selected yet.
      */
     private static int selectedYear, selectedMonth, selectedDay;// 选择的日期
 
@@ -223,6 +223,7 @@ public class DialogUtils {
                                       final String currentDate, final DateSelectListener dateSelectListener) {
         // currentDate is expected as year-month-day. A value that does not split into three parts
         // is ignored, and non-numeric parts throw NumberFormatException.
+        selectedYear = selectedMonth = selectedDay = 0;
         datePickerDialog = new BottomSlideDialog(context).setContentLayout(
                 R.layout.date_picker, new BottomSlideDialog.OnContentInflatedListener() {
 
@@ -301,8 +302,8 @@ public class DialogUtils {
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Cancel leaves the selected fields as they are, so they
-                                        // carry over into the next picker.
+                                        // Cancel leaves the selected fields as they are; the next
+                                        // picker clears them.
                                         datePickerDialog.dismiss();
                                     }
                                 });
@@ -560,9 +561,9 @@ public class DialogUtils {
                         ImManager.getInstance().logout();
                         // 跳转到登录界面
                         Intent intent = new Intent(MyApplication.getInstance().currentActivity, LoginActivity.class);
-                        // If LoginActivity is already in the task, FLAG_ACTIVITY_CLEAR_TOP
-                        // finishes the activities above it.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // FLAG_ACTIVITY_CLEAR_TASK finishes the logged-in screens, whether or not
+                        // LoginActivity is still in the task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
                     }
                 }).create().show();

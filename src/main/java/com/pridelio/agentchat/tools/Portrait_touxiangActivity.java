@@ -145,8 +145,8 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 				e.printStackTrace();
 			}
 		}
-		// Runs whatever the result code is, and crops the file the camera was asked to write.
-		if (requestCode == 1) {
+		// Runs only when a photo was taken, and crops the file the camera was asked to write.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (registerMessageListener()) {
 				onPicturePicked(requestCode, photoFile);
 			} else {
@@ -163,8 +163,8 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 					// Falls back to a "dat" extra when "data" holds no bitmap.
 					photo = data.getParcelableExtra("dat");
 				}
-				// The dialog shown here is dismissed on each local failure path below, and by
-				// handleResponse once a reply parses.
+				// The dialog shown here is dismissed on each local failure path below, by
+				// handleResponse once a reply parses, and by onFailure.
 				DialogUtils.showLoadingDialog(this, "正在上传头像...");
 				try {
 					if (photo != null) {
@@ -275,6 +275,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 					public void onFailure(Throwable t, int errorNo,
 										   String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						DialogUtils.dismissLoadingDialog();
 						ToastUtils.showToast(Portrait_touxiangActivity.this,
 								"网络链接超时");
 					}

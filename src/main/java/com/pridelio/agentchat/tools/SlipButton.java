@@ -37,10 +37,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Only redraws; the slip listener is not notified.
+	 * Forgets the last touch position and redraws; the slip listener is not notified.
 	 */
 	public void setChecked(boolean checked) {
 		this.checked = checked;
+		this.currentX = 0.0F;
 		invalidate();
 	}
 	

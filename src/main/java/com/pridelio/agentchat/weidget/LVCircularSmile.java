@@ -46,7 +46,7 @@ public class LVCircularSmile extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (getMeasuredWidth() > getHeight())
+        if (getMeasuredWidth() > getMeasuredHeight())
             measuredSize = getMeasuredHeight(); // 最小边作为测量尺寸
         else
             measuredSize = getMeasuredWidth();

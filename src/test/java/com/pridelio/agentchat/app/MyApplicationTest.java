@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
@@ -94,5 +95,21 @@ public class MyApplicationTest {
         Map<String, Object> record = server.table("statistics").get(server.table("statistics").size() - 1);
         assertEquals("click", record.get("action"));
         assertEquals("1000", record.get("fromUrlTime"));
+    }
+
+    /** Called directly, with a stand-in for the phone's default handler, which would end the process. */
+    @Test
+    public void crashIsHandedOnToTheDefaultHandler() {
+        CrashHandler handler = CrashHandler.getInstance();
+        Thread.UncaughtExceptionHandler saved = handler.defaultHandler;
+        AtomicReference<Throwable> handed = new AtomicReference<>();
+        handler.defaultHandler = (thread, e) -> handed.set(e);
+        RuntimeException crash = new RuntimeException("crash");
+        try {
+            handler.uncaughtException(Thread.currentThread(), crash);
+            TestApp.waitFor(() -> handed.get() == crash);
+        } finally {
+            handler.defaultHandler = saved;
+        }
     }
 }

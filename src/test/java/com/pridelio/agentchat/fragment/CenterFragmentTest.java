@@ -1,13 +1,18 @@
 package com.pridelio.agentchat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +29,7 @@ import com.pridelio.agentchat.activity.MyQcrodeActivity;
 import com.pridelio.agentchat.activity.MymessageActivity;
 import com.pridelio.agentchat.activity.SettingActivity;
 import com.pridelio.agentchat.activity.YuyueActivity;
+import com.pridelio.agentchat.app.ApiUrls;
 import com.pridelio.agentchat.app.AppConfig;
 import com.pridelio.agentchat.app.MyApplication;
 import com.pridelio.agentchat.rebuild.center.MyRedPacketActivity;
@@ -40,7 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterFragmentTest {
@@ -102,6 +112,32 @@ public class CenterFragmentTest {
         String avatar = (String) TestApp.server().account("13800000003").get("avatar");
         assertTrue(avatar.startsWith("/Uploads/1006/"));
         TestApp.waitFor(() -> AppConfig.longitude != null && AppConfig.longitude.endsWith(avatar));
+    }
+
+    /** The system's results, handed in directly (a camera with a file output can't start here): a cancelled
+     *  camera (1), then a crop (3) whose upload fails. */
+    @Test
+    public void cancelledCameraCropsNothingAndAFailedUploadClosesItsDialog() {
+        TestApp.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Portrait_touxiangActivity picker = Robolectric.buildActivity(Portrait_touxiangActivity.class).setup().get();
+        result(picker, 1, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
+        String upload = ApiUrls.uploadUrl;
+        ApiUrls.uploadUrl = upload + "/gone";
+        try {
+            result(picker, 3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+            TestApp.waitFor(() -> "网络链接超时".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiUrls.uploadUrl = upload;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void result(Activity screen, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,12 @@ public class PeopleFragmentTest {
         return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
     }
 
+    /** Taps the list's footer, which loads the next page. */
+    public static void loadMore(MainActivity main) {
+        ListView list = list(main);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
     /** A finger pulls the list down past the header and lets go. */
     public static void pull(ListView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -137,16 +144,18 @@ public class PeopleFragmentTest {
         }
         MainActivity main = openPeopleTab().get();
         TestApp.waitFor(() -> rows(main).split(",").length == 10);
-        ListView list = list(main);
-        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        loadMore(main);
         TestApp.waitFor(() -> rows(main).split(",").length == 11);
-        pull(list);
+        pull(list(main));
         TestApp.waitFor(() -> rows(main).split(",").length == 10);
     }
 
     @Test
     public void unreadCountsComeFromEachPeersChatAndReadingClearsThemAndTheDot() {
         TestApp.newUser();
+        for (int i = 0; i < 9; i++) {
+            addContact(2, "经纪人" + i, String.format("1390001%04d", i));
+        }
         addContact(2, "李娜", "13800000002");
         addContact(2, "王强", "13800000003");
         ActivityController<MainActivity> controller = openPeopleTab();
@@ -156,16 +165,38 @@ public class PeopleFragmentTest {
         TIMManager.getInstance().deliver("agent_1004", "三");
         main.findViewById(R.id.jingjiren).performClick();
         ShadowLooper.idleMainLooper();
-        TestApp.waitFor(() -> rows(main).equals("王强,李娜,"));
+        TestApp.waitFor(() -> rows(main).startsWith("王强,李娜,"));
         assertEquals("2", badge(main, "李娜"));
         assertEquals("", badge(main, "王强"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.msg_prompt).getVisibility());
 
         row(main, "李娜").findViewById(R.id.liaotian).performClick();
         Robolectric.buildActivity(ChatNewActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        loadMore(main);
+        TestApp.waitFor(() -> rows(main).split(",").length == 11);
+        assertEquals("", badge(main, "李娜"));
         controller.pause().resume();
         TestApp.waitFor(() -> main.findViewById(R.id.msg_prompt).getVisibility() == View.GONE);
         assertEquals("", badge(main, "李娜"));
+        TestApp.answered();
+    }
+
+    @Test
+    public void restoredScreenKeepsItsTabAndAddType() {
+        TestApp.login("13800000001", "123456");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new People_Fragment()).commit();
+        for (int tab : new int[] {R.id.lianxiren, R.id.jingjiren}) {
+            ShadowLooper.idleMainLooper();
+            host.get().findViewById(tab).performClick();
+            host.recreate();
+            ShadowLooper.idleMainLooper();
+            TextView shown = (TextView) host.get().findViewById(tab);
+            assertEquals(host.get().getResources().getColor(R.color.top_bar), shown.getCurrentTextColor());
+            host.get().findViewById(R.id.jiahao).performClick();
+            assertEquals(tab == R.id.lianxiren ? "1" : "2", shadowOf(host.get()).getNextStartedActivity().getStringExtra("TYPE"));
+        }
+        TestApp.answered();
     }
 
     @Test

@@ -169,6 +169,8 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
 
 
                     } catch (Exception e) {
+                        listView.setVisibility(View.GONE);
+                        emptyTipLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
 
@@ -217,6 +219,8 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
 
 
                     } catch (Exception e) {
+                        listView.setVisibility(View.GONE);
+                        emptyTipLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
 

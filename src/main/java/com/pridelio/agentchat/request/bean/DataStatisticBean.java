@@ -47,10 +47,10 @@ public class DataStatisticBean {
     }
 
     /**
-     * Plain http on its own host, apart from the https app endpoints used by the request beans.
+     * On its own host, apart from the app endpoints used by the request beans.
      */
     public String getUrl() {
-        return "http://stats.backend.example/dct/datacount/InsertDataCountForApp.sys";
+        return "https://stats.backend.example/dct/datacount/InsertDataCountForApp.sys";
     }
 
 }
