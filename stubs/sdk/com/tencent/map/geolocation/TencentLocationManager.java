@@ -1,6 +1,7 @@
 // Stand-in for the Tencent location SDK (a device): each requestLocationUpdates delivers one fix on the main
 // thread. The fix comes from the system properties agentchat.location.province, .city, .district, .citycode,
 // .lat and .lng, each falling back to the app's default city, Beijing. With the POI request level it lists the places nearby.
+// With agentchat.location.error set, the fix reports that error code, as a device without a fix does.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -43,11 +44,12 @@ public class TencentLocationManager {
                 System.getProperty("agentchat.location.city", "北京市"),
                 System.getProperty("agentchat.location.district", "东城区"),
                 System.getProperty("agentchat.location.citycode", "110100"), lat, lng, pois);
+        final int error = Integer.getInteger("agentchat.location.error", TencentLocation.ERROR_OK);
         Runnable delivery = new Runnable() {
             @Override
             public void run() {
                 pending.remove(listener);
-                listener.onLocationChanged(fix, TencentLocation.ERROR_OK, "OK");
+                listener.onLocationChanged(fix, error, error == TencentLocation.ERROR_OK ? "OK" : "error");
             }
         };
         pending.put(listener, delivery);

@@ -162,7 +162,7 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 
 			break;
 		case R.id.iv_back:
-			onBackPressed();
+			super.onBackPressed();
 			StatisticTracker.trackClick("ZH_IO_P11008", "ZH_IO_C11024", startTime, System.currentTimeMillis());
 			break;
 
@@ -201,7 +201,7 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 
 				@Override
 				public void onResult(int statusCode, String resContent) {
-					DialogUtils.showLoadingDialog(AddYuYueActivity.this, "正在加载....");
+					DialogUtils.dismissLoadingDialog();
 				}
 				public void handleResponse(String jsonString) {
 					DialogUtils.dismissLoadingDialog();

@@ -149,8 +149,8 @@ public class ChooseCityActivity extends MyBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("adcode", cityCode);
                 bundle.putString("cityName", cityName);
-                bundle.putDouble("lng", city.getLatitude());
-                bundle.putDouble("lat", city.getLongitude());
+                bundle.putDouble("lng", city.getLongitude());
+                bundle.putDouble("lat", city.getLatitude());
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);

@@ -116,7 +116,7 @@ public class CommonWebViewActivity extends MyBaseActivity implements View.OnClic
                     String shareImage = url.split("#")[1].split("&")[4];
 
                     UMImage image;
-                    if (shareImage != null){
+                    if (!TextUtils.isEmpty(shareImage)){
                         image = new UMImage(CommonWebViewActivity.this, shareImage);
                     } else {
                         image = new UMImage(CommonWebViewActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.icon_));

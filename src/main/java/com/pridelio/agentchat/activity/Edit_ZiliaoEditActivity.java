@@ -70,7 +70,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
 
     private void registerMessageListener() {
         // On first creation these fields are still null, so nothing happens here; the response in
-        // initSdkAndPush fills the views itself.
+        // initSdkAndPush calls this again once it has filled them.
         if (verifyStatus != null) {
             switch (verifyStatus) {
                 case "1":
@@ -180,11 +180,9 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
 
                         name = responseInfo.getJSONObject("data").getString("name");
                         idNumber = responseInfo.getJSONObject("data").getString("id_number");
-                        idImagePath = responseInfo.getJSONObject("data").getString("id_image");
+                        idImagePath = responseInfo.getJSONObject("data").isNull("id_image") ? null : responseInfo.getJSONObject("data").getString("id_image");
                         verifyStatus = responseInfo.getJSONObject("data").getString("status");
-                        nameEdit.setText(name);
-                        idNumberEdit.setText(idNumber);
-                        imageLoader.displayImage(idImagePath, idCardImage, options);
+                        registerMessageListener();
                     } else {
                         ToastUtils.showToast(Edit_ZiliaoEditActivity.this, responseInfo.getString("info"));
                     }

@@ -199,9 +199,14 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
         } else {
             houseBean.village_name = villageEdit.getText().toString();
             // Double.parseDouble ignores surrounding spaces, so " 120.5 " becomes 120.5. Text such
-            // as "12a" throws a NumberFormatException here.
-            houseBean.sell_price = Double.parseDouble(priceEdit.getText().toString());
-            houseBean.build_area = Double.parseDouble(areaEdit.getText().toString());
+            // as "." is not a number, so nothing is sent.
+            try {
+                houseBean.sell_price = Double.parseDouble(priceEdit.getText().toString());
+                houseBean.build_area = Double.parseDouble(areaEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showToast(this, "请填写正确的总价和面积");
+                return;
+            }
             houseBean.title = titleEdit.getText().toString();
 
             // Preference false sends user_type 2, and true sends 1. LuyinActivity maps it the same

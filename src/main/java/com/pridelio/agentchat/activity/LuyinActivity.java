@@ -142,6 +142,9 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
                 stopIcon.setVisibility(View.GONE);
                 break;
             case R.id.lu_bofang:
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 try {
                     player.setDataSource(audioFile.getAbsolutePath());
@@ -187,10 +190,10 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
             // Random digits go between the prefix and the suffix, so each start makes a new file
             // and earlier ones are left on disk.
             audioFile = File.createTempFile("tempFile", ".WAV", storageDir);
+            recorder.setOutputFile(audioFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recorder.setOutputFile(audioFile.getAbsolutePath());
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -204,12 +207,16 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
             } else {
                 recorder.prepare();
                 recorder.start();
+                return;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A recorder that did not start is released here, so stop, onStop and the next start skip it.
+        recorder.release();
+        recorder = null;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -307,9 +314,9 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
                         // 0:01.
                         registerMessageListener();
                         updateTimer();
+                        // 再次发这个消息 相当于循环发送
+                        timerHandler.sendEmptyMessageDelayed(1, 1000);
                     }
-                    // 再次发这个消息 相当于循环发送
-                    timerHandler.sendEmptyMessageDelayed(1, 1000);
                     break;
                 default:
                     break;
@@ -367,5 +374,15 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
             recorder = null;
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The tick and the player end with the screen.
+        timerHandler.removeMessages(1);
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 }

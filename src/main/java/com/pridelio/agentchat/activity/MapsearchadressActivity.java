@@ -145,7 +145,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
         addressList = (ListView) findViewById(R.id.houseadress_list);
         saveButton = (Button) findViewById(R.id.houseadress_save);
         // The dialog is dismissed on the first reverse-geocode reply, whether it succeeds or
-        // fails.
+        // fails, or on a failed location fix.
         DialogUtils.showLoadingDialog(this, "正在加载");
         registerMessageListener();
     }
@@ -325,6 +325,8 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
             longitude = tencentLocation.getLongitude();
             addMarker(tencentLocation.getLatitude(), tencentLocation.getLongitude(), null, R.drawable.map_mark);
             searchNearby(tencentLocation.getLatitude(), tencentLocation.getLongitude());
+        } else {
+            DialogUtils.dismissLoadingDialog();
         }
         locationManager.removeUpdates(this);
 
@@ -401,6 +403,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     public void onDestroy() {
         // 退出时销毁地图视图
         mapView.onDestroy();
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 

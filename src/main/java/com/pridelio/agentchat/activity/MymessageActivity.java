@@ -88,7 +88,7 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                onBackPressed();
+                super.onBackPressed();
                 StatisticTracker.trackClick(
                         "ZH_IO_P11006",
                         "ZH_IO_C11019",

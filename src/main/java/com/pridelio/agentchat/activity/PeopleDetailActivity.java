@@ -99,7 +99,7 @@ public class PeopleDetailActivity extends MyBaseActivity implements View.OnClick
         }
 
         //类型为4时拿到address
-        if (type.equals("4")){
+        if ("4".equals(type)){
             // Only type "4" reads an address. For other types address stays null, and the edit
             // screen then receives "暂无".
             address = getIntent().getStringExtra("address");

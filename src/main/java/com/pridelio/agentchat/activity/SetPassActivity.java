@@ -1,6 +1,7 @@
 package com.pridelio.agentchat.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -156,8 +157,8 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
 
     private void requestVerifyCode() {
         if (PreferenceUtils.getString("LOGIN_PHONE") != null && !PreferenceUtils.getString("LOGIN_PHONE").isEmpty()) {
-            String url = "http://app.example/Linker/Broker/hacker666/?mobile=" + PreferenceUtils.getString("LOGIN_PHONE") +
-                    "&verify_code=" + imgCodeEdit.getText().toString().trim() + "&msg_key=" + AppConfig.mapSecret +
+            String url = "https://app.example/Linker/Broker/hacker666/?mobile=" + Uri.encode(PreferenceUtils.getString("LOGIN_PHONE")) +
+                    "&verify_code=" + Uri.encode(imgCodeEdit.getText().toString().trim()) + "&msg_key=" + AppConfig.mapSecret +
                     "&device_id=" + deviceId;
             MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override

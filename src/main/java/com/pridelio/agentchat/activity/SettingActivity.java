@@ -119,7 +119,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                onBackPressed();
+                super.onBackPressed();
                 StatisticTracker.trackClick("ZH_IO_P11009", "ZH_IO_C11026",
                         startTime.longValue(), System.currentTimeMillis());
                 break;

@@ -158,7 +158,7 @@ public class UploadhousetpyepicActivity extends MyBaseActivity implements View.O
         FinalHttp fh = new FinalHttp();
         fh.configCookieStore(new PreferencesCookieStore(this));
         uploadStartTime = System.currentTimeMillis();
-        fh.post("http://app.upload-host.example/Linker/Common/upload", ajaxParams, new AjaxCallBack() {
+        fh.post("https://app.upload-host.example/Linker/Common/upload", ajaxParams, new AjaxCallBack() {
             @Override public void onSuccess(Object o) {
                 try {
                     Log.d("zxk", "***********" + o.toString());

@@ -63,7 +63,7 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
         } else {
             userType = "1";
         }
-        String requestIdUrl = "http://testh5.kiosk-host.example/machine/getQrCode/checkInfo.sys?agentId="+Uri.encode(PreferenceUtils.getString("TOKEN"))+"&userType="+Uri.encode(userType)+"&qrCodeId="+Uri.encode(scanMessage);
+        String requestIdUrl = "https://testh5.kiosk-host.example/machine/getQrCode/checkInfo.sys?agentId="+Uri.encode(PreferenceUtils.getString("TOKEN"))+"&userType="+Uri.encode(userType)+"&qrCodeId="+Uri.encode(scanMessage);
         MyApplication.getInstance().sendGetRequest(YTJ_LoginActivity.this, requestIdUrl, new Response.Listener<String>(){
             @Override public void onResponse(String response) {
                 handleCheckResponse(response);

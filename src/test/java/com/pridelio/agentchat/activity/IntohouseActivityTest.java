@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,10 @@ public class IntohouseActivityTest {
         type(more, R.id.morehouse_comment, "业主诚心出售");
         more.findViewById(R.id.moreMessage_submit).performClick();
 
+        type(form, R.id.intohouse_zongjia, ".");
+        form.findViewById(R.id.intohouse_save).performClick();
+        assertEquals("请填写正确的总价和面积", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.intohouse_zongjia, "860");
         int before = TestApp.server().table("secondHouses").size();
         form.findViewById(R.id.intohouse_save).performClick();
         TestApp.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -178,5 +183,17 @@ public class IntohouseActivityTest {
         assertTrue(map.isFinishing());
         assertEquals("天坛公园|北京市东城区天坛东里甲1号",
                 text(address, R.id.houseadress_zhoubian) + "|" + text(address, R.id.houseadress_xiangxidizhi));
+    }
+
+    /** Without a location fix the map picker still closes its spinner. */
+    @Test
+    public void failedFixClosesTheMapsSpinner() {
+        System.setProperty("agentchat.location.error", "404");
+        try {
+            Robolectric.buildActivity(MapsearchadressActivity.class).setup();
+            TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("agentchat.location.error");
+        }
     }
 }

@@ -2,9 +2,13 @@ package com.pridelio.agentchat.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
@@ -17,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,5 +96,45 @@ public class LuyinActivityTest {
         assertEquals("1:00", ((TextView) screen.findViewById(R.id.jishi)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.lu_stop).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.shagchuan).getVisibility());
+    }
+
+    /** No file can be made in the storage folder: starting and stopping keep the screen. */
+    @Test
+    public void startWhereNoFileCanBeMade() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone").toPath());
+        LuyinActivity screen = Robolectric.buildActivity(LuyinActivity.class).setup().get();
+        screen.findViewById(R.id.lu_startt).performClick();
+        screen.findViewById(R.id.lu_stop).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lu_startt).getVisibility());
+    }
+
+    /** Stopping ends the timer's tick; playing again frees the earlier player; closing frees the rest. */
+    @Test
+    public void stopPlayAgainAndCloseReleaseWhatTheScreenHeld() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<LuyinActivity> controller = Robolectric.buildActivity(LuyinActivity.class).setup();
+        LuyinActivity screen = controller.get();
+        Handler tick = ReflectionHelpers.getField(screen, "timerHandler");
+        screen.findViewById(R.id.lu_startt).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(R.id.lu_stop).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(tick.hasMessages(1));
+
+        File recorded = ReflectionHelpers.getField(screen, "audioFile");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        screen.findViewById(R.id.lu_bofang).performClick();
+        MediaPlayer first = ReflectionHelpers.getField(screen, "player");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(R.id.lu_bofang).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(screen, "player");
+
+        screen.findViewById(R.id.lu_startt).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(tick.hasMessages(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        recorded.delete();
     }
 }

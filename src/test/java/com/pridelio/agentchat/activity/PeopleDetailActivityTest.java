@@ -15,6 +15,7 @@ import com.pridelio.agentchat.fragment.PeopleFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,5 +85,11 @@ public class PeopleDetailActivityTest {
         TestApp.waitFor(add::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, contacts(mobile).size());
+    }
+
+    @Test
+    public void detailOpensWithoutAType() {
+        Intent intent = new Intent().putExtra("name", "钱客户");
+        assertTrue(TestApp.texts(Robolectric.buildActivity(PeopleDetailActivity.class, intent).setup().get()).contains("钱客户"));
     }
 }

@@ -68,4 +68,18 @@ public class YuyueActivityTest {
         assertEquals(1, ((ListView) list.findViewById(R.id.list_activity)).getAdapter().getCount());
         assertTrue(TestApp.texts(list).contains("待确认"));
     }
+
+    /** The project list can't be had: its spinner closes, so the form stays usable. */
+    @Test
+    public void failedProjectListClosesTheSpinner() {
+        TestApp.login("13800000003", "654321");
+        String server = TestApp.server().url();
+        System.setProperty("agentchat.server", server + "/gone");
+        try {
+            Robolectric.buildActivity(AddYuYueActivity.class).setup();
+            TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("agentchat.server", server);
+        }
+    }
 }
