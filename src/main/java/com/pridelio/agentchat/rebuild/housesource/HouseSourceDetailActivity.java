@@ -357,16 +357,20 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	@Override
 	public void onShare(String selected) {
 		// expected form: baseUrl#hid&tel&title&describe&picture
+		// Without "#" or with fewer than five &-fields, nothing is shared.
+		if(selected.split("#").length<2||selected.split("#")[1].split("&").length<5){
+			return;
+		}
 		String baseUrl = selected.split("#")[0];
-		// For "u#7&t&T&D&p", hid is "7", tel "t", title "T", describe "D", pic "p". Without "#" or
-		// with fewer than five &-fields, this throws before the check below.
+		// For "u#7&t&T&D&p", hid is "7", tel "t", title "T", describe "D", pic "p".
 		String hid = selected.split("#")[1].split("&")[0];
 		String tel = selected.split("#")[1].split("&")[1];
 		String shareTitle = selected.split("#")[1].split("&")[2];
 		String shareDescriber = selected.split("#")[1].split("&")[3];
 		String pic = selected.split("#")[1].split("&")[4];
-		// All six parts must be non-empty, or nothing is shared. shareBean must already exist.
-		if(!TextUtils.isEmpty(baseUrl)&&!TextUtils.isEmpty(hid)
+		// All six parts must be non-empty, and the page must have come with a shareBean, or nothing
+		// is shared.
+		if(shareBean!=null&&!TextUtils.isEmpty(baseUrl)&&!TextUtils.isEmpty(hid)
 		 &&!TextUtils.isEmpty(tel)&&!TextUtils.isEmpty(shareTitle)
 		 &&!TextUtils.isEmpty(shareDescriber)&&!TextUtils.isEmpty(pic)){
 		shareBean.setBaseUrl(baseUrl).setHid(hid).setShareTitle(shareTitle).setShareDescribe(shareDescriber)

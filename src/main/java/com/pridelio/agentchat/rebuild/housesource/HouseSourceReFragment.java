@@ -74,12 +74,18 @@ public class HouseSourceReFragment extends BaseFragment implements SecondHouseRe
 
 		FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
 		
+			// A restored activity already holds both lists, so they are taken up again, not added
+			// twice.
+			newHouseFragment = (NewHouseReFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("mNewHouseReFragment");
+			secondHouseFragment = (SecondHouseReFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("mSecondHouseReFragment");
+			if(newHouseFragment==null||secondHouseFragment==null){
 			newHouseFragment = new NewHouseReFragment();
 			secondHouseFragment = new SecondHouseReFragment();
-			secondHouseFragment.setListener(this);
-			
 			transaction.add(R.id.house_fragment_fl,newHouseFragment,"mNewHouseReFragment");
 			transaction.add(R.id.house_fragment_fl,secondHouseFragment,"mSecondHouseReFragment");
+			}
+			secondHouseFragment.setListener(this);
+			
 			transaction.commit();
 			// Shows the new-house list first, matching tabIndex 0, houseType "newHouse" and the
 			// tab colors set in initViews.

@@ -226,6 +226,7 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                             .getParams());
         }
         System.out.println("-- search url:" + searchPath);
+        final String searched = keyword;
 
         MyApplication.getInstance().sendGetRequest(this, searchPath, new StatusListener() {
 
@@ -243,6 +244,11 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                 try {
                     DialogUtils.dismissLoadingDialog();
                     System.out.println("-- search res:" + s);
+                    // An answer to an earlier keyword, or one that came after the input was
+                    // cleared, is dropped.
+                    if (!searched.equals(keyword)) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     Type type = new TypeToken<HouseSearchBean>() {
                     }.getType();

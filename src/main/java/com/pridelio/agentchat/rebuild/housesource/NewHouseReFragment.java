@@ -58,8 +58,11 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
         resetQuery();
         loadData();
         bindListeners();
-        // Registered for onEventMainThread and released in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered for onEventMainThread and released in onDestroy; a view made again before
+        // then finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -243,9 +246,11 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
 
                 @Override
                 public void onResult(int type, String value) {
-                    // Both callbacks close the loading dialog, so it is not left open whichever
-                    // one fires.
+                    // Both callbacks close the loading dialog and stop both indicators, so neither
+                    // is left running whichever one fires.
                     DialogUtils.dismissLoadingDialog();
+                    houseListView.stopRefresh(true);
+                    houseListView.stopLoadMore();
                 }
 
                 public void parseHouseResponse(String response) {
@@ -317,6 +322,7 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
             } else {
                 showMessage("网络异常,请检查网络配置。");
             }
+            houseListView.stopRefresh(true);
         }
 
     }

@@ -94,8 +94,10 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
         resetQuery();
         loadData();
         initListeners();
-        // Unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Unregistered in onDestroy; a view made again before then finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return contentView;
     }
 
@@ -265,7 +267,7 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
 
     private void loadHouseList() {
         // With no network, nothing is requested and no dialog is shown. The list keeps its current
-        // state.
+        // state and only a pulled refresh header is put away.
         if (NetworkUtils.isNetworkConnected()) {
             System.out.println("-- secondHouseUrl resURl:" + url);
             DialogUtils.showLoadingDialog(activity, "加载中");
@@ -277,9 +279,11 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
 
                 @Override
                 public void onResult(int i, String s) {
-                    // The loading dialog is also dismissed in parseHouseList, so it closes on
-                    // either callback.
+                    // The loading dialog is also dismissed, and both indicators stopped, in
+                    // parseHouseList, so they close on either callback.
                     DialogUtils.dismissLoadingDialog();
+                    listView.stopRefresh(true);
+                    listView.stopLoadMore();
                 }
 
                 public void parseHouseList(String result) {
@@ -287,14 +291,20 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
                     Gson gson = new Gson();
                     Type type = new TypeToken<HouseSecondBean>() {
                     }.getType();
-                    houseData = (HouseSecondBean) gson.fromJson(result, type);
+                    try {
+                        houseData = (HouseSecondBean) gson.fromJson(result, type);
+                    } catch (Exception e) {
+                        // A body that is not JSON is handled as an empty one.
+                        e.printStackTrace();
+                        houseData = null;
+                    }
                     // The parsed result is cached under "secondHouse_key" before any checks, even
                     // when the page is empty.
                     cacheStore.putObject("secondHouse_key", houseData);
 
                     // Both is_open and house_approval must be non-empty before either is acted on.
                     // Values other than "1" or "0" change neither the view nor the listener.
-                    if (!TextUtils.isEmpty(houseData.getIs_open()) && !TextUtils.isEmpty(houseData.getHouse_approval())) {
+                    if (houseData != null && !TextUtils.isEmpty(houseData.getIs_open()) && !TextUtils.isEmpty(houseData.getHouse_approval())) {
                         if (houseData.getIs_open().equals("1")) {
                             showList();
                         } else if (houseData.getIs_open().equals("0")) {
@@ -317,6 +327,8 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
                 }
             });
 
+        } else {
+            listView.stopRefresh(true);
         }
     }
 

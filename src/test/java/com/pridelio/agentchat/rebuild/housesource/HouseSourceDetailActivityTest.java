@@ -5,6 +5,7 @@ import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTe
 import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.rows;
 import static com.pridelio.agentchat.rebuild.housesource.HouseSourceReFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.pridelio.agentchat.MainActivity;
 import com.pridelio.agentchat.R;
 import com.pridelio.agentchat.TestApp;
 import com.pridelio.agentchat.activity.AddagentActivity;
+import com.pridelio.agentchat.rebuild.housesource.bean.HouseShareBean;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.After;
@@ -84,6 +86,11 @@ public class HouseSourceDetailActivityTest {
         assertTrue(url.contains("/old_house_detail.html?") && url.contains("&hid=202&"));
         assertEquals("万柳书院", ((TextView) detail.findViewById(R.id.title_name)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.iv_title_right_search).getVisibility());
+        ShareAction.last = null;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://houses.example/old_house_detail.html?FXLJQ=11");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://houses.example/share.html#202&13800000001&万柳书院&精装两房&http://houses.example/202.jpg&FXLJQ=11");
+        assertNull(ShareAction.last);
 
         page.loadUrl("http://houses.example/hb.html");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://houses.example/hb.html#ZXFX");
@@ -94,6 +101,11 @@ public class HouseSourceDetailActivityTest {
         assertTrue(hb.isFinishing());
         shadowOf(detail).receiveResult(inner, shadowOf(hb).getResultCode(), null);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void escapedTagsAreStrippedFromASharedDescription() {
+        assertEquals("精装两房", new HouseShareBean().setShareDescribe("&lt;strong style=\"color:red\"&gt;精装两房&lt;/strong&gt;").getShareDescribe());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.pridelio.agentchat.activity.IntohouseActivity;
 import com.pridelio.agentchat.app.AppConfig;
 import com.pridelio.agentchat.tools.DialogUtils;
 import com.pridelio.agentchat.tools.PreferenceUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -59,6 +64,7 @@ public class HouseSourceReFragmentTest {
     @After
     public void close() {
         closeAll();
+        System.setProperty("agentchat.server", TestApp.server().url());
         AppConfig.defaultCityCode = "110100";
         AppConfig.defaultCity = "北京市";
     }
@@ -176,6 +182,8 @@ public class HouseSourceReFragmentTest {
         pick(screen.findViewById(R.id.tip_spinner), "朝阳区");
         TestApp.waitFor(() -> rows(list).startsWith("朝阳公园一号大平层 已确认 3200万 6房3厅320㎡ \n朝阳公园温馨一房 380万 1房1厅45㎡ \n"));
         assertFalse(rows(list).contains("万柳书院"));
+        ListAdapter shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertNull(TestApp.find(shown.getView(1, shown.getView(0, null, list), list), "已确认"));
         pick(screen.findViewById(R.id.tip_spinner_third), "500万-1000万");
         TestApp.waitFor(() -> screen.findViewById(R.id.house_second_nodata_tip_rl).isShown());
 
@@ -206,6 +214,72 @@ public class HouseSourceReFragmentTest {
         loadMore(list);
         TestApp.waitFor(() -> rows(list).split("\n").length == total);
         assertTrue(rows(list).startsWith(firstPage));
+    }
+
+    @Test
+    public void aRestoredHouseTabKeepsOneOfEachListAndAListViewCanBeMadeAgain() {
+        ActivityController<MainActivity> controller = houseTab("13800000001", "123456");
+        controller.recreate();
+        TestApp.answered();
+        settle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        int lists = 0;
+        for (Fragment fragment : fragments.getFragments()) {
+            lists += fragment instanceof NewHouseReFragment || fragment instanceof SecondHouseReFragment ? 1 : 0;
+        }
+        assertEquals(2, lists);
+
+        Fragment newList = fragments.findFragmentByTag("mNewHouseReFragment");
+        fragments.beginTransaction().detach(newList).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(newList).commit();
+        fragments.executePendingTransactions();
+        ListView list = newList.getView().findViewById(R.id.house_new_listview);
+        TestApp.waitFor(() -> rows(list).startsWith("海淀云璟"));
+    }
+
+    @Test
+    public void listsOutliveFailedMalformedAndOfflineLoads() throws Exception {
+        MainActivity main = houseTab("13800000001", "123456").get();
+        ListView secondList = openSecondHouses(main);
+        String secondRows = rows(secondList);
+        HttpServer malformed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        malformed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>busy</html>".getBytes());
+            exchange.close();
+        });
+        malformed.start();
+        System.setProperty("agentchat.server", "http://" + malformed.getAddress().getHostString() + ":" + malformed.getAddress().getPort());
+        pull(secondList);
+        TestApp.answered();
+        malformed.stop(0);
+        assertEquals(secondRows, rows(secondList));
+        assertIdle(main);
+
+        System.setProperty("agentchat.server", TestApp.server().url() + "/gone");
+        pull(secondList);
+        loadMore(secondList);
+        assertIdle(main);
+        tap(main.findViewById(R.id.housesource_table_ll), "新房");
+        ListView newList = main.findViewById(R.id.house_new_listview);
+        pull(newList);
+        loadMore(newList);
+        assertIdle(main);
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(newList);
+        assertIdle(main);
+        tap(main.findViewById(R.id.housesource_table_ll), "二手房");
+        pull(secondList);
+        assertIdle(main);
+    }
+
+    /** Once the answers are in, the shown list neither refreshes nor loads more. */
+    private static void assertIdle(MainActivity main) {
+        TestApp.answered();
+        settle();
+        assertFalse(TestApp.texts(main), TestApp.texts(main).contains("正在刷新") || TestApp.texts(main).contains("正在加载"));
     }
 
     /** Logs in, opens the app's main screen (touched by a finger, in the default city) on its house tab, and waits for the new-house list. */

@@ -135,6 +135,7 @@ public class HouseSecondAdapter extends BaseAdapter {
             viewHolder.captureView.setVisibility(View.GONE);
             viewHolder.attestView.setVisibility(View.GONE);
             viewHolder.shareView.setVisibility(View.GONE);
+            viewHolder.stateView.setVisibility(View.GONE);
 
         } else if (data.getState().equals("1")) {
             viewHolder.captureView.setVisibility(View.GONE);

@@ -46,10 +46,9 @@ public class HouseSearchBean implements Serializable {
     }
 
     /**
-     * Not Serializable, unlike the outer class, so Java serialization of a HouseSearchBean
-     * succeeds only while data is null or empty.
+     * Serializable like the outer class, so a HouseSearchBean with rows can be serialized.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         private String user_id;
         private String cover_path;
         private String custom_title;

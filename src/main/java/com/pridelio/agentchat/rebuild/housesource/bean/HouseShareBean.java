@@ -109,7 +109,7 @@ public class HouseShareBean implements Serializable {
         if (!TextUtils.isEmpty(shareDescribe)) {
             // The escaped form is handled before raw tags. Changing this order changes which text
             // each pattern sees.
-            shareDescribe = RegexUtils.replaceAll(shareDescribe, "&lt;([^&gt;]*)&gt;");
+            shareDescribe = RegexUtils.replaceAll(shareDescribe, "&lt;(.*?)&gt;");
             shareDescribe = RegexUtils.replaceAll(shareDescribe, "<([^>]*)>");
         }
         // Null or "" skips both replacements and is stored unchanged, so getShareDescribe then

@@ -16,6 +16,6 @@ public class ShareBackBean extends BaseBeanRequest {
 
     @Override
     public String getUrl() {
-        return "http://api.example/Linker/House/addShareHouse/";
+        return "https://api.example/Linker/House/addShareHouse/";
     }
 }

@@ -57,7 +57,7 @@ public class SpinnerHousepriceRsBean implements Serializable {
      * Second and News have the same shape: a display name and an adcode string sent as the chosen
      * value.
      */
-    public static class Second {
+    public static class Second implements Serializable {
 
         private String name;
         private String adcode;
@@ -93,7 +93,7 @@ public class SpinnerHousepriceRsBean implements Serializable {
         }
     }
 
-    public static class News {
+    public static class News implements Serializable {
 
         private String name;
         private String adcode;

@@ -60,7 +60,7 @@ public class SpinnerHousetypeRsBean implements Serializable {
      * Second and News share one shape: a display name plus an adcode string used as the selected
      * value.
      */
-    public static class Second {
+    public static class Second implements Serializable {
 
         private String name;
         private String adcode;
@@ -96,7 +96,7 @@ public class SpinnerHousetypeRsBean implements Serializable {
         }
     }
 
-    public static class News {
+    public static class News implements Serializable {
 
         private String name;
         private String adcode;
