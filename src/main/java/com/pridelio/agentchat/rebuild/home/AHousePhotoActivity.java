@@ -105,9 +105,8 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
      */
     public void onEventMainThread(EventMessage event) {
         FinalBitmap.create(this);
-        if (event != null) {
-            // Any non-null event clears the uploaded flag, even one with another code, so the next
-            // submit uploads again.
+        if (event != null && (event.getType() == 263 || event.getType() == 262)) {
+            // A newly chosen image clears the uploaded flag, so the next submit uploads it.
             uploaded = false;
             // Codes 263 and 262 are handled the same way, and the data must be a String path or
             // the cast throws.
@@ -140,10 +139,10 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
                 if (uploaded) {
                     ToastUtils.showToast(this,"上传完成。");
                 } else {
-                    if (photoUrl != null) {
-                        // photoUrl can hold the "url" extra, but then uploaded is true, so only
-                        // paths from events reach decodeFile.
-                        Bitmap ahouseBitmap = decodeSampledBitmap(photoUrl);
+                    // photoUrl can hold the "url" extra, but then uploaded is true, so only
+                    // paths from events reach decodeFile.
+                    Bitmap ahouseBitmap = photoUrl != null ? decodeSampledBitmap(photoUrl) : null;
+                    if (ahouseBitmap != null) {
                         // The dialog is dismissed in handleUploadResponse once the response's
                         // status has been read.
                         DialogUtils.showLoadingDialog(this, "正在上传");
@@ -190,8 +189,8 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
             }
 
             public void handleUploadResponse(String responses) {
-                // A missing key makes getBoolean or getString throw; then nothing is posted and
-                // the activity stays open.
+                // A missing key makes getBoolean or getString throw; then nothing is posted, the
+                // activity stays open and the failure is shown.
                 try {
                     Log.d("AHousePhoto", "***********" + responses.toString());
                     JSONObject jo = new JSONObject(responses);
@@ -216,6 +215,8 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.dismissLoadingDialog();
+                    Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -223,6 +224,8 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
             public void onFailure(Throwable t, int strMsg, String msg) {
                 Log.v("AHousePhoto", msg);
                 super.onFailure(t, strMsg, msg);
+                Toast.makeText(getApplicationContext(), "网络异常，重新提交", Toast.LENGTH_LONG).show();
+                DialogUtils.dismissLoadingDialog();
             }
         });
 
@@ -245,8 +248,11 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
         // gives 0, which becomes 1.
         int scale = (int) (options.outHeight / (float) height);
         options.inSampleSize = scale > 0 ? scale : 1;
-        // If the file can't be decoded, this returns null and getWidth below throws.
+        // If the file can't be decoded, this returns null, and so does this method.
         bitmap = BitmapFactory.decodeFile(pathName, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();

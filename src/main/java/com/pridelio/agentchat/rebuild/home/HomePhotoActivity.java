@@ -367,8 +367,8 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
 
     // 提交信息
     private void submitRequest(RequestApplyShootInfoBean bean) {
-        // On success and on a false status, the loading dialog is dismissed inside the response
-        // handler.
+        // On success, on a false status and on an unreadable reply, the loading dialog is dismissed
+        // inside the response handler.
         DialogUtils.showLoadingDialog(this, "正在提交");
         MyApplication.getInstance().postBeanRequest(this, bean,
                 new Response.Listener<String>() {
@@ -409,6 +409,8 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogUtils.dismissLoadingDialog();
+                            ToastUtils.showToast(HomePhotoActivity.this, "提交失败");
                         }
                     }
                 }

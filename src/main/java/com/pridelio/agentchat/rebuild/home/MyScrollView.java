@@ -20,9 +20,8 @@ public class MyScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Intercepts only when ScrollView would intercept and the detector reports a mainly
-        // vertical scroll. Because && short-circuits, the detector sees only events that
-        // ScrollView would intercept.
-        boolean result = super.onInterceptTouchEvent(event) && gestureDetector.onTouchEvent(event);
+        // vertical scroll. & evaluates both, so the detector sees every event, the finger-down too.
+        boolean result = super.onInterceptTouchEvent(event) & gestureDetector.onTouchEvent(event);
         return result;
     }
 

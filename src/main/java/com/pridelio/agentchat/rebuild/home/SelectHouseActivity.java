@@ -79,7 +79,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
         request.pageIndex = pageIndex;
         request.pageSize = 10;
 
-        String url = "http://app.agentapp.example/Linker/street/getApplylist?token=" + request.token
+        String url = "https://app.agentapp.example/Linker/street/getApplylist?token=" + request.token
                 + "&secret_key=" + request.secret_key
                 + "&user_type=" + request.user_type
                 + "&pageIndex=" + request.pageIndex

@@ -219,7 +219,7 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        loadPeople(1);
+        loadPeople(tabIndex + 1);
     }
 
 }

@@ -122,8 +122,7 @@ public class ShareQrcodeActivity extends MyBaseActivity implements View.OnClickL
                 new ShareAction(this).setDisplayList(platforms)
                 .withText("腾讯地图房源独家街景拍摄，火热邀拍中")
                 .withTitle("互联网+房地产战略行动路线图")
-                .withTargetUrl(ApiUrls.shareShootUrl + "?token=" + PreferenceUtils.getString("TOKEN")
-                                + "&secret_key=" + AppConfig.mapKey + "&user_type=" + userType)
+                .withTargetUrl(ApiUrls.shareShootUrl + "?user_type=" + userType)
                 .withMedia(umImage)
                 .setListenerList(shareListener)
                 .open();

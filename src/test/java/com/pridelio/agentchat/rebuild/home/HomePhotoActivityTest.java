@@ -35,9 +35,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -188,6 +199,76 @@ public class HomePhotoActivityTest {
         assertNotNull(TestApp.server().uploaded(String.valueOf(saved.get("capture_pic"))));
 
         Robolectric.buildActivity(TimeSlotActivity.class).setup();
+    }
+
+    @Test
+    public void contactPickerKeepsTheAgentTabOnReturn() {
+        TestApp.login("13800000001", "123456");
+        ActivityController<SelectPeopleActivity> people = Robolectric.buildActivity(SelectPeopleActivity.class).setup();
+        ListView list = people.get().findViewById(R.id.select_people_list);
+        TestApp.answered();
+        people.get().findViewById(R.id.select_people_jingjiren).performClick();
+        TestApp.waitFor(() -> index(list, "孙经理") >= 0);
+        people.pause().resume();
+        TestApp.answered();
+        assertTrue(index(list, "孙经理") >= 0);
+    }
+
+    /** Waits for the message; the loading dialog is gone by then. */
+    private static void told(String message) {
+        TestApp.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screenshotScreenKeepsItsUploadAndRefusesAFileThatIsNoImage() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Intent uploaded = new Intent().putExtra("url", "http://h5.agent.example/Uploads/1002/a.jpg");
+        AHousePhotoActivity shot = Robolectric.buildActivity(AHousePhotoActivity.class, uploaded).setup().get();
+        EventBus.getDefault().post(new EventMessage(38, null));
+        assertEquals("上传完成。", submit(shot, R.id.submit_button));
+
+        File note = new File(shot.getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        EventBus.getDefault().post(new EventMessage(263, note.getPath()));
+        assertEquals("选择图片失败", submit(shot, R.id.submit_button));
+    }
+
+    /** Where the app's server should answer, a gateway's page answers, and then nothing does. */
+    @Test
+    public void anUnreadableAnswerOrNoNetworkEndsTheLoadingWithAMessage() throws IOException {
+        TestApp.login("13800000001", "123456");
+        AppConfig.zoneCode = 1;
+        HomePhotoActivity form = newListingForm();
+        pickDate(form, 22);
+        openSlots(form).performItemClick(null, 0, 0);
+        AHousePhotoActivity shot = Robolectric.buildActivity(AHousePhotoActivity.class).setup().get();
+        File photo = new File(shot.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EventBus.getDefault().post(new EventMessage(263, photo.getPath()));
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        System.setProperty("agentchat.server", "http://" + gateway.getAddress().getHostString() + ":" + gateway.getAddress().getPort());
+        try {
+            form.findViewById(R.id.jiejin_submit).performClick();
+            told("提交失败");
+            shot.findViewById(R.id.submit_button).performClick();
+            told("上传失败");
+            gateway.stop(0);
+            shot.findViewById(R.id.submit_button).performClick();
+            told("网络异常，重新提交");
+        } finally {
+            gateway.stop(0);
+            System.setProperty("agentchat.server", TestApp.server().url());
+        }
     }
 
     @Test

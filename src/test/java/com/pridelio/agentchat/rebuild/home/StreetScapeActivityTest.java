@@ -48,7 +48,6 @@ public class StreetScapeActivityTest {
         ImageView code = invite.findViewById(R.id.iv_share_qcrode);
         TestApp.waitFor(() -> code.getDrawable() != null);
         invite.findViewById(R.id.btn_share).performClick();
-        assertTrue(ShareAction.last.getTargetUrl().startsWith(
-                "http://h5.agent.example/Formal/Linker/APP/share_shoot.html?token=" + token));
+        assertEquals("http://h5.agent.example/Formal/Linker/APP/share_shoot.html?user_type=1", ShareAction.last.getTargetUrl());
     }
 }

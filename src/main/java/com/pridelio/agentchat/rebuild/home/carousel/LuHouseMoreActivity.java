@@ -101,15 +101,15 @@ public class LuHouseMoreActivity extends MyBaseActivity implements View.OnClickL
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // For an append to "abc", start is 3 and after is 1, giving 4/300.
-                commentCountText.setText(start + after + "/300");
+                // The length after the change: one character typed anywhere in "abc" gives 4/300.
+                commentCountText.setText(s.length() - count + after + "/300");
                 // commentChanged ends true only if the comment was empty when the screen opened
                 // and the edit leaves text. The second check runs last and resets it otherwise, so
                 // a prefilled comment never sets it.
-                if (isCommentEmpty && start + after != 0) {
+                if (isCommentEmpty && s.length() - count + after != 0) {
                     commentChanged = true;
                 }
-                if (!isCommentEmpty || start + after == 0) {
+                if (!isCommentEmpty || s.length() - count + after == 0) {
                     commentChanged = false;
                 }
                 Log.v("beforeTextChanged", "start:" + start + ",after" + after + ",count" + count);

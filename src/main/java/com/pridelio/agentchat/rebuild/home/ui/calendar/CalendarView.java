@@ -349,6 +349,11 @@ public class CalendarView extends View {
         // The highlight comes back only on returning to the month of the saved date; elsewhere it
         // is cleared to 0. If that day is today and expired, tomorrow is highlighted instead.
         selectedMonth--;
+        // Wraps to December of the previous year.
+        if (selectedMonth < 0) {
+            selectedMonth = 11;
+            selectedYear--;
+        }
         if (selectedMonth == savedMonth && selectedYear == savedYear) {
             if (expired && clickDay == currentDayValue) {
                 clickDay = savedDay + 1;
@@ -360,11 +365,6 @@ public class CalendarView extends View {
         }
         Log.i("hate","mClickDay:"+clickDay);
         Log.i("hate","mTempDay:"+savedDay);
-        // Wraps to December of the previous year.
-        if (selectedMonth < 0) {
-            selectedMonth = 11;
-            selectedYear--;
-        }
 
         invalidate();
     }
@@ -391,6 +391,10 @@ public class CalendarView extends View {
      */
     public void nextMonth() {
         selectedMonth++;
+        if (selectedMonth > 11) {
+            selectedMonth = 0;
+            selectedYear++;
+        }
         if (selectedMonth == savedMonth && selectedYear == savedYear) {
             if (expired && clickDay == currentDayValue) {
                 clickDay = savedDay + 1;
@@ -402,10 +406,6 @@ public class CalendarView extends View {
         }
         Log.i("hate","mClickDay:"+clickDay);
         Log.i("hate","mTempDay:"+savedDay);
-        if (selectedMonth > 11) {
-            selectedMonth = 0;
-            selectedYear++;
-        }
         invalidate();
     }
 
