@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.pridelio.agentchat.activity.Regist_data_verifytwoActivity;
 import com.pridelio.agentchat.tools.DeviceIdUtils;
 import com.pridelio.agentchat.tools.UserPrefs;
@@ -32,11 +36,23 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 
-    /** Waits for the captcha image the screen loads for this device; returns the device id. */
+    /** Waits for the captcha image the screen loads for this device (not one an earlier screen left); returns the device id. */
     public static String captcha(Activity screen) {
         String device = String.valueOf(DeviceIdUtils.getDeviceUuid(screen));
-        TestApp.waitFor(() -> TestApp.server().captchaText(device) != null);
+        TestApp.waitFor(() -> shown(screen.getWindow().getDecorView()) && TestApp.server().captchaText(device) != null);
         return device;
+    }
+
+    private static boolean shown(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof GlideBitmapDrawable) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Captcha, SMS code, then a mismatched and a matching confirmation on a password form; waits until it closes. */

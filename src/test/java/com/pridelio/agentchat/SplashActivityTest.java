@@ -50,10 +50,12 @@ public class SplashActivityTest {
     @Test
     public void offlineChatNotificationOpensMainOnceWithTheChat() {
         TestApp.login("13800000001", "123456");
+        TIMManager.getInstance().logout();
         Intent next = startAfterSplash(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("IMOpen", true).putExtra("identifier", "agent_1002"));
         assertEquals("agent_1002", next.getStringExtra("identifier"));
         assertTrue(next.getBooleanExtra("isopenim", false));
         assertNull(shadowOf(splash).getNextStartedActivity());
+        TestApp.waitFor(() -> TIMManager.getInstance().getLoginUser() != null);
     }
 }

@@ -214,7 +214,7 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A recorder that did not start is released here, so stop, onStop and the next start skip it.
+        // A recorder that did not start is released here, so stop and onStop skip it.
         recorder.release();
         recorder = null;
     }

@@ -405,9 +405,9 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                                 //启动登录界面
                                 Intent intent = new Intent(MyApplication.getInstance().currentActivity,
                                         LoginActivity.class);
-                                // CLEAR_TASK removes the logged-in screens from the task, whether
-                                // or not a LoginActivity is still in it.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                // CLEAR_TOP removes activities above an existing LoginActivity in
+                                // the task.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
                         })

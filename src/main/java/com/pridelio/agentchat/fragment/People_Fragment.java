@@ -231,8 +231,8 @@ public class People_Fragment extends Fragment implements View.OnClickListener, R
                                 Intent intent = new Intent(
                                         MyApplication.getInstance().currentActivity,
                                         LoginActivity.class);
-                                // 清除任务中的其他Activity，登录界面不在任务中时也一样
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                // 清除目标Activity之上的其他Activity
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
                         }).create().show();

@@ -561,9 +561,9 @@ public class DialogUtils {
                         ImManager.getInstance().logout();
                         // 跳转到登录界面
                         Intent intent = new Intent(MyApplication.getInstance().currentActivity, LoginActivity.class);
-                        // FLAG_ACTIVITY_CLEAR_TASK finishes the logged-in screens, whether or not
-                        // LoginActivity is still in the task.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // If LoginActivity is already in the task, FLAG_ACTIVITY_CLEAR_TOP
+                        // finishes the activities above it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
                     }
                 }).create().show();

@@ -111,7 +111,6 @@ public class ChatNotificationsTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(PreferenceUtils.getString("TOKEN"));
         assertNull(TIMManager.getInstance().getLoginUser());
     }

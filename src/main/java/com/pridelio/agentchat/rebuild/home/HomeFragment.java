@@ -125,7 +125,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         registerMessageListener();
         loadBanners();
         loadHomeUrl();
-        EventBus.getDefault().register(this);
+        // A view made again before onDestroy finds the fragment registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pageStartTime = System.currentTimeMillis();
         return view;
     }
@@ -187,6 +190,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void registerMessageListener() {
+        // Added once, however often the view is made again.
+        TIMManager.getInstance().removeMessageListener(messageListener);
         TIMManager.getInstance().addMessageListener(messageListener);
     }
 

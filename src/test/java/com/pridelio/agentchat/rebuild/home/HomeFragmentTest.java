@@ -25,6 +25,7 @@ import com.pridelio.agentchat.activity.CommonWebViewActivity;
 import com.pridelio.agentchat.activity.MymessageActivity;
 import com.pridelio.agentchat.app.ApiUrls;
 import com.pridelio.agentchat.app.AppConfig;
+import com.pridelio.agentchat.rebuild.event.EventMessage;
 import com.pridelio.agentchat.rebuild.home.ui.CarouselView;
 import com.pridelio.agentchat.tools.PreferenceUtils;
 import com.pridelio.agentchat.tools.SpUtils;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -135,6 +138,19 @@ public class HomeFragmentTest {
             assertEquals(link, shadowOf(page).getLastLoadedUrl());
             assertNull(next());
         }
+    }
+
+    @Test
+    public void aHomeViewMadeAgainStillReloadsOnItsEvent() {
+        start();
+        main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        WebView page = (WebView) home.getView().findViewById(R.id.webview);
+        page.loadUrl("about:blank");
+        EventBus.getDefault().post(new EventMessage(39, null));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.homepageUrl));
     }
 
     @Test
