@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -46,6 +48,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 /** Shared test set-up: the replacement backend on 127.0.0.1, pointed at by the app's setting. */
 public class TestApp {
@@ -72,6 +75,24 @@ public class TestApp {
         StringBuilder error = new StringBuilder();
         assertTrue(error.toString(), HttpHelper.loginRequest(phone, password, new StringBuilder(), error, new StringBuilder()));
         UserPrefs.getInstance(MyApplication.getInstance()).saveIsMobile(true);
+    }
+
+    /** Points the app at a loopback server that answers every request with an HTML page, not JSON; returns it, started. */
+    public static HttpServer htmlServer() {
+        try {
+            HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            html.createContext("/", exchange -> {
+                byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            html.start();
+            System.setProperty("agentchat.server", "http://" + html.getAddress().getHostString() + ":" + html.getAddress().getPort());
+            return html;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static String http(String pathAndQuery) {

@@ -45,8 +45,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -248,15 +246,7 @@ public class HomePhotoActivityTest {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         EventBus.getDefault().post(new EventMessage(263, photo.getPath()));
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> {
-            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        gateway.start();
-        System.setProperty("agentchat.server", "http://" + gateway.getAddress().getHostString() + ":" + gateway.getAddress().getPort());
+        HttpServer gateway = TestApp.htmlServer();
         try {
             form.findViewById(R.id.jiejin_submit).performClick();
             told("提交失败");

@@ -46,8 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -239,18 +237,11 @@ public class HouseSourceReFragmentTest {
     }
 
     @Test
-    public void listsOutliveFailedMalformedAndOfflineLoads() throws Exception {
+    public void listsOutliveFailedMalformedAndOfflineLoads() {
         MainActivity main = houseTab("13800000001", "123456").get();
         ListView secondList = openSecondHouses(main);
         String secondRows = rows(secondList);
-        HttpServer malformed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        malformed.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("<html>busy</html>".getBytes());
-            exchange.close();
-        });
-        malformed.start();
-        System.setProperty("agentchat.server", "http://" + malformed.getAddress().getHostString() + ":" + malformed.getAddress().getPort());
+        HttpServer malformed = TestApp.htmlServer();
         pull(secondList);
         TestApp.answered();
         malformed.stop(0);
