@@ -131,17 +131,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSecondBackPressCloses() {
+    public void aSecondBackPressClosesAndLateAnswersFindNoScreen() {
         TestApp.login("13800000001", "123456");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = screen.get();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.dispatchKeyEvent(back);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.dispatchKeyEvent(back);
-        assertTrue(main.isFinishing());
-        screen.destroy();
+        synchronized (TestApp.server()) { // the server answers only after the screen is gone
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = screen.get();
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            main.dispatchKeyEvent(back);
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+            main.dispatchKeyEvent(back);
+            assertTrue(main.isFinishing());
+            screen.destroy();
+        }
+        TestApp.answered();
     }
 
     @Test

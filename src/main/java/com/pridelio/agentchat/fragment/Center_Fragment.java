@@ -251,7 +251,8 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (pm != null) {
+                                    // A screen closed while loading only keeps the cached copy.
+                                    if (pm != null && isAdded()) {
                                         showUserCenter(pm);
                                     }
                                     String info = obj.getString("info");

@@ -295,6 +295,7 @@ public class HouseSourceReFragmentTest {
 
     /** Closes the main screens, so that their lists stop listening to the app's events. */
     static void closeAll() {
+        TestApp.answered();
         DialogUtils.dismissLoadingDialog();
         for (ActivityController<MainActivity> controller : opened) {
             controller.destroy();
