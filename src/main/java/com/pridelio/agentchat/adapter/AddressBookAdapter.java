@@ -184,15 +184,15 @@ public class AddressBookAdapter extends BaseAdapter {
         });
         return convertView;
     }
-    public void showCallDialog(String etTitel,String etText,String sureText,String cancelText,Intent ittent,Context context){
+    public void showCallDialog(String title,String message,String sureText,String cancelText,Intent intent,Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(etTitel);
-        builder.setMessage(etText);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(sureText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                context.startActivity(ittent);
+                context.startActivity(intent);
             }
         });
         builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
