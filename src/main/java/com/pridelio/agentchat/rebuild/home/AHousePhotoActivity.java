@@ -70,9 +70,9 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
 
-        // Must run before the Glide load and registerMessageListener, because both use views that
+        // Must run before the Glide load and initListeners, because both use views that
         // are looked up here.
-        initSdkAndPush();
+        initViews();
         // A "url" extra marks the image as already uploaded, so submit shows the completion toast
         // instead of uploading again.
         if (getIntent().getStringExtra("url") != null) {
@@ -81,17 +81,17 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
             Log.d("TAG", "url++" + getIntent().getStringExtra("url"));
             Glide.with(AHousePhotoActivity.this).load(photoUrl).into(photoImage);
         }
-        registerMessageListener();
+        initListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initViews() {
         photoImage = (ImageView) findViewById(R.id.ahouse_Image);
         submitButton = (Button) findViewById(R.id.submit_button);
         titleView = (TextView) findViewById(R.id.title_name);
         titleView.setText("A+房源截图");
     }
 
-    private void registerMessageListener() {
+    private void initListeners() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         photoImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
