@@ -40,11 +40,11 @@ public class ShareQrcodeActivity extends MyBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_qrcode);
-        registerMessageListener();
-        initSdkAndPush();
+        initViews();
+        loadQrcode();
     }
 
-    private void initSdkAndPush() {
+    private void loadQrcode() {
         String url = ApiUrls.qrcodeUrl + "?token=" + PreferenceUtils.getString("TOKEN")
                 + "&secret_key=" + AppConfig.mapKey + "&user_type=" + userType;
         MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
@@ -72,7 +72,7 @@ public class ShareQrcodeActivity extends MyBaseActivity implements View.OnClickL
         });
     }
 
-    private void registerMessageListener() {
+    private void initViews() {
         qrcodeImage = (ImageView) findViewById(R.id.iv_share_qcrode);
         shareButton = (Button) findViewById(R.id.btn_share);
         backIcon = (ImageView) findViewById(R.id.iv_back);
