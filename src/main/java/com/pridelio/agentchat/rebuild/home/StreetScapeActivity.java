@@ -30,12 +30,12 @@ public class StreetScapeActivity extends MyBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_streetscape);
-        initSdkAndPush();
-        registerMessageListener();
+        initViews();
+        initListeners();
         startTime = System.currentTimeMillis();
     }
 
-    private void initSdkAndPush() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.title_name);
         titleText.setText(getString(R.string.title_street_shoot));
 
@@ -54,7 +54,7 @@ public class StreetScapeActivity extends MyBaseActivity implements View.OnClickL
         }
     }
 
-    private void registerMessageListener() {
+    private void initListeners() {
         backIcon.setOnClickListener(this);
     }
 
