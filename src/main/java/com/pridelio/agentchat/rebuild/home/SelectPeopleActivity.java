@@ -51,8 +51,8 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
 
         initViews();
         setClickListeners();
-        registerUserStatusListener();
-        initSdkAndPush();
+        setItemClickListener();
+        selectContactTab();
     }
 
     private void loadPeople(int groupId) {
@@ -97,7 +97,7 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
         });
     }
 
-    private void registerUserStatusListener() {
+    private void setItemClickListener() {
         peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -134,7 +134,7 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
                 break;
 
             case R.id.select_people_lianxiren:
-                initSdkAndPush();
+                selectContactTab();
                 loadPeople(1);
                 break;
 
@@ -145,7 +145,7 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
         }
     }
 
-    public void initSdkAndPush() {
+    public void selectContactTab() {
         tabIndex = 0;
         updateTabs();
     }
