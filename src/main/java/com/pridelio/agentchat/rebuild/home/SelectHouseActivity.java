@@ -66,7 +66,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
         initListeners();
     }
 
-    private void registerUserStatusListener() {
+    private void loadHouses() {
         DialogUtils.showLoadingDialog(this, "正在加载");
         RequestSelectHouseBean request = new RequestSelectHouseBean();
         request.secret_key = AppConfig.mapKey;
@@ -182,7 +182,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         resetPaging();
-        registerUserStatusListener();
+        loadHouses();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
             houseList.setPullLoadEnable(true);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm");
             houseList.setRefreshTime(dateFormat.format(new Date()));
-            registerUserStatusListener();
+            loadHouses();
         }
     }
 
@@ -220,7 +220,7 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
             tipText.setText("网络异常,请检查网络配置。");
         } else {
             nextPage();
-            registerUserStatusListener();
+            loadHouses();
         }
     }
 
