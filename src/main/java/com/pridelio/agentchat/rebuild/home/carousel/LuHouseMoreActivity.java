@@ -193,7 +193,7 @@ public class LuHouseMoreActivity extends MyBaseActivity implements View.OnClickL
             //房本年限
             case R.id.luHouse_more_age:
                 StatisticTracker.trackClick("ZH_IO_P04002", "ZH_IO_C04014", startTime, System.currentTimeMillis());
-                registerUserStatusListener();
+                showAgeDialog();
                 break;
             //朝向
             case R.id.luHouse_more_chaoxiang:
@@ -227,7 +227,7 @@ public class LuHouseMoreActivity extends MyBaseActivity implements View.OnClickL
     /**
      * Shows the 房本年限 picker. The choice lands only in ageText and reaches houseInfo on submit.
      */
-    private void registerUserStatusListener() {
+    private void showAgeDialog() {
         List<String> yearOptions = new ArrayList<String>();
         yearOptions.add("不满两年");
         yearOptions.add("满两年");
