@@ -21,8 +21,7 @@ public class MyScrollView extends ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Intercepts only when ScrollView would intercept and the detector reports a mainly
         // vertical scroll. & evaluates both, so the detector sees every event, the finger-down too.
-        boolean result = super.onInterceptTouchEvent(event) & gestureDetector.onTouchEvent(event);
-        return result;
+        return super.onInterceptTouchEvent(event) & gestureDetector.onTouchEvent(event);
     }
 
     class VerticalScrollDetector extends GestureDetector.SimpleOnGestureListener {
@@ -30,8 +29,7 @@ public class MyScrollView extends ScrollView {
         public boolean onScroll(MotionEvent event1, MotionEvent event2, float x, float y) {
             // x and y are the scroll distances. dx 3 with dy 10 counts as vertical. Equal
             // distances do not.
-            boolean result = Math.abs(y) > Math.abs(x);
-            return result;
+            return Math.abs(y) > Math.abs(x);
         }
     }
 }
