@@ -376,16 +376,15 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
                     public void onResponse(String response) {
                         System.out.println("-- response-----" + response);
                         try {
-                            com.pridelio.agentchat.responbean.ResponseBean resPonbean = JsonUtils.parseObject(response,
-                                    com.pridelio.agentchat.responbean.ResponseBean.class);
-                            System.out.println("-- resPonbean:" + resPonbean.toString());
+                            ResponseBean responseBean = JsonUtils.parseObject(response, ResponseBean.class);
+                            System.out.println("-- resPonbean:" + responseBean.toString());
                             // On success the form closes and the shoot record page opens in its
                             // place.
-                            if (resPonbean.status) {
+                            if (responseBean.status) {
                                 DialogUtils.dismissLoadingDialog();
 
                                 // 跳入拍摄记录
-                                ToastUtils.showToast(HomePhotoActivity.this, resPonbean.data);
+                                ToastUtils.showToast(HomePhotoActivity.this, responseBean.data);
                                 Bundle bundle = new Bundle();
                                 // The record page URL carries user_type, the stored TOKEN and
                                 // AppConfig.mapKey as query parameters.
@@ -401,10 +400,10 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
                                 DialogUtils.dismissLoadingDialog();
                                 // No toast appears when info is "1002", "4006" or "4007". Any
                                 // other info text is shown to the user.
-                                if (!resPonbean.getInfo().equals("1002") &&
-                                        !resPonbean.getInfo().equals("4006") &&
-                                        !resPonbean.getInfo().equals("4007")) {
-                                    ToastUtils.showToast(HomePhotoActivity.this, resPonbean.getInfo());
+                                if (!responseBean.getInfo().equals("1002") &&
+                                        !responseBean.getInfo().equals("4006") &&
+                                        !responseBean.getInfo().equals("4007")) {
+                                    ToastUtils.showToast(HomePhotoActivity.this, responseBean.getInfo());
                                 }
                             }
                         } catch (Exception e) {
