@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Toast.makeText(getActivity(), "分享失败啦", 0).show();
+            Toast.makeText(getActivity(), "分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -438,8 +438,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(json)) {
                     carouselView.setBanners(bannerList);
                 } else {
-                    List<CarouselView.BannerInfo> bannerInfoList = JsonUtils.parseArray(json, CarouselView.BannerInfo.class);
-                    bannerList = bannerInfoList;
+                    bannerList = JsonUtils.parseArray(json, CarouselView.BannerInfo.class);
                     carouselView.setBanners(bannerList);
                 }
             } catch (Exception e) {
