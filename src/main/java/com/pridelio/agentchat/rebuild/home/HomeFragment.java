@@ -88,10 +88,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            BeanAddShare beanStreeScape = new BeanAddShare();
-            beanStreeScape.hid = shareHid;
-            beanStreeScape.isNew = Integer.parseInt(shareIsNew);
-            MyApplication.getInstance().postBeanRequest(getActivity(), beanStreeScape, new Response.Listener<String>() {
+            BeanAddShare beanAddShare = new BeanAddShare();
+            beanAddShare.hid = shareHid;
+            beanAddShare.isNew = Integer.parseInt(shareIsNew);
+            MyApplication.getInstance().postBeanRequest(getActivity(), beanAddShare, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -171,10 +171,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void submitShare(String hid, int isNew) {
-        BeanAddShare beanStreeScape = new BeanAddShare();
-        beanStreeScape.hid = hid;
-        beanStreeScape.isNew = isNew;
-        MyApplication.getInstance().postBeanRequest(getActivity(), beanStreeScape, new Response.Listener<String>() {
+        BeanAddShare beanAddShare = new BeanAddShare();
+        beanAddShare.hid = hid;
+        beanAddShare.isNew = isNew;
+        MyApplication.getInstance().postBeanRequest(getActivity(), beanAddShare, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -276,24 +276,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         carouselView = (CarouselView) view.findViewById(R.id.home_carouselView);
         carouselView.setPicInitListener(new CarouselView.PicInitListener() {
             @Override
-            public void onPicInit(ImageView co, String str, int n) {
+            public void onPicInit(ImageView imageView, String imageUrl, int position) {
                 Glide.with(getContext())
-                        .load(str)
+                        .load(imageUrl)
                         .centerCrop().placeholder(R.drawable.default_banner)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(co);
+                        .into(imageView);
             }
         });
 
         carouselView.setOnCarouselClickListener(new CarouselView.OnCarouselClickListener() {
             @Override
-            public void onCarouselClick(CarouselView.BannerInfo bannerInfo, int n) {
+            public void onCarouselClick(CarouselView.BannerInfo bannerInfo, int position) {
                 if (bannerInfo != null) {
                     String newUrl = bannerInfo.url;
                     if (!TextUtils.isEmpty(newUrl)) {
-                        Bundle recStreeTableBundle1 = new Bundle();
-                        recStreeTableBundle1.putString("url", newUrl);
-                        ActivityNavigator.start(getContext(), TransparentWebActivity.class, recStreeTableBundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", newUrl);
+                        ActivityNavigator.start(getContext(), TransparentWebActivity.class, bundle);
                         StatisticTracker.trackClick("ZH_IO_P05001", "ZH_IO_C05002", pageStartTime, System.currentTimeMillis());
                     }
                 }
@@ -399,11 +399,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && data != null) {
-            Bundle b = data.getExtras();
-            double lng = b.getDouble("lng");
-            double lat = b.getDouble("lat");
-            String cityName = b.getString("cityName");
-            String cityCode = b.getString("adcode");
+            Bundle extras = data.getExtras();
+            double lng = extras.getDouble("lng");
+            double lat = extras.getDouble("lat");
+            String cityName = extras.getString("cityName");
+            String cityCode = extras.getString("adcode");
             if (!"".equals(AppConfig.defaultCity) || AppConfig.defaultCity != null) {
                 loadBanners();
                 cityButton.setText(formatCityName(AppConfig.defaultCity));
