@@ -221,9 +221,9 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Throwable t, int strMsg, String msg) {
+            public void onFailure(Throwable t, int errorNo, String msg) {
                 Log.v("AHousePhoto", msg);
-                super.onFailure(t, strMsg, msg);
+                super.onFailure(t, errorNo, msg);
                 Toast.makeText(getApplicationContext(), "网络异常，重新提交", Toast.LENGTH_LONG).show();
                 DialogUtils.dismissLoadingDialog();
             }
