@@ -273,9 +273,9 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
             // 选择截图
             case R.id.ll_apply_select_screenshot:
             case R.id.tv_ap_houseSource_shoot:
-                Bundle bundle1=new Bundle();
-                bundle1.putString("url", screenshotUrl);
-                ActivityNavigator.start(this,AHousePhotoActivity.class,bundle1);
+                Bundle bundle=new Bundle();
+                bundle.putString("url", screenshotUrl);
+                ActivityNavigator.start(this,AHousePhotoActivity.class,bundle);
                 break;
 
             // 拍摄的日期
