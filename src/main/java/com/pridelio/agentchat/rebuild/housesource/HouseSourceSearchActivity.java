@@ -24,7 +24,7 @@ import com.pridelio.agentchat.app.StatusListener;
 import com.pridelio.agentchat.rebuild.housesource.adapter.HouseSearchAdapter;
 import com.pridelio.agentchat.rebuild.housesource.bean.HouseSearchBean;
 import com.pridelio.agentchat.rebuild.housesource.bean.HouseShareBean;
-import com.pridelio.agentchat.rebuild.housesource.view.xlistview.XListView;
+import com.pridelio.agentchat.rebuild.housesource.view.loadview.XListView;
 import com.pridelio.agentchat.tools.DialogUtils;
 import com.pridelio.agentchat.tools.PreferenceUtils;
 import com.pridelio.agentchat.tools.UrlUtils;
@@ -33,7 +33,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
 public class HouseSourceSearchActivity extends MyBaseActivity implements
-        XListView.a {
+        XListView.XListViewListener {
 
     private String keyword = "";
     private EditText searchInput;
@@ -189,14 +189,14 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
     }
 
     /**
      * 按当前输入重新搜索
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         keyword = searchInput
                 .getText().toString().trim().replace(" ", "");
         searchHouses();
@@ -263,7 +263,8 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                         adapter = new HouseSearchAdapter(HouseSourceSearchActivity.this, searchBean, houseType);
                         HouseSourceSearchActivity.this.resultList.setAdapter(adapter);
                     }
-                    HouseSourceSearchActivity.this.resultList.a();
+                    HouseSourceSearchActivity.this.resultList.stopRefresh(true);
+                    HouseSourceSearchActivity.this.resultList.stopLoadMore();
                 } catch (Exception e) {
                     e.printStackTrace();
                     DialogUtils.dismissLoadingDialog();
