@@ -29,25 +29,25 @@ public class HBDetailActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must run before registerMessageListener, which shows the title and loads url from these
+		// Must run before initViews, which shows the title and loads url from these
 		// extras.
 		readIntent();
 		// The layout must be set before the findViewById calls that follow.
 		setContentView(R.layout.activity_base_web);
-		registerMessageListener();
+		initViews();
 		bindListeners();
 	}
-	private void registerMessageListener() {
+	private void initViews() {
 		webView = (ProgressWebView) findViewById(R.id.pwv_webView);
 		titleView = (TextView) findViewById(R.id.title_name);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		titleView.setText(this.title);
 
 		
-		registerUserStatusListener();
+		initWebView();
 	}
 	
-	private void registerUserStatusListener() 
+	private void initWebView() 
 	{
 
 		webView.getSettings().setJavaScriptEnabled(true); // 允许js   

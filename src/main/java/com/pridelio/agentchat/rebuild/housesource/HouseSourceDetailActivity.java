@@ -58,17 +58,17 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reads the url, title and houseShareBean extras. It must run before initSdkAndPush, which
+		// Reads the url, title and houseShareBean extras. It must run before initViews, which
 		// uses all three.
-		registerUserStatusListener();
+		readIntent();
 		setContentView(R.layout.activity_housesource_web);
 		startTime = System.currentTimeMillis();
 		activity = this;
-		initSdkAndPush();
+		initViews();
 		bindClicks();
 	}
 	
-	private void initSdkAndPush() {
+	private void initViews() {
 		webView = (ProgressWebView) findViewById(R.id.pwv_webView);
 		titleView = (TextView) findViewById(R.id.title_name);
 		backButton = (ImageView) findViewById(R.id.iv_back);
@@ -83,9 +83,9 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 		// The "title" extra must be present, because updateTitle calls contains() on it.
 		updateTitle(this.title);
 			
-		registerMessageListener();
+		initWebView();
 	}
-	private void registerMessageListener() {
+	private void initWebView() {
 		
 		webView.getSettings().setJavaScriptEnabled(true); // 允许js   
 		webView.getSettings().setDomStorageEnabled(true);
@@ -103,7 +103,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	    webView.loadUrl(url);
 	}
 	
-	private void registerUserStatusListener() 
+	private void readIntent() 
 	{
 		url = getIntent().getStringExtra("url");
 		Log.v("uri", url);

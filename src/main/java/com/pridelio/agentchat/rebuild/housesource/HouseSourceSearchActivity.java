@@ -55,14 +55,14 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
         startTime = System.currentTimeMillis();
         hostActivity = this;
         houseType = getIntent().getStringExtra("houseType");
-        this.initSdkAndPush();
-        this.registerMessageListener();
+        this.initViews();
+        this.bindListeners();
     }
 
     /**
      * 绑定控件并设置搜索提示
      */
-    private void initSdkAndPush() {
+    private void initViews() {
         this.searchInput = findViewById(R.id.search_input);
         this.clearButton = findViewById(R.id.iv_clear);
         this.cancelText = findViewById(R.id.tv_cancel);
@@ -84,7 +84,7 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
     /**
      * 设置点击与输入监听
      */
-    private void registerMessageListener() {
+    private void bindListeners() {
         this.cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

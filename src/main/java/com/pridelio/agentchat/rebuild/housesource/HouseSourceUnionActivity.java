@@ -52,15 +52,15 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_house_union);
-        this.initSdkAndPush();
-        this.registerMessageListener();
-        this.registerUserStatusListener();
+        this.initViews();
+        this.bindListeners();
+        this.loadUnionList();
     }
 
     /**
      * 绑定控件并读取房源 hid
      */
-    private void initSdkAndPush() {
+    private void initViews() {
         this.titleLayout = findViewById(R.id.title);
         this.backIcon = findViewById(R.id.iv_back);
         this.titleText = findViewById(R.id.title_name);
@@ -83,7 +83,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
     /**
      * 设置点击监听
      */
-    private void registerMessageListener() {
+    private void bindListeners() {
         this.backIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
     /**
      * 加载联卖经纪人列表
      */
-    private void registerUserStatusListener() {
+    private void loadUnionList() {
         HouseSecondUnionRqBean rqBean = new HouseSecondUnionRqBean();
         rqBean.hid = hid;
         rqBean.token = PreferenceUtils.getString("TOKEN");
@@ -173,7 +173,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
                 HouseSecondUnionDelBean bean = gson.fromJson(s, type);
 
                 if ( bean.isStatus() ) {
-                    registerUserStatusListener();
+                    loadUnionList();
                     ToastUtils.showToast(HouseSourceUnionActivity.this, "删除成功!!!");
 
                 } else {
@@ -210,7 +210,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
                 }.getType();
                 HouseSecondUnionDelBean bean = gson.fromJson(s, type);
                 if (bean.isStatus()) {
-                    registerUserStatusListener();
+                    loadUnionList();
                     ToastUtils.showToast(HouseSourceUnionActivity.this, "添加成功!!!");
                 } else {
                     ToastUtils.showToast(HouseSourceUnionActivity.this, bean.getInfo() != null ? bean.getInfo() : "添加失败...");
