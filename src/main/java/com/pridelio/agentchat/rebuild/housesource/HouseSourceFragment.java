@@ -68,7 +68,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
     private ImageView backButton;
 
     private LinearLayout tableLayout;
-    private TextView oldTab, newTab;
+    private TextView newHouseTab, secondHouseTab;
     private ImageView addButton, searchButton;
 
     private RelativeLayout spinnerBar;
@@ -148,8 +148,8 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
         backButton = (ImageView)view.findViewById(R.id.iv_back);
 
         tableLayout = (LinearLayout)view.findViewById(R.id.housesource_table_ll);
-        oldTab = (TextView)view.findViewById(R.id.housesource_table_old);
-        newTab = (TextView)view.findViewById(R.id.housesource_table_new);
+        newHouseTab = (TextView)view.findViewById(R.id.housesource_table_old);
+        secondHouseTab = (TextView)view.findViewById(R.id.housesource_table_new);
         addButton = (ImageView)view.findViewById(R.id.house_add_iv);
         searchButton = (ImageView)view.findViewById(R.id.house_search_iv);
 
@@ -178,8 +178,8 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
     private void initData(){
         // These tab colours match the default houseType "newHouse". onDestroyView resets houseType
         // so the two agree when the view is rebuilt.
-        oldTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
-        newTab.setTextColor(activity.getResources().getColor(R.color.white));
+        newHouseTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
+        secondHouseTab.setTextColor(activity.getResources().getColor(R.color.white));
 
         loadAreaData();
         initTypeSpinner();
@@ -236,7 +236,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
 
         // houseType has to be set before loadAreaData and the spinner setup, because they pick
         // is_new and the item lists from it.
-        oldTab.setOnClickListener(new View.OnClickListener() {
+        newHouseTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tabType = 1;
@@ -244,8 +244,8 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
                 lastClickTime = System.currentTimeMillis();
 
                 addButton.setVisibility(View.GONE);
-                oldTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
-                newTab.setTextColor(activity.getResources().getColor(R.color.white));
+                newHouseTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
+                secondHouseTab.setTextColor(activity.getResources().getColor(R.color.white));
                 tableLayout.setBackgroundResource(R.drawable.qiehuanright);
                 houseType = "newHouse";
                 // Clearing the adapters makes the next successful response create a new adapter,
@@ -286,7 +286,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
         });
         // Mirrors the other tab for second houses. village_name is not cleared here, so a name set
         // by onResume stays in secondParams.
-        newTab.setOnClickListener(new View.OnClickListener() {
+        secondHouseTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tabType = 2;
@@ -294,8 +294,8 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
                 lastClickTime = System.currentTimeMillis();
 
                 addButton.setVisibility(View.VISIBLE);
-                oldTab.setTextColor(activity.getResources().getColor(R.color.white));
-                newTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
+                newHouseTab.setTextColor(activity.getResources().getColor(R.color.white));
+                secondHouseTab.setTextColor(activity.getResources().getColor(R.color.top_bar));
                 tableLayout.setBackgroundResource(R.drawable.qiehuanleft);
                 houseType = "secondHouse";
                 resetPaging();

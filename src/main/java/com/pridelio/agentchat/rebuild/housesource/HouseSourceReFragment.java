@@ -24,8 +24,8 @@ import com.pridelio.agentchat.app.StatisticTracker;
 public class HouseSourceReFragment extends BaseFragment implements SecondHouseReFragment.ApprovalListener{
 
 	private LinearLayout tableLayout;
-	private TextView oldTab;
-	private TextView newTab;
+	private TextView newHouseTab;
+	private TextView secondHouseTab;
 	
 	
 	private ImageView addButton;
@@ -59,14 +59,14 @@ public class HouseSourceReFragment extends BaseFragment implements SecondHouseRe
 	private void initViews(View view) {
 		
 		tableLayout = (LinearLayout) view.findViewById(R.id.housesource_table_ll);
-		oldTab = (TextView) view.findViewById(R.id.housesource_table_old);
-		newTab = (TextView) view.findViewById(R.id.housesource_table_new);
+		newHouseTab = (TextView) view.findViewById(R.id.housesource_table_old);
+		secondHouseTab = (TextView) view.findViewById(R.id.housesource_table_new);
 		
 		addButton = (ImageView) view.findViewById(R.id.house_re_add_iv);
 		searchButton = (ImageView) view.findViewById(R.id.house_search_iv);
 
-		oldTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
-		newTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
+		newHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
+		secondHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
 
 	}
 
@@ -95,16 +95,16 @@ public class HouseSourceReFragment extends BaseFragment implements SecondHouseRe
     
 	private void bindListeners() {
 		
-		// oldTab selects index 0 and "newHouse". The add button is always hidden on this tab.
-		oldTab.setOnClickListener(new View.OnClickListener() {
+		// newHouseTab selects index 0 and "newHouse". The add button is always hidden on this tab.
+		newHouseTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				startTime = System.currentTimeMillis();
 				
 				addButton.setVisibility(View.GONE) ;
-				oldTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
-				newTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
+				newHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
+				secondHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
 				tableLayout.setBackgroundResource(R.drawable.qiehuanright);
 				
 				showFragment(0);
@@ -114,7 +114,7 @@ public class HouseSourceReFragment extends BaseFragment implements SecondHouseRe
 		});
 		
 	
-		newTab.setOnClickListener(new View.OnClickListener(){
+		secondHouseTab.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -130,8 +130,8 @@ public class HouseSourceReFragment extends BaseFragment implements SecondHouseRe
 				}
 				}
 				
-				oldTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
-				newTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
+				newHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.white));
+				secondHouseTab.setTextColor(mainActivity.getResources().getColor(R.color.top_bar));
 				tableLayout.setBackgroundResource(R.drawable.qiehuanleft);
 				
 				showFragment(1);
