@@ -292,7 +292,7 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
                     Type type = new TypeToken<HouseSecondBean>() {
                     }.getType();
                     try {
-                        houseData = (HouseSecondBean) gson.fromJson(result, type);
+                        houseData = gson.fromJson(result, type);
                     } catch (Exception e) {
                         // A body that is not JSON is handled as an empty one.
                         e.printStackTrace();

@@ -55,7 +55,7 @@ public class HouseSearchAdapter extends BaseAdapter {
      */
     public Data getDataAt(int position) {
         if (data.getData() != null) {
-            return (Data) data.getData().get(position);
+            return data.getData().get(position);
         }
 
         return null;

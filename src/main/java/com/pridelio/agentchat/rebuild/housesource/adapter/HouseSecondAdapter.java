@@ -111,7 +111,7 @@ public class HouseSecondAdapter extends BaseAdapter {
         // house_photo must be non-null. A path containing "default.jpg" loads the bundled drawable
         // instead of fetching it.
         if (data.getHouse_photo().contains("default.jpg")) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.housesource_default)).placeholder(R.drawable.housesource_default).error(R.drawable.housesource_default).into(viewHolder.picture);
+            Glide.with(context).load(R.drawable.housesource_default).placeholder(R.drawable.housesource_default).error(R.drawable.housesource_default).into(viewHolder.picture);
         } else {
             Glide.with(context).load(data.getHouse_photo()).placeholder(R.drawable.housesource_default).error(R.drawable.housesource_default).into(viewHolder.picture);
 
