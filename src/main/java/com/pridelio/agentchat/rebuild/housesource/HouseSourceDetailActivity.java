@@ -170,8 +170,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	//加载分享参数
 	private void fetchShareParams() {
 		// "secondHouse" gives isNew "0". Anything else, including a null type, gives "1".
-		boolean equals = TextUtils.equals(shareBean.getHouseType(), "secondHouse");
-		String isNew = equals ? "0":"1";
+		String isNew = TextUtils.equals(shareBean.getHouseType(), "secondHouse") ? "0":"1";
 
 		String url = UrlUtils.buildUrl("http://app.housing.example/Linker/House/getShareParam",new UrlUtils.CommonParams(true).
 				addParam("hid", shareBean.getHid()).

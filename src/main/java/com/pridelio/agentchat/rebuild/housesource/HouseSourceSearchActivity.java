@@ -122,10 +122,9 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                     HouseSourceSearchActivity.this.finish();
                 } else { // 跳转新房详情
                     HouseSearchBean.Data  data = HouseSourceSearchActivity.this.searchBean.getData().get(position - 1);
-                    HouseSearchBean.Data  brokerHouse_1 = HouseSourceSearchActivity.this.searchBean.getData().get(position -1);
                     String urlSB = UrlUtils.buildUrl("http://house.example/Formal/Linker/APP/new_house_detail.html",
                             new UrlUtils.CommonParams(true)
-                                    .addParam("hid", brokerHouse_1.getHid())
+                                    .addParam("hid", data.getHid())
                                     .addParam("user_id", "null")
                                     .addParam("adcode", AppConfig.defaultCityCode)
                                     .getParams());

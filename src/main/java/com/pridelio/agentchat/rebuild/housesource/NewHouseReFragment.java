@@ -206,9 +206,9 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
             public void parseAreaResponse(String response) {
                 try {
                     Gson gson = new Gson();
-                    Type type4 = new TypeToken<SpinnerAreaRsBean>() {
+                    Type type = new TypeToken<SpinnerAreaRsBean>() {
                     }.getType();
-                    areaData = gson.fromJson(response, type4);
+                    areaData = gson.fromJson(response, type);
                     if (areaData != null && areaData.getData() != null) {
                         SpinnerAreaRsBean.Data allData = new SpinnerAreaRsBean.Data();
                         allData.setAdcode("0");
@@ -257,9 +257,9 @@ public class NewHouseReFragment extends BaseFragment implements XListView.XListV
                     try {
                         DialogUtils.dismissLoadingDialog();
                         Gson gson = new Gson();
-                        Type type3 = new TypeToken<HouseBean>() {
+                        Type type = new TypeToken<HouseBean>() {
                         }.getType();
-                        houseData = gson.fromJson(response, type3);
+                        houseData = gson.fromJson(response, type);
                         // Every response is stored under one key, including empty and later pages,
                         // so the offline fallback shows only the last response received.
                         cacheStore.putObject("newHouse_key", houseData);
