@@ -44,7 +44,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 												ProgressWebView.TitleReceiver,ProgressWebView.RedirectListener,ProgressWebView.ShareListener{
 	private TextView titleView;
 	private ImageView backButton;
-	private ImageView searchButton;
+	private ImageView shareButton;
 	private ProgressWebView webView;
 	
 	private long startTime;
@@ -72,13 +72,13 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 		webView = (ProgressWebView) findViewById(R.id.pwv_webView);
 		titleView = (TextView) findViewById(R.id.title_name);
 		backButton = (ImageView) findViewById(R.id.iv_back);
-		searchButton = (ImageView) findViewById(R.id.iv_title_right_search);
+		shareButton = (ImageView) findViewById(R.id.iv_title_right_search);
 		
 		// fetchShareParams dereferences shareBean, so the share button stays hidden without one.
 		if(shareBean!=null){
-			searchButton.setVisibility(View.VISIBLE);
+			shareButton.setVisibility(View.VISIBLE);
 		}else{
-			searchButton.setVisibility(View.GONE);
+			shareButton.setVisibility(View.GONE);
 		}
 		// The "title" extra must be present, because updateTitle calls contains() on it.
 		updateTitle(this.title);
@@ -115,7 +115,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 
 	private void bindClicks() {
 		backButton.setOnClickListener(this);
-		searchButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 	}
 
 	private void updateTitle(String title){
@@ -128,20 +128,20 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 				tabType = 2;
 				title = this.title;
 				if(shareBean!=null){
-					searchButton.setVisibility(View.VISIBLE);
+					shareButton.setVisibility(View.VISIBLE);
 				}else{
-					searchButton.setVisibility(View.GONE);
+					shareButton.setVisibility(View.GONE);
 				}
 			}else if(title.equals("新房详情")){
 				tabType = 1;
 				title =this.title;
 				if(shareBean!=null){
-					searchButton.setVisibility(View.VISIBLE);
+					shareButton.setVisibility(View.VISIBLE);
 				}else{
-					searchButton.setVisibility(View.GONE);
+					shareButton.setVisibility(View.GONE);
 				}
 			}else{
-				searchButton.setVisibility(View.GONE);
+				shareButton.setVisibility(View.GONE);
 			}
 			titleView.setText(title);
 			// Saved as "2", "1", or "-1" until a detail title has been seen. Other titles leave

@@ -37,7 +37,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
     private ImageView backIcon;
     private TextView titleText;
     private TextView rightText;
-    private ImageView searchIcon;
+    private ImageView addAgentIcon;
     private RelativeLayout containLayout;
     private ListView listView;
     private RelativeLayout okLayout;
@@ -65,7 +65,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
         this.backIcon = findViewById(R.id.iv_back);
         this.titleText = findViewById(R.id.title_name);
         this.rightText = findViewById(R.id.title_right);
-        this.searchIcon = findViewById(R.id.iv_title_right_search);
+        this.addAgentIcon = findViewById(R.id.iv_title_right_search);
 
         this.containLayout = findViewById(R.id.union_contain_rl);
         this.listView = findViewById(R.id.housesource_union_listview);
@@ -92,7 +92,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
             }
         });
 
-        this.searchIcon.setOnClickListener(new View.OnClickListener() {
+        this.addAgentIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HouseSourceUnionActivity.this, AddagentActivity.class);
