@@ -136,11 +136,11 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
                 StatisticTracker.trackClick("ZH_IO_P04001", "ZH_IO_C04001", startTime, System.currentTimeMillis());
                 // Position indexes the attached list directly, which includes the "区域" entry that
                 // parseAreas inserts at index 0.
-                SpinnerAreaRsBean.Data mDatas = areaRs.getData().get(position);
+                SpinnerAreaRsBean.Data areaBean = areaRs.getData().get(position);
                 // Adcode "0" is the "all" entry. The key is removed so the request carries no area
                 // filter at all, rather than an area of "0".
-                if (!mDatas.getAdcode().equals("0")) {
-                    queryParams.put("areaId", mDatas.getAdcode());
+                if (!areaBean.getAdcode().equals("0")) {
+                    queryParams.put("areaId", areaBean.getAdcode());
                 } else {
                     if (queryParams.containsKey("areaId"))
                         queryParams.remove("areaId");
@@ -159,9 +159,9 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 resetPage();
                 StatisticTracker.trackClick("ZH_IO_P04001", "ZH_IO_C04002", startTime, System.currentTimeMillis());
-                SpinnerHousetypeRsBean.Second mDatas = houseTypeRs.getSecond().get(position);
-                if (!mDatas.getAdcode().equals("0")) {
-                    queryParams.put("room_count", mDatas.getAdcode());
+                SpinnerHousetypeRsBean.Second typeBean = houseTypeRs.getSecond().get(position);
+                if (!typeBean.getAdcode().equals("0")) {
+                    queryParams.put("room_count", typeBean.getAdcode());
                 } else {
                     if (queryParams.containsKey("room_count"))
                         queryParams.remove("room_count");
@@ -180,9 +180,9 @@ public class SecondHouseReFragment extends BaseFragment implements XListView.XLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 resetPage();
                 StatisticTracker.trackClick("ZH_IO_P04001", "ZH_IO_C04003", startTime, System.currentTimeMillis());
-                SpinnerHousepriceRsBean.Second mDatas = priceRs.getSecond().get(position);
-                if (!mDatas.getAdcode().equals("0")) {
-                    queryParams.put("price", mDatas.getAdcode());
+                SpinnerHousepriceRsBean.Second priceBean = priceRs.getSecond().get(position);
+                if (!priceBean.getAdcode().equals("0")) {
+                    queryParams.put("price", priceBean.getAdcode());
                 } else {
                     if (queryParams.containsKey("price"))
                         queryParams.remove("price");
