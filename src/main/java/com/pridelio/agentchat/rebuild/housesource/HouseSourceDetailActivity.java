@@ -44,7 +44,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 												ProgressWebView.TitleReceiver,ProgressWebView.RedirectListener,ProgressWebView.ShareListener{
 	private TextView titleView;
 	private ImageView backButton;
-	private ImageView searchButton;
+	private ImageView shareButton;
 	private ProgressWebView webView;
 	
 	private long startTime;
@@ -58,34 +58,34 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reads the url, title and houseShareBean extras. It must run before initSdkAndPush, which
+		// Reads the url, title and houseShareBean extras. It must run before initViews, which
 		// uses all three.
-		registerUserStatusListener();
+		readIntent();
 		setContentView(R.layout.activity_housesource_web);
 		startTime = System.currentTimeMillis();
 		activity = this;
-		initSdkAndPush();
+		initViews();
 		bindClicks();
 	}
 	
-	private void initSdkAndPush() {
+	private void initViews() {
 		webView = (ProgressWebView) findViewById(R.id.pwv_webView);
 		titleView = (TextView) findViewById(R.id.title_name);
 		backButton = (ImageView) findViewById(R.id.iv_back);
-		searchButton = (ImageView) findViewById(R.id.iv_title_right_search);
+		shareButton = (ImageView) findViewById(R.id.iv_title_right_search);
 		
 		// fetchShareParams dereferences shareBean, so the share button stays hidden without one.
 		if(shareBean!=null){
-			searchButton.setVisibility(View.VISIBLE);
+			shareButton.setVisibility(View.VISIBLE);
 		}else{
-			searchButton.setVisibility(View.GONE);
+			shareButton.setVisibility(View.GONE);
 		}
 		// The "title" extra must be present, because updateTitle calls contains() on it.
 		updateTitle(this.title);
 			
-		registerMessageListener();
+		initWebView();
 	}
-	private void registerMessageListener() {
+	private void initWebView() {
 		
 		webView.getSettings().setJavaScriptEnabled(true); // 允许js   
 		webView.getSettings().setDomStorageEnabled(true);
@@ -103,7 +103,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	    webView.loadUrl(url);
 	}
 	
-	private void registerUserStatusListener() 
+	private void readIntent() 
 	{
 		url = getIntent().getStringExtra("url");
 		Log.v("uri", url);
@@ -115,7 +115,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 
 	private void bindClicks() {
 		backButton.setOnClickListener(this);
-		searchButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 	}
 
 	private void updateTitle(String title){
@@ -128,20 +128,20 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 				tabType = 2;
 				title = this.title;
 				if(shareBean!=null){
-					searchButton.setVisibility(View.VISIBLE);
+					shareButton.setVisibility(View.VISIBLE);
 				}else{
-					searchButton.setVisibility(View.GONE);
+					shareButton.setVisibility(View.GONE);
 				}
 			}else if(title.equals("新房详情")){
 				tabType = 1;
 				title =this.title;
 				if(shareBean!=null){
-					searchButton.setVisibility(View.VISIBLE);
+					shareButton.setVisibility(View.VISIBLE);
 				}else{
-					searchButton.setVisibility(View.GONE);
+					shareButton.setVisibility(View.GONE);
 				}
 			}else{
-				searchButton.setVisibility(View.GONE);
+				shareButton.setVisibility(View.GONE);
 			}
 			titleView.setText(title);
 			// Saved as "2", "1", or "-1" until a detail title has been seen. Other titles leave
@@ -170,8 +170,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	//加载分享参数
 	private void fetchShareParams() {
 		// "secondHouse" gives isNew "0". Anything else, including a null type, gives "1".
-		boolean equals = TextUtils.equals(shareBean.getHouseType(), "secondHouse");
-		String isNew = equals ? "0":"1";
+		String isNew = TextUtils.equals(shareBean.getHouseType(), "secondHouse") ? "0":"1";
 
 		String url = UrlUtils.buildUrl("http://app.housing.example/Linker/House/getShareParam",new UrlUtils.CommonParams(true).
 				addParam("hid", shareBean.getHid()).

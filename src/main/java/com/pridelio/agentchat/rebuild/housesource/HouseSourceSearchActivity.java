@@ -24,7 +24,7 @@ import com.pridelio.agentchat.app.StatusListener;
 import com.pridelio.agentchat.rebuild.housesource.adapter.HouseSearchAdapter;
 import com.pridelio.agentchat.rebuild.housesource.bean.HouseSearchBean;
 import com.pridelio.agentchat.rebuild.housesource.bean.HouseShareBean;
-import com.pridelio.agentchat.rebuild.housesource.view.xlistview.XListView;
+import com.pridelio.agentchat.rebuild.housesource.view.loadview.XListView;
 import com.pridelio.agentchat.tools.DialogUtils;
 import com.pridelio.agentchat.tools.PreferenceUtils;
 import com.pridelio.agentchat.tools.UrlUtils;
@@ -33,7 +33,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
 public class HouseSourceSearchActivity extends MyBaseActivity implements
-        XListView.a {
+        XListView.XListViewListener {
 
     private String keyword = "";
     private EditText searchInput;
@@ -55,14 +55,14 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
         startTime = System.currentTimeMillis();
         hostActivity = this;
         houseType = getIntent().getStringExtra("houseType");
-        this.initSdkAndPush();
-        this.registerMessageListener();
+        this.initViews();
+        this.bindListeners();
     }
 
     /**
      * 绑定控件并设置搜索提示
      */
-    private void initSdkAndPush() {
+    private void initViews() {
         this.searchInput = findViewById(R.id.search_input);
         this.clearButton = findViewById(R.id.iv_clear);
         this.cancelText = findViewById(R.id.tv_cancel);
@@ -84,7 +84,7 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
     /**
      * 设置点击与输入监听
      */
-    private void registerMessageListener() {
+    private void bindListeners() {
         this.cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,10 +122,9 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                     HouseSourceSearchActivity.this.finish();
                 } else { // 跳转新房详情
                     HouseSearchBean.Data  data = HouseSourceSearchActivity.this.searchBean.getData().get(position - 1);
-                    HouseSearchBean.Data  brokerHouse_1 = HouseSourceSearchActivity.this.searchBean.getData().get(position -1);
                     String urlSB = UrlUtils.buildUrl("http://house.example/Formal/Linker/APP/new_house_detail.html",
                             new UrlUtils.CommonParams(true)
-                                    .addParam("hid", brokerHouse_1.getHid())
+                                    .addParam("hid", data.getHid())
                                     .addParam("user_id", "null")
                                     .addParam("adcode", AppConfig.defaultCityCode)
                                     .getParams());
@@ -189,14 +188,14 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
     }
 
     /**
      * 按当前输入重新搜索
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         keyword = searchInput
                 .getText().toString().trim().replace(" ", "");
         searchHouses();
@@ -263,7 +262,8 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                         adapter = new HouseSearchAdapter(HouseSourceSearchActivity.this, searchBean, houseType);
                         HouseSourceSearchActivity.this.resultList.setAdapter(adapter);
                     }
-                    HouseSourceSearchActivity.this.resultList.a();
+                    HouseSourceSearchActivity.this.resultList.stopRefresh(true);
+                    HouseSourceSearchActivity.this.resultList.stopLoadMore();
                 } catch (Exception e) {
                     e.printStackTrace();
                     DialogUtils.dismissLoadingDialog();
