@@ -62,11 +62,11 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_add_lianxiren);
-		registerUserStatusListener();
-		initSdkAndPush();//初始化，设置从前一页显示的数据
+		initView();
+		initData();//初始化，设置从前一页显示的数据
 	}
 
-	private void initSdkAndPush() {
+	private void initData() {
 		if(getIntent().getStringExtra("TYPE")!=null){
 			typeValue=getIntent().getStringExtra("TYPE");
 			if(typeValue.equals("1")){//客户
@@ -104,7 +104,7 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 		}
 		if(getIntent().getStringExtra("area") !=null){
 			addressText.setText(getIntent().getStringExtra("area"));
-			registerMessageListener();
+			parseArea();
 		}
 		if(getIntent().getStringExtra("name") !=null){
 			contactName=getIntent().getStringExtra("name");
@@ -126,7 +126,7 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 		
 	}
 
-	private void registerMessageListener() {
+	private void parseArea() {
 		String areaString=getIntent().getStringExtra("area");
 			if (!areaString.equals("--")) {
 				String[] disStrings = areaString.split("-");
@@ -144,7 +144,7 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 			
 	}
 
-	private void registerUserStatusListener() {
+	private void initView() {
 		backIcon=(ImageView) findViewById(R.id.iv_back);
 		titleText=(TextView) findViewById(R.id.title_name);
 		peopleTypeText=(TextView) findViewById(R.id.people_type);

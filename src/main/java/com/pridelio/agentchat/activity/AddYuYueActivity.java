@@ -59,14 +59,14 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_add_yuyue);
-		registerMessageListener();//注册监听器
-		initSdkAndPush();//初始化数据
-		registerUserStatusListener();
+		initView();//注册监听器
+		initData();//初始化数据
+		loadHouses();
 		startTime = System.currentTimeMillis();
 		
 	}
 
-	private void initSdkAndPush() {
+	private void initData() {
 		if(getIntent().getStringExtra("houseid") !=null){
 			houseId=Integer.parseInt(getIntent().getStringExtra("houseid"));
 		}
@@ -76,7 +76,7 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 		
 	}
 
-	private void registerMessageListener() {
+	private void initView() {
 		backIcon=(ImageView) findViewById(R.id.iv_back);
 		titleText=(TextView) findViewById(R.id.title_name);
 		timeText=(TextView) findViewById(R.id.text_time);
@@ -187,7 +187,7 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 	}
 	
 
-	private void registerUserStatusListener() {
+	private void loadHouses() {
 		DialogUtils.showLoadingDialog(this, "正在加载....");
 		  UrlUtils.CommonParams params =new UrlUtils.CommonParams(true);
 		  params.addParam("adcode", AppConfig.defaultCityCode);

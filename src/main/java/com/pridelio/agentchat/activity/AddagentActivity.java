@@ -46,12 +46,12 @@ public class AddagentActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addagent);
 
-        initSdkAndPush();
-        registerMessageListener();
-        registerUserStatusListener();
+        initView();
+        loadAgents();
+        setListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         listView = (ListView) findViewById(R.id.addagent_lv);
         listView.setVisibility(View.VISIBLE);
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -67,7 +67,7 @@ public class AddagentActivity extends MyBaseActivity {
      * Binds the still-empty adapter first, so the list shows zero rows until the response replaces
      * the agents field.
      */
-    private void registerMessageListener() {
+    private void loadAgents() {
         adapter = new AgentAdapter();
         listView.setAdapter(adapter);
         DialogUtils.showLoadingDialog(this, "加载中...");
@@ -126,7 +126,7 @@ public class AddagentActivity extends MyBaseActivity {
         });
     }
 
-    private void registerUserStatusListener() {
+    private void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

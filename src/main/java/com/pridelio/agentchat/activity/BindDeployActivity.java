@@ -19,16 +19,16 @@ public class BindDeployActivity extends MyBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binddeploy);
-        initSdkAndPush();
-        registerMessageListener();
+        initView();
+        initListenersAndData();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         titleView = (TextView) findViewById(R.id.title_name);
         titleView.setText(getString(R.string.title_bind_deploy));
     }
 
-    private void registerMessageListener() {
+    private void initListenersAndData() {
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.rl_deploy_id).setOnClickListener(this);

@@ -42,12 +42,12 @@ public class CheckhouseadressActivity extends MyBaseActivity  {
         // Registered here and unregistered in onDestroy, so map picks (type 258) reach this screen
         // only while it exists.
         EventBus.getDefault().register(this);
-        initSdkAndPush();
-        registerMessageListener();
-        registerUserStatusListener();
+        initView();
+        initData();
+        setListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         titleView = (TextView) findViewById(R.id.title_name);
         backButton = (ImageView) findViewById(R.id.iv_back);
         saveButton = (Button) findViewById(R.id.intohouseadress_save);
@@ -56,7 +56,7 @@ public class CheckhouseadressActivity extends MyBaseActivity  {
         houseNoEdit = (EditText) findViewById(R.id.houseadress_housenum);
     }
 
-    private void registerMessageListener() {
+    private void initData() {
         titleView.setText("详细地址");
         // The nearby title and the detailed address are filled only when a detailed address
         // already exists. The house number is always filled, with "" when it is null.
@@ -67,7 +67,7 @@ public class CheckhouseadressActivity extends MyBaseActivity  {
         houseNoEdit.setText(houseInfo.house_no == null ? "" : houseInfo.house_no);
     }
 
-    private void registerUserStatusListener() {
+    private void setListeners() {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,13 +34,13 @@ public class ChecksecondhousetpyeActivity extends MyBaseActivity {
         setContentView(R.layout.activity_checksecondhousetpye);
         houseInfo = (BeanSecondhouse) getIntent().getSerializableExtra("msecondhouse");
 
-        // Must run before initSdkAndPush, which writes to the views this binds.
-        registerMessageListener();
-        initSdkAndPush();
-        registerUserStatusListener();
+        // Must run before initData, which writes to the views this binds.
+        initView();
+        initData();
+        setListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initData() {
         titleView.setText("选择户型");
         // Both branches give the same text, e.g. count 3 shows "3" and count 0 shows "0".
         roomView.setText(houseInfo.room_count==1?"1":"" + houseInfo.room_count);
@@ -49,7 +49,7 @@ public class ChecksecondhousetpyeActivity extends MyBaseActivity {
         toiletView.setText(houseInfo.toilet_count==1?"1":"" + houseInfo.toilet_count);
     }
 
-    private void registerMessageListener() {
+    private void initView() {
         titleView = (TextView) findViewById(R.id.title_name);
         backButton = (ImageView) findViewById(R.id.iv_back);
         roomView = (TextView) findViewById(R.id.housetpye_room);
@@ -59,7 +59,7 @@ public class ChecksecondhousetpyeActivity extends MyBaseActivity {
         saveButton = (Button) findViewById(R.id.intohousetpye_save);
     }
 
-    private void registerUserStatusListener() {
+    private void setListeners() {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

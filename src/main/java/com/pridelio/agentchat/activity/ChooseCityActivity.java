@@ -79,10 +79,10 @@ public class ChooseCityActivity extends MyBaseActivity {
         selectType = getIntent().getIntExtra("type", 3);
         titleView.setText("选择城市");
 
-        initSdkAndPush();
+        initView();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         characterParser = CharacterParser.getInstance();
 
         pinyinComparator = new PinyinComparator();

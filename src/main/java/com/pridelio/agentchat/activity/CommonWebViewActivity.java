@@ -48,19 +48,19 @@ public class CommonWebViewActivity extends MyBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_webview);
-        // The url extra must be read before registerMessageListener, which passes it straight to
+        // The url extra must be read before initWebView, which passes it straight to
         // loadUrl.
         if (getIntent().getStringExtra("url") != null){
             url = getIntent().getStringExtra("url");
         }
-        initSdkAndPush();
-        registerMessageListener();
+        initView();
+        initWebView();
         // Start of the visit; the back button and the back key report time from here together with
         // the current title.
         startTime = System.currentTimeMillis();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         titleView = (TextView) findViewById(R.id.title_name);
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class CommonWebViewActivity extends MyBaseActivity implements View.OnClic
         }
     }
 
-    private void registerMessageListener() {
+    private void initWebView() {
         contentLayout = (LinearLayout) findViewById(R.id.des_webview);
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);// 设置 缓存模式

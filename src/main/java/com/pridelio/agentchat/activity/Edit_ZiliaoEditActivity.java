@@ -63,14 +63,14 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
         // The shared ImageLoader must be configured before any displayImage call in this screen.
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         // Views have to be looked up first, because the next two calls use them.
-        registerUserStatusListener();
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        showRealname();
+        loadRealname();
     }
 
-    private void registerMessageListener() {
+    private void showRealname() {
         // On first creation these fields are still null, so nothing happens here; the response in
-        // initSdkAndPush calls this again once it has filled them.
+        // loadRealname calls this again once it has filled them.
         if (verifyStatus != null) {
             switch (verifyStatus) {
                 case "1":
@@ -98,7 +98,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
         }
     }
 
-    private void registerUserStatusListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         idCardImage = (ImageView) findViewById(R.id.id_card);
         titleView = (TextView) findViewById(R.id.title_name);
@@ -157,7 +157,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
         }
     }
 
-    public void initSdkAndPush() {
+    public void loadRealname() {
         BeanGetRealname params = new BeanGetRealname();
         // user_type is "1" when the ISMOBILE preference is true, and "2" otherwise; submitRealname
         // uses the same rule.
@@ -182,7 +182,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
                         idNumber = responseInfo.getJSONObject("data").getString("id_number");
                         idImagePath = responseInfo.getJSONObject("data").isNull("id_image") ? null : responseInfo.getJSONObject("data").getString("id_image");
                         verifyStatus = responseInfo.getJSONObject("data").getString("status");
-                        registerMessageListener();
+                        showRealname();
                     } else {
                         ToastUtils.showToast(Edit_ZiliaoEditActivity.this, responseInfo.getString("info"));
                     }

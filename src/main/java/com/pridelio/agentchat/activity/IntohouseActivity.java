@@ -62,14 +62,14 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         // Keep these calls in this order: the first one looks up every view, and the next three
         // use those view fields.
-        initSdkAndPush();
-        registerMessageListener();
-        registerUserStatusListener();
-        initLogIntoCmd();
+        initView();
+        initData();
+        initTitle();
+        setListeners();
     }
 
 
-    private void initSdkAndPush() {
+    private void initView() {
         titleText = (TextView) findViewById(R.id.title_name);
         backIcon = (ImageView) findViewById(R.id.iv_back);
         areaText = (TextView) findViewById(R.id.intohouse_quyu);
@@ -86,18 +86,18 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
     }
 
 
-    private void registerMessageListener() {
+    private void initData() {
         // The bean must exist before any click can pass it to a child screen or post it.
         houseBean = new BeanSecondhouse();
         bindUnitWatcher(priceEdit, priceUnitText);
         bindUnitWatcher(areaEdit, areaUnitText);
     }
 
-    private void registerUserStatusListener() {
+    private void initTitle() {
         titleText.setText("录入房源");
     }
 
-    private void initLogIntoCmd() {
+    private void setListeners() {
         backIcon.setOnClickListener(this);
         areaText.setOnClickListener(this);
         layoutText.setOnClickListener(this);

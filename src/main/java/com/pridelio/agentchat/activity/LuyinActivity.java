@@ -74,11 +74,11 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
                 .detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
                 .build());
 
-        initSdkAndPush();
+        initView();
 
     }
 
-    public void initSdkAndPush() {
+    public void initView() {
         timerText = (TextView) findViewById(R.id.jishi);
         uploadText = (TextView) findViewById(R.id.shagchuan);
         titleText = (TextView) findViewById(R.id.title_name);
@@ -312,7 +312,7 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
                     if (!stopped) {
                         // The counter goes up before updateTimer reads it, so the first tick shows
                         // 0:01.
-                        registerMessageListener();
+                        addSecond();
                         updateTimer();
                         // 再次发这个消息 相当于循环发送
                         timerHandler.sendEmptyMessageDelayed(1, 1000);
@@ -349,7 +349,7 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
     }
 
     // 获取时间
-    public void registerMessageListener() {
+    public void addSecond() {
         elapsedSeconds++;
         elapsedText = getMinutes() + ":" + getSeconds();
     }

@@ -50,9 +50,9 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
         if (getIntent().getStringExtra("url")!=null){
             url=getIntent().getStringExtra("url");
         }
-        initSdkAndPush();
+        initView();
     }
-    private void initSdkAndPush() {
+    private void initView() {
 
         if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
             mode=2;

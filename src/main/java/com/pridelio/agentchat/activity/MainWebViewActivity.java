@@ -47,9 +47,9 @@ public class MainWebViewActivity extends MyBaseActivity {
         if (getIntent().getStringExtra("url")!=null){
             url=getIntent().getStringExtra("url");
         }
-        initSdkAndPush();
+        initView();
     }
-    private void initSdkAndPush() {
+    private void initView() {
 
         if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
             mode=2;

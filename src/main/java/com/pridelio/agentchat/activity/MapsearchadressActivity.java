@@ -102,19 +102,19 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: mapView.onCreate must run before registerMessageListener calls getMap,
+        // Order matters: mapView.onCreate must run before initMap calls getMap,
         // and the views must be bound before setListeners attaches handlers to them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapsearchadress);
         mapView = (MapView) findViewById(R.id.houseadress_mapview);
         mapView.onCreate(savedInstanceState);
 
-        // This also calls registerMessageListener, so tencentMap exists before setListeners uses
+        // This also calls initMap, so tencentMap exists before setListeners uses
         // it.
-        initSdkAndPush();
+        initViews();
         // The location reply is asynchronous, so starting it before the listeners are set is
         // harmless; its callback only touches views that are already bound.
-        registerUserStatusListener();
+        initLocation();
         initData();
         setListeners();
 
@@ -124,7 +124,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     /**
      * 初始化组件
      */
-    private void initSdkAndPush() {
+    private void initViews() {
         searchLayout = (LinearLayout) findViewById(R.id.houseadress_llsecahmap);
         searchLayout.setVisibility(View.GONE);
         mapLayout = (LinearLayout) findViewById(R.id.houseadress_mapview_ll);
@@ -147,14 +147,14 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
         // The dialog is dismissed on the first reverse-geocode reply, whether it succeeds or
         // fails, or on a failed location fix.
         DialogUtils.showLoadingDialog(this, "正在加载");
-        registerMessageListener();
+        initMap();
     }
 
 
     /**
      * 初始化地图设置
      */
-    private void registerMessageListener() {
+    private void initMap() {
         tencentMap = mapView.getMap();
         tencentMap.setSatelliteEnabled(false);
         tencentMap.setTrafficEnabled(true);
@@ -167,7 +167,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     /**
      * 注册地图定位服务
      */
-    private void registerUserStatusListener() {
+    private void initLocation() {
         locationManager = TencentLocationManager.getInstance(this);
         requestLocation();
     }

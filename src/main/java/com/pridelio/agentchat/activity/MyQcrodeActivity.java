@@ -48,9 +48,9 @@ public class MyQcrodeActivity extends MyBaseActivity implements View.OnClickList
         shareUrl = getIntent().getStringExtra("erlianjie");
         address = getIntent().getStringExtra("address");
         avatarUrl = getIntent().getStringExtra("touxiang");
-        // This binds the views. It must run before initSdkAndPush, which loads into qrcodeView.
-        registerMessageListener();
-        initSdkAndPush();
+        // This binds the views. It must run before loadQrcode, which loads into qrcodeView.
+        initView();
+        loadQrcode();
         // The time the page opened. trackClick uses it as the start of each click span.
         startTime = System.currentTimeMillis();
     }
@@ -59,12 +59,12 @@ public class MyQcrodeActivity extends MyBaseActivity implements View.OnClickList
     /**
      * 加载二维码图片
      */
-    private void initSdkAndPush() {
+    private void loadQrcode() {
         ImageLoaderUtils.displayImage(MyQcrodeActivity.this, qrcodeView, qrcodeText);
     }
 
 
-    private void registerMessageListener() {
+    private void initView() {
         qrcodeView = (ImageView) findViewById(R.id.iv_qcrode);
         shareButton = (Button) findViewById(R.id.btn_share);
         backView = (ImageView) findViewById(R.id.iv_back);

@@ -60,8 +60,8 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message);
         initViews();
-        initSdkAndPush();
-        // Opens on the user tab, styled by initSdkAndPush just above.
+        showUserTab();
+        // Opens on the user tab, styled by showUserTab just above.
         loadMessages(1);
         startTime = System.currentTimeMillis();
     }
@@ -96,7 +96,7 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
                         System.currentTimeMillis());
                 break;
             case R.id.yonghu_message:
-                initSdkAndPush();
+                showUserTab();
                 loadMessages(1);
                 StatisticTracker.trackClick(
                         "ZH_IO_P11006",
@@ -105,7 +105,7 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
                         System.currentTimeMillis());
                 break;
             case R.id.xitong_message:
-                registerMessageListener();
+                showSystemTab();
                 loadMessages(2);
                 StatisticTracker.trackClick(
                         "ZH_IO_P11006",
@@ -131,22 +131,22 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
     }
 
     //切换到用户消息标签
-    public void initSdkAndPush() {
+    public void showUserTab() {
         currentTab = 0;
-        registerUserStatusListener();
+        updateTabStyle();
     }
 
     //切换到系统消息标签
-    public void registerMessageListener() {
+    public void showSystemTab() {
         currentTab = 1;
-        registerUserStatusListener();
+        updateTabStyle();
     }
 
 
     /**
      * 根据当前标签刷新标签样式
      */
-    public void registerUserStatusListener() {
+    public void updateTabStyle() {
         switch (currentTab) {
             case 0:
                 userTab.setTextColor(getResources().getColor(R.color.top_bar));

@@ -39,13 +39,13 @@ public class PeopleDetailActivity extends MyBaseActivity implements View.OnClick
         super.onCreate(savedInst);
         setContentView(R.layout.activity_people_detail);
 
-        // This binds the views and listeners, so it must run before initSdkAndPush, which writes
+        // This binds the views and listeners, so it must run before initData, which writes
         // into those views.
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        initData();
     }
 
-    private void initSdkAndPush() {
+    private void initData() {
 
         //拿到跳转页面传来的数据
         if (getIntent().getStringExtra("TYPE") != null){
@@ -108,7 +108,7 @@ public class PeopleDetailActivity extends MyBaseActivity implements View.OnClick
 
     }
 
-    private void registerMessageListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleText = (TextView) findViewById(R.id.title_name);
         rightTitleText = (TextView) findViewById(R.id.title_right);

@@ -71,11 +71,11 @@ public class Regist_ZiliaoEditActivity extends MyBaseActivity implements View.On
 
         // 注册EventBus
         EventBus.getDefault().register(this);
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        initImageLoader();
     }
 
-    private void initSdkAndPush() {
+    private void initImageLoader() {
         // 显示配置
         displayOptions = ImageOptions.createDisplayOptions();
         ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
@@ -86,7 +86,7 @@ public class Regist_ZiliaoEditActivity extends MyBaseActivity implements View.On
         if (avatarPath != null) AvatarLoader.load(finalBitmap, avatarImage, avatarPath);
     }
 
-    private void registerMessageListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         avatarImage = (ImageView) findViewById(R.id.iv_avatar);
         idCardView = (ImageView) findViewById(R.id.id_card);

@@ -51,13 +51,13 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
         super.onCreate(savedInst);
         setContentView(R.layout.activity_data_verify);
 
-        // initSdkAndPush binds the views, so it must run before registerUserStatusListener touches
+        // initView binds the views, so it must run before initData touches
         // them.
-        initSdkAndPush();
-        registerUserStatusListener();
+        initView();
+        initData();
     }
 
-    private void registerUserStatusListener() {
+    private void initData() {
 
         titleText.setText("经纪人资料验证");
         submitButton.setText("下一步");
@@ -88,7 +88,7 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
                     ToastUtils.showToast(Regist_data_verifytwoActivity.this,"无编号！");
 
                     // identityType stays "2" after switching back to checked.
-                    // registerMessageListener replaces it with storeIdentity when numberMode is 1.
+                    // submitIdentity replaces it with storeIdentity when numberMode is 1.
                     if (identityType != null && storeIdentity != null){
                         applyIdentity(storeIdentity);
                     }
@@ -103,7 +103,7 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
         });
     }
 
-    public void initSdkAndPush() {
+    public void initView() {
         titleText = (TextView) findViewById(R.id.title_name);
         storeNameText = (TextView) findViewById(R.id.hz_name);
 
@@ -158,7 +158,7 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
                 break;
 
             case R.id.btn_set_success://选择后进行身份&门店身份的上传  以及状态页面的选择
-                registerMessageListener();
+                submitIdentity();
 
                 break;
 
@@ -200,7 +200,7 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
 
 
     //设置门店或经纪人
-    public void registerMessageListener(){
+    public void submitIdentity(){
         BeanAgentEditType mBean = new BeanAgentEditType();
         // In mode 1 the identity comes from the store choice and is copied into identityType. In
         // mode 2 it comes from identityType. If neither applies, the bean keeps its own default.

@@ -16,11 +16,11 @@ public class SelectDeployDeviceActivity extends MyBaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_deploy_device);
 
-        initSdkAndPush();
-        registerMessageListener();
+        initView();
+        setListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         titleText  = (TextView) findViewById(R.id.title_name);
         titleText.setText(getString(R.string.title_select_deploy_device));
     }
@@ -29,7 +29,7 @@ public class SelectDeployDeviceActivity extends MyBaseActivity implements View.O
      * Both views share onClick, but only iv_back has a case there, so it alone reacts by closing
      * the screen.
      */
-    private void registerMessageListener(){
+    private void setListeners(){
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_select_deploy_device_confirm).setOnClickListener(this);
     }

@@ -52,18 +52,18 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setpassword);
-        initSdkAndPush();
-        registerUserStatusListener();
+        initView();
+        loadImgCode();
     }
 
-    private void registerUserStatusListener() {
+    private void loadImgCode() {
         deviceId = DeviceIdUtils.getDeviceUuid(this);
         imgCodeUrl = ApiUrls.verifyCodeUrl + "?device_id=" + deviceId;
         Glide.with(this).load(imgCodeUrl).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true).into(imgCodeView);
     }
 
-    public void initSdkAndPush() {
+    public void initView() {
         confirmButton = (Button) findViewById(R.id.btn_confirm);
         titleView = (TextView) findViewById(R.id.title_name);
         getVerifyButton = (TextView) findViewById(R.id.btn_get_verify);
@@ -85,7 +85,7 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
         imgCodeView.setOnClickListener(this);
 
     }
-    public void registerMessageListener() {
+    public void startCountdown() {
 
         CountDownTimer timer = new CountDownTimer(countdownMillis, 1000) {
 
@@ -172,7 +172,7 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
 
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject != null && jsonObject.getBoolean("status")) {
-                            registerMessageListener();
+                            startCountdown();
                         } else {
                             // error codes 1002, 4006 and 4007 are not shown to the user
                             if (jsonObject.getString("info").equals("1002")) {

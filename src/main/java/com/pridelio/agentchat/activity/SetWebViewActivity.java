@@ -48,10 +48,10 @@ public class SetWebViewActivity extends MyBaseActivity implements View.OnClickLi
             url = getIntent().getStringExtra("url");
         }
 
-        initSdkAndPush();
+        initView();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleView = (TextView) findViewById(R.id.title_name);
         titleView.setText("我的二维码");

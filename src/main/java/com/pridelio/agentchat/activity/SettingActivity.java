@@ -53,13 +53,13 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        registerUserStatusListener();
+        initView();
 
         startTime = System.currentTimeMillis();
     }
 
 
-    private void registerUserStatusListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleView = (TextView) findViewById(R.id.title_name);
         timeView = (TextView) findViewById(R.id.text_time);
@@ -82,7 +82,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        versionView.setText("V" + initSdkAndPush());
+        versionView.setText("V" + getVersionName());
 
         backButton.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        SettingActivity.this.registerMessageListener();
+                                        SettingActivity.this.requestLogout();
                                         UserPrefs.getInstance(MyApplication.getInstance()).clearAll();
                                         TIMManager.getInstance().logout();
                                         startActivity(new Intent(SettingActivity.this, LoginActivity.class));
@@ -202,7 +202,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
     }
 
 
-    public String initSdkAndPush() {
+    public String getVersionName() {
         String version = "版本获取失败";
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -212,7 +212,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
         return version;
     }
 
-    public void registerMessageListener() {
+    public void requestLogout() {
         BeanLogout logout = new BeanLogout();
         if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
             logout.user_type = "2";

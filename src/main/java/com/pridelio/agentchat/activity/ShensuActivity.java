@@ -48,7 +48,7 @@ public class ShensuActivity extends MyBaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_edit_shensu);
         displayOptions = ImageOptions.createDisplayOptions();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-        initSdkAndPush();
+        initView();
     }
 
     private int index = 0;
@@ -56,7 +56,7 @@ public class ShensuActivity extends MyBaseActivity implements View.OnClickListen
 
     private DisplayImageOptions displayOptions;
 
-    private void initSdkAndPush() {
+    private void initView() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         idCardView = (ImageView)findViewById(R.id.id_card);
         titleView = (TextView) findViewById(R.id.title_name);

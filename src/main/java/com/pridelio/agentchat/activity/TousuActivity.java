@@ -47,7 +47,7 @@ public class TousuActivity extends MyBaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_tousu);
         displayOptions = ImageOptions.createDisplayOptions();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-        initSdkAndPush();
+        initView();
         startTime = System.currentTimeMillis();
     }
 
@@ -56,7 +56,7 @@ public class TousuActivity extends MyBaseActivity implements View.OnClickListene
     private Long startTime;
     private DisplayImageOptions displayOptions;
 
-    private void initSdkAndPush() {
+    private void initView() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         idCardView = (ImageView)findViewById(R.id.id_card);
         titleView = (TextView) findViewById(R.id.title_name);

@@ -62,7 +62,7 @@ public class UploadhousetpyepicActivity extends MyBaseActivity implements View.O
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         imageLayoutParams = new LinearLayout.LayoutParams(screenWidth - 20, (int) (screenWidth * 0.6));
         imageLayoutParams.setMargins(20, 20, 20, 20);
-        initSdkAndPush();
+        initView();
         if (url==null){
             hasImage = true;
         }else {
@@ -72,7 +72,7 @@ public class UploadhousetpyepicActivity extends MyBaseActivity implements View.O
         }
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         houseImageView = (ImageView)findViewById(R.id.id_card);
         titleView = (TextView) findViewById(R.id.title_name);

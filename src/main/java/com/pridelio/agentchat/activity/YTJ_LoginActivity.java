@@ -29,11 +29,11 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ytj__login);
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        initData();
     }
 
-    private void initSdkAndPush() {
+    private void initData() {
         titleView.setText("一体机登陆");
         if (getIntent().getStringExtra("SAOMIAO_MESSAGE") !=null) {
             scanMessage =getIntent().getStringExtra("SAOMIAO_MESSAGE");
@@ -41,7 +41,7 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
     }
 
     //初始化界面
-    private void registerMessageListener() {
+    private void initView() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         yitLoginButton = (TextView)findViewById(R.id.yit_login_btn);
         ytjLoginCancel = (TextView)findViewById(R.id.ytj_login_cancel);
@@ -57,7 +57,7 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
     }
 
     //确认一体机登陆
-    private void registerUserStatusListener () {
+    private void confirmLogin () {
         if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
             userType = "2";
         } else {
@@ -102,7 +102,7 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.yit_login_btn:
-                registerUserStatusListener();
+                confirmLogin();
                 break;
             case R.id.ytj_login_cancel:
                 overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_bottom);

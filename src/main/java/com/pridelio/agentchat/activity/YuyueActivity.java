@@ -47,12 +47,12 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        loadList();
         startTime = System.currentTimeMillis();
     }
 
-    private void registerMessageListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         addButton = (ImageView) findViewById(R.id.jiahao);
         listView = (ListView) findViewById(R.id.list_activity);
@@ -61,7 +61,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
     }
-    public void initSdkAndPush() {
+    public void loadList() {
         BeanYuyuelist beanLogin = new BeanYuyuelist();
         if(!PreferenceUtils.getBoolean2("ISMOBILE")){
             beanLogin.user_type = "2";
@@ -151,7 +151,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 1: //新增预约返回
                 if (resultCode == Activity.RESULT_OK) {
-                    initSdkAndPush();
+                    loadList();
                 }
                 break;
             default:
