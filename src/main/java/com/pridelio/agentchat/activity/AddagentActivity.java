@@ -75,10 +75,10 @@ public class AddagentActivity extends MyBaseActivity {
         params.addParam("typeId", "2");
         String url = UrlUtils.buildUrl(ApiUrls.brokersUrl, params.getParams());
         System.out.println("-- sencondhousetag_url:" + url);
-        MyApplication.getInstance().sendGetRequest(this, url, new StatusListener() {
+        MyApplication.getInstance().sendGetRequest(this, url, new StatusListener<String>() {
             @Override
-            public void onResponse(Object o) {
-                parseResponse((String) o);
+            public void onResponse(String response) {
+                parseResponse(response);
             }
 
             @Override

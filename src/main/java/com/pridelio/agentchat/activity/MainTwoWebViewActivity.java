@@ -119,10 +119,9 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
             BeanAddShare beanAddShare=new BeanAddShare();
             beanAddShare.hid=shareHid;
             beanAddShare.isNew=Integer.parseInt(shareIsNewText);
-            MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener() {
+            MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
                 @Override
-                public void onResponse(Object o) {
-                    String s=(String)o;
+                public void onResponse(String s) {
                     try {
                         JSONObject jsonObject=new JSONObject(s);
                         if (jsonObject.getBoolean("status")){
@@ -145,10 +144,9 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
         BeanAddShare beanAddShare=new BeanAddShare();
         beanAddShare.hid=hid;
         beanAddShare.isNew=isNew;
-        MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener() {
+        MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object o) {
-                String s=(String)o;
+            public void onResponse(String s) {
                 try {
                     JSONObject jsonObject=new JSONObject(s);
                     if (jsonObject.getBoolean("status")){

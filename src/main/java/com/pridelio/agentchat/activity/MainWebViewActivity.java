@@ -116,10 +116,9 @@ public class MainWebViewActivity extends MyBaseActivity {
             BeanAddShare beanAddShare=new BeanAddShare();
             beanAddShare.hid=shareHid;
             beanAddShare.isNew=Integer.parseInt(shareIsNewText);
-            MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener() {
+            MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
                 @Override
-                public void onResponse(Object o) {
-                    String s=(String)o;
+                public void onResponse(String s) {
                     try {
                         JSONObject jsonObject=new JSONObject(s);
                         if (jsonObject.getBoolean("status")){
@@ -141,10 +140,9 @@ public class MainWebViewActivity extends MyBaseActivity {
         BeanAddShare beanAddShare=new BeanAddShare();
         beanAddShare.hid=hid;
         beanAddShare.isNew=isNew;
-        MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener() {
+        MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object o) {
-                String s=(String)o;
+            public void onResponse(String s) {
                 try {
                     JSONObject jsonObject=new JSONObject(s);
                     if (jsonObject.getBoolean("status")){

@@ -75,11 +75,10 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         MyApplication.getInstance().postBeanRequest(
                 this,
                 beanLogin, // 请求参数
-                new StatusListener() {
+                new StatusListener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String res = (String) response;
-                        handleResponse(res);
+                    public void onResponse(String response) {
+                        handleResponse(response);
                     }
                     @Override
                     public void onResult(int errorCode, String errorStr) {
