@@ -258,9 +258,9 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
                     search.suggestion(param, new HttpResponseListener() {
 
                         @Override
-                        public void onSuccess(int arg0, BaseObject arg1) {
+                        public void onSuccess(int statusCode, BaseObject object) {
 
-                            SuggestionResultObject obj = (SuggestionResultObject) arg1;
+                            SuggestionResultObject obj = (SuggestionResultObject) object;
                             suggestions = obj.data;
                             searchAdapter.notifyDataSetChanged();
                             // The Editable holds the field's current text, so a reply that arrives
@@ -272,7 +272,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
                         }
 
                         @Override
-                        public void onFailure(int arg0, String arg1, Throwable arg2) {
+                        public void onFailure(int statusCode, String responseString, Throwable throwable) {
 
                         }
                     });
@@ -310,7 +310,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     private void requestLocation() {
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setInterval(5000L);
-        request.setRequestLevel(4);
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_POI);
         int errno = locationManager.requestLocationUpdates(request, this);
         Log.v("maploact", "erro:" + errno);
     }
@@ -366,9 +366,9 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
         search.geo2address(param, new HttpResponseListener() {
 
             @Override
-            public void onSuccess(int arg0, BaseObject arg1) {
+            public void onSuccess(int statusCode, BaseObject object) {
                 DialogUtils.dismissLoadingDialog();
-                Geo2AddressResultObject obj = (Geo2AddressResultObject) arg1;
+                Geo2AddressResultObject obj = (Geo2AddressResultObject) object;
                 List<Geo2AddressResultObject.ReverseAddressResult.Poi> pois = obj.result.pois;
                 SearchAddressAdapter addressAdapter;
                 // No POIs gives an adapter with a null list and no select listener, plus a toast.
@@ -393,7 +393,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
+            public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 DialogUtils.dismissLoadingDialog();
             }
         });
