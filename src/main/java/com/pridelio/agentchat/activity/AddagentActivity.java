@@ -21,7 +21,6 @@ import com.pridelio.agentchat.tools.DialogUtils;
 import com.pridelio.agentchat.tools.JsonUtils;
 import com.pridelio.agentchat.tools.UrlUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,8 +165,7 @@ public class AddagentActivity extends MyBaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    // DataBean must implement Serializable, or this cast throws at click time.
-                    bundle.putSerializable("addagent", (Serializable) agents.get(position));
+                    bundle.putSerializable("addagent", agents.get(position));
                     intent.putExtras(bundle);
                     // The caller receives the clicked agent; this screen closes right after.
                     setResult(RESULT_OK, intent);
