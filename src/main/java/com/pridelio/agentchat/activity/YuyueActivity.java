@@ -62,19 +62,19 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         addButton.setOnClickListener(this);
     }
     public void loadList() {
-        BeanYuyuelist beanLogin = new BeanYuyuelist();
+        BeanYuyuelist params = new BeanYuyuelist();
         if(!PreferenceUtils.getBoolean2("ISMOBILE")){
-            beanLogin.user_type = "2";
+            params.user_type = "2";
 
         }else {
-            beanLogin.user_type = "1";
+            params.user_type = "1";
         }
-        beanLogin.page = 0;
-        beanLogin.pageSize = 0;
+        params.page = 0;
+        params.pageSize = 0;
         DialogUtils.showLoadingDialog(this, "正在加载...");
         MyApplication.getInstance().postBeanRequest(
                 this,
-                beanLogin, // 请求参数
+                params, // 请求参数
                 new StatusListener<String>() {
                     @Override
                     public void onResponse(String response) {
