@@ -276,11 +276,11 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	    	  beanAdd.user_type="1";
 		}
 	      Log.i("GJQ",beanAdd.toString());
-	      MyApplication.getInstance().postBeanRequest(this, beanAdd, new Response.Listener<String>() {
+	      MyApplication.getInstance().postBeanRequest(this, beanAdd, new Response.Listener() {
 
 			@Override
-			public void onResponse(String response) {
-				handleResponse(response);
+			public void onResponse(Object response) {
+				handleResponse((String) response);
 			}
 			public void handleResponse(String jsonString) {
 				DialogUtils.dismissLoadingDialog();
@@ -336,11 +336,11 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 		UrlUtils.CommonParams params =new UrlUtils.CommonParams(true);
 		params.addParam("id", String.valueOf(id));
 		  String url =UrlUtils.buildUrl("http://app.linker.example/Linker/Address/delContact/", params.getParams());
-		      MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener<String>() {
+		      MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
 
 				@Override
-				public void onResponse(String response) {
-					handleResponse(response);
+				public void onResponse(Object response) {
+					handleResponse((String) response);
 				}
 				public void handleResponse(String jsonString) {
 					try {

@@ -192,11 +192,11 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 		  UrlUtils.CommonParams params =new UrlUtils.CommonParams(true);
 		  params.addParam("adcode", AppConfig.defaultCityCode);
 		  String url =UrlUtils.buildUrl("http://app.linker.example/Linker/NewHouse/searchNewHouse", params.getParams());
-		    MyApplication.getInstance().sendGetRequest(this, url, new StatusListener<String>() {
+		    MyApplication.getInstance().sendGetRequest(this, url, new StatusListener() {
 
 				@Override
-				public void onResponse(String response) {
-					handleResponse(response);
+				public void onResponse(Object response) {
+					handleResponse((String) response);
 				}
 
 				@Override
@@ -239,11 +239,11 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 		beanMBuild.recommend=recommend;
 		beanMBuild.referral_ss=referral_ss;
 		beanMBuild.time=tiem;
-		MyApplication.getInstance().postBeanRequest(this, beanMBuild, new Response.Listener<String>() {
+		MyApplication.getInstance().postBeanRequest(this, beanMBuild, new Response.Listener() {
 
 			@Override
-			public void onResponse(String response) {
-				handleResponse(response);
+			public void onResponse(Object response) {
+				handleResponse((String) response);
 			}
 			public void handleResponse(String jsonString) {
 				Log.v("jkts", "response:"+jsonString);

@@ -74,10 +74,10 @@ public class AddagentActivity extends MyBaseActivity {
         params.addParam("typeId", "2");
         String url = UrlUtils.buildUrl(ApiUrls.brokersUrl, params.getParams());
         System.out.println("-- sencondhousetag_url:" + url);
-        MyApplication.getInstance().sendGetRequest(this, url, new StatusListener<String>() {
+        MyApplication.getInstance().sendGetRequest(this, url, new StatusListener() {
             @Override
-            public void onResponse(String response) {
-                parseResponse(response);
+            public void onResponse(Object o) {
+                parseResponse((String) o);
             }
 
             @Override

@@ -182,10 +182,10 @@ public class ChooseCityActivity extends MyBaseActivity {
             UrlUtils.CommonParams params = new UrlUtils.CommonParams(true);
             String url = UrlUtils.buildUrl("http://api.example/Linker/Area/getOpenCity", params.getParams());
             Log.i("devlog", "url====>" + url);
-            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener<String>() {
+            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override
-                public void onResponse(String response) {
-                    parseResponse(response);
+                public void onResponse(Object o) {
+                    parseResponse((String) o);
                 }
 
                 public void parseResponse(String response) {

@@ -226,15 +226,15 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
                     .postBeanRequest(
                             this,
                             houseBean,
-                            new StatusListener<String>() {
+                            new StatusListener() {
                                 @Override
                                 public void onResult(int errorcode, String datas) {
                                     DialogUtils.dismissLoadingDialog();
                                 }
 
                                 @Override
-                                public void onResponse(String response) {
-                                    handleResponse(response);
+                                public void onResponse(Object response) {
+                                    handleResponse((String) response);
                                 }
 
                                 public void handleResponse(String response) {

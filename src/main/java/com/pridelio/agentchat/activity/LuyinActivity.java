@@ -269,11 +269,11 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
         FinalHttp fh = new FinalHttp();
         fh.configCookieStore(new PreferencesCookieStore(this));
         fh.post("https://api.example/Linker/Common/uploadVideo",
-                params, new AjaxCallBack<String>() {
+                params, new AjaxCallBack() {
 
                     @Override
-                    public void onSuccess(String t) {
-                        handleResponse(t);
+                    public void onSuccess(Object t) {
+                        handleResponse((String) t);
                     }
 
                     public void handleResponse(String s) {

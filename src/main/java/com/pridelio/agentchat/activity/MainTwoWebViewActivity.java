@@ -119,9 +119,10 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
             BeanAddShare beanAddShare=new BeanAddShare();
             beanAddShare.hid=shareHid;
             beanAddShare.isNew=Integer.parseInt(shareIsNewText);
-            MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
+            MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(Object o) {
+                    String s=(String)o;
                     try {
                         JSONObject jsonObject=new JSONObject(s);
                         if (jsonObject.getBoolean("status")){
@@ -144,9 +145,10 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
         BeanAddShare beanAddShare=new BeanAddShare();
         beanAddShare.hid=hid;
         beanAddShare.isNew=isNew;
-        MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
+        MyApplication.getInstance().postBeanRequest(MainTwoWebViewActivity.this, beanAddShare, new Response.Listener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(Object o) {
+                String s=(String)o;
                 try {
                     JSONObject jsonObject=new JSONObject(s);
                     if (jsonObject.getBoolean("status")){

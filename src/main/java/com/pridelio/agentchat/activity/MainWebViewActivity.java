@@ -116,9 +116,10 @@ public class MainWebViewActivity extends MyBaseActivity {
             BeanAddShare beanAddShare=new BeanAddShare();
             beanAddShare.hid=shareHid;
             beanAddShare.isNew=Integer.parseInt(shareIsNewText);
-            MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
+            MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(Object o) {
+                    String s=(String)o;
                     try {
                         JSONObject jsonObject=new JSONObject(s);
                         if (jsonObject.getBoolean("status")){
@@ -140,9 +141,10 @@ public class MainWebViewActivity extends MyBaseActivity {
         BeanAddShare beanAddShare=new BeanAddShare();
         beanAddShare.hid=hid;
         beanAddShare.isNew=isNew;
-        MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener<String>() {
+        MyApplication.getInstance().postBeanRequest(MainWebViewActivity.this, beanAddShare, new Response.Listener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(Object o) {
+                String s=(String)o;
                 try {
                     JSONObject jsonObject=new JSONObject(s);
                     if (jsonObject.getBoolean("status")){

@@ -181,11 +181,11 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
         beanGetMsgList.page = 1;
         beanGetMsgList.pageSize = 10;
         Log.v("jiekoutiaoshi", "response:" + beanGetMsgList.toString());
-        MyApplication.getInstance().postBeanRequest(this, beanGetMsgList, new Response.Listener<String>() {
+        MyApplication.getInstance().postBeanRequest(this, beanGetMsgList, new Response.Listener() {
 
             @Override
-            public void onResponse(String response) {
-                handleResponse(response);
+            public void onResponse(Object response) {
+                handleResponse((String) response);
             }
 
             public void handleResponse(String response) {

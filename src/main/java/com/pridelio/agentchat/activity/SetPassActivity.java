@@ -160,10 +160,10 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
             String url = "https://app.example/Linker/Broker/hacker666/?mobile=" + Uri.encode(PreferenceUtils.getString("LOGIN_PHONE")) +
                     "&verify_code=" + Uri.encode(imgCodeEdit.getText().toString().trim()) + "&msg_key=" + AppConfig.mapSecret +
                     "&device_id=" + deviceId;
-            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener<String>() {
+            MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override
-                public void onResponse(String response) {
-                    handleResponse(response);
+                public void onResponse(Object response) {
+                    handleResponse((String) response);
                 }
 
                 public void handleResponse(String response) {
@@ -206,10 +206,10 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
         setPassword.password = pass;
         setPassword.confirm = passAffirm;
 
-        MyApplication.getInstance().postBeanRequest(this, setPassword, new Response.Listener<String>() {
+        MyApplication.getInstance().postBeanRequest(this, setPassword, new Response.Listener() {
             @Override
-            public void onResponse(String response) {
-                handleResponse(response);
+            public void onResponse(Object response) {
+                handleResponse((String) response);
             }
 
             public void handleResponse(String response) {

@@ -220,10 +220,10 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
             logout.user_type = "1";
         }
 
-        MyApplication.getInstance().postBeanRequest(this, logout, new Response.Listener<String>() {
+        MyApplication.getInstance().postBeanRequest(this, logout, new Response.Listener() {
             @Override
-            public void onResponse(String response) {
-                handleResponse(response);
+            public void onResponse(Object response) {
+                handleResponse((String) response);
             }
 
             public void handleResponse(String response) {

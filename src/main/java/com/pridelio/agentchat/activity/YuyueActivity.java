@@ -75,10 +75,10 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         MyApplication.getInstance().postBeanRequest(
                 this,
                 params, // 请求参数
-                new StatusListener<String>() {
+                new StatusListener() {
                     @Override
-                    public void onResponse(String response) {
-                        handleResponse(response);
+                    public void onResponse(Object response) {
+                        handleResponse((String) response);
                     }
                     @Override
                     public void onResult(int errorCode, String errorStr) {
