@@ -21,7 +21,6 @@ import com.pridelio.agentchat.tools.DialogUtils;
 import com.pridelio.agentchat.tools.JsonUtils;
 import com.pridelio.agentchat.tools.UrlUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,12 +45,12 @@ public class AddagentActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addagent);
 
-        initSdkAndPush();
-        registerMessageListener();
-        registerUserStatusListener();
+        initView();
+        loadAgents();
+        setListeners();
     }
 
-    private void initSdkAndPush() {
+    private void initView() {
         listView = (ListView) findViewById(R.id.addagent_lv);
         listView.setVisibility(View.VISIBLE);
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -67,7 +66,7 @@ public class AddagentActivity extends MyBaseActivity {
      * Binds the still-empty adapter first, so the list shows zero rows until the response replaces
      * the agents field.
      */
-    private void registerMessageListener() {
+    private void loadAgents() {
         adapter = new AgentAdapter();
         listView.setAdapter(adapter);
         DialogUtils.showLoadingDialog(this, "加载中...");
@@ -126,7 +125,7 @@ public class AddagentActivity extends MyBaseActivity {
         });
     }
 
-    private void registerUserStatusListener() {
+    private void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,8 +165,7 @@ public class AddagentActivity extends MyBaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    // DataBean must implement Serializable, or this cast throws at click time.
-                    bundle.putSerializable("addagent", (Serializable) agents.get(position));
+                    bundle.putSerializable("addagent", agents.get(position));
                     intent.putExtras(bundle);
                     // The caller receives the clicked agent; this screen closes right after.
                     setResult(RESULT_OK, intent);

@@ -102,19 +102,19 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: mapView.onCreate must run before registerMessageListener calls getMap,
+        // Order matters: mapView.onCreate must run before initMap calls getMap,
         // and the views must be bound before setListeners attaches handlers to them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapsearchadress);
         mapView = (MapView) findViewById(R.id.houseadress_mapview);
         mapView.onCreate(savedInstanceState);
 
-        // This also calls registerMessageListener, so tencentMap exists before setListeners uses
+        // This also calls initMap, so tencentMap exists before setListeners uses
         // it.
-        initSdkAndPush();
+        initViews();
         // The location reply is asynchronous, so starting it before the listeners are set is
         // harmless; its callback only touches views that are already bound.
-        registerUserStatusListener();
+        initLocation();
         initData();
         setListeners();
 
@@ -124,7 +124,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     /**
      * 初始化组件
      */
-    private void initSdkAndPush() {
+    private void initViews() {
         searchLayout = (LinearLayout) findViewById(R.id.houseadress_llsecahmap);
         searchLayout.setVisibility(View.GONE);
         mapLayout = (LinearLayout) findViewById(R.id.houseadress_mapview_ll);
@@ -147,14 +147,14 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
         // The dialog is dismissed on the first reverse-geocode reply, whether it succeeds or
         // fails, or on a failed location fix.
         DialogUtils.showLoadingDialog(this, "正在加载");
-        registerMessageListener();
+        initMap();
     }
 
 
     /**
      * 初始化地图设置
      */
-    private void registerMessageListener() {
+    private void initMap() {
         tencentMap = mapView.getMap();
         tencentMap.setSatelliteEnabled(false);
         tencentMap.setTrafficEnabled(true);
@@ -167,7 +167,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     /**
      * 注册地图定位服务
      */
-    private void registerUserStatusListener() {
+    private void initLocation() {
         locationManager = TencentLocationManager.getInstance(this);
         requestLocation();
     }
@@ -258,9 +258,9 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
                     search.suggestion(param, new HttpResponseListener() {
 
                         @Override
-                        public void onSuccess(int arg0, BaseObject arg1) {
+                        public void onSuccess(int statusCode, BaseObject object) {
 
-                            SuggestionResultObject obj = (SuggestionResultObject) arg1;
+                            SuggestionResultObject obj = (SuggestionResultObject) object;
                             suggestions = obj.data;
                             searchAdapter.notifyDataSetChanged();
                             // The Editable holds the field's current text, so a reply that arrives
@@ -272,7 +272,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
                         }
 
                         @Override
-                        public void onFailure(int arg0, String arg1, Throwable arg2) {
+                        public void onFailure(int statusCode, String responseString, Throwable throwable) {
 
                         }
                     });
@@ -310,7 +310,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
     private void requestLocation() {
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setInterval(5000L);
-        request.setRequestLevel(4);
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_POI);
         int errno = locationManager.requestLocationUpdates(request, this);
         Log.v("maploact", "erro:" + errno);
     }
@@ -366,9 +366,9 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
         search.geo2address(param, new HttpResponseListener() {
 
             @Override
-            public void onSuccess(int arg0, BaseObject arg1) {
+            public void onSuccess(int statusCode, BaseObject object) {
                 DialogUtils.dismissLoadingDialog();
-                Geo2AddressResultObject obj = (Geo2AddressResultObject) arg1;
+                Geo2AddressResultObject obj = (Geo2AddressResultObject) object;
                 List<Geo2AddressResultObject.ReverseAddressResult.Poi> pois = obj.result.pois;
                 SearchAddressAdapter addressAdapter;
                 // No POIs gives an adapter with a null list and no select listener, plus a toast.
@@ -393,7 +393,7 @@ public class MapsearchadressActivity extends MyBaseActivity implements TencentLo
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
+            public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 DialogUtils.dismissLoadingDialog();
             }
         });

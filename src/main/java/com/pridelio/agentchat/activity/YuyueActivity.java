@@ -47,12 +47,12 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        registerMessageListener();
-        initSdkAndPush();
+        initView();
+        loadList();
         startTime = System.currentTimeMillis();
     }
 
-    private void registerMessageListener() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         addButton = (ImageView) findViewById(R.id.jiahao);
         listView = (ListView) findViewById(R.id.list_activity);
@@ -61,25 +61,24 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
     }
-    public void initSdkAndPush() {
-        BeanYuyuelist beanLogin = new BeanYuyuelist();
+    public void loadList() {
+        BeanYuyuelist params = new BeanYuyuelist();
         if(!PreferenceUtils.getBoolean2("ISMOBILE")){
-            beanLogin.user_type = "2";
+            params.user_type = "2";
 
         }else {
-            beanLogin.user_type = "1";
+            params.user_type = "1";
         }
-        beanLogin.page = 0;
-        beanLogin.pageSize = 0;
+        params.page = 0;
+        params.pageSize = 0;
         DialogUtils.showLoadingDialog(this, "正在加载...");
         MyApplication.getInstance().postBeanRequest(
                 this,
-                beanLogin, // 请求参数
+                params, // 请求参数
                 new StatusListener() {
                     @Override
                     public void onResponse(Object response) {
-                        String res = (String) response;
-                        handleResponse(res);
+                        handleResponse((String) response);
                     }
                     @Override
                     public void onResult(int errorCode, String errorStr) {
@@ -151,7 +150,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 1: //新增预约返回
                 if (resultCode == Activity.RESULT_OK) {
-                    initSdkAndPush();
+                    loadList();
                 }
                 break;
             default:
