@@ -44,13 +44,13 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpassword);
 
-        initSdkAndPush();
+        initView();
 
         deviceId = DeviceIdUtils.getDeviceUuid(this);
-        registerMessageListener();
+        loadCaptcha();
     }
 
-    public void initSdkAndPush(){
+    public void initView(){
         confirmButton = (Button)findViewById(R.id.btn_confirm);
         titleView  = (TextView) findViewById(R.id.title_name);
         getVerifyButton = (TextView)findViewById(R.id.btn_get_verify);
@@ -71,7 +71,7 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     // loads a fresh captcha image for this device, bypassing all caches
-    public void registerMessageListener() {
+    public void loadCaptcha() {
         Glide.with(this)
                 .load(ApiUrls.verifyCodeUrl+"?device_id="+deviceId)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -81,7 +81,7 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
     }
 
 
-        public void registerUserStatusListener() {
+        public void startCountdown() {
         new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -139,7 +139,7 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.imgCode:
-                registerMessageListener();
+                loadCaptcha();
                 break;
             default:
                 break;
@@ -164,13 +164,13 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
                     boolean status = object.getBoolean("status");
                     if (status) {
                         ToastUtils.showToast(ForgetPassActivity.this,object.getString("info"));
-                        registerUserStatusListener();
+                        startCountdown();
 
 
                     }else{
                         if(!object.getString("info").equals("1002")&&!object.getString("info").equals("4006")&&!object.getString("info").equals("4007"))
                             ToastUtils.showToast(ForgetPassActivity.this,object.getString("info"));
-                        registerMessageListener();
+                        loadCaptcha();
 
                     }
                 } catch (JSONException e) {

@@ -54,10 +54,10 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_new);
-        initSdkAndPush();
+        initView();
     }
 
-    public void initSdkAndPush() {
+    public void initView() {
 
         forgetPass = (TextView) findViewById(R.id.forget_pass_btn);
         mLogAccount = (EditText) findViewById(R.id.login_account);
@@ -97,7 +97,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                         loginAgent();
                     }else {
                         account = mLogAccount.getText().toString().trim();
-                        registerMessageListener();
+                        loginMobile();
                     }
 
                 }
@@ -117,7 +117,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     }
 
 
-    public void registerMessageListener() {
+    public void loginMobile() {
 
         UserPrefs.getInstance(this).clearAll();
 

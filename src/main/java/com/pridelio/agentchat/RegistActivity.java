@@ -79,14 +79,14 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist_new);
-		initSdkAndPush();
+		initView();
 		// Must be set before the image code loads, because its URL carries this id. The same id is
 		// sent with the SMS code request.
 		deviceId = DeviceIdUtils.getDeviceUuid(this);
-		registerUserStatusListener();//图片验证码
+		loadCaptcha();//图片验证码
 	}
 
-	public void initSdkAndPush() {
+	public void initView() {
 		registButton = (Button) findViewById(R.id.regist_button);
 		titleView = (TextView) findViewById(R.id.title_name);
 		phoneEdit = (EditText) findViewById(R.id.regist_phone);
@@ -109,7 +109,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 		imgCodeView.setOnClickListener(this);
 	}
 
-	public void registerMessageListener() {
+	public void startCountdown() {
 		// Ticks every 1000 ms and shows the whole seconds left, e.g. 45300 ms shows "45秒".
 		new CountDownTimer(countdownMillis, 1000) {
 			@Override
@@ -131,7 +131,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 	/**
 	 * Caches are skipped so every call fetches a fresh image instead of showing the previous one.
 	 */
-	public void registerUserStatusListener(){
+	public void loadCaptcha(){
 		Glide.with(RegistActivity.this)
 				.load(ApiUrls.verifyCodeUrl+"?device_id="+deviceId)
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -155,7 +155,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.imgCode:
-				registerUserStatusListener();
+				loadCaptcha();
 				break;
 			case R.id.btn_get_verify:
 				// The image code must be exactly 4 characters, untrimmed.
@@ -192,7 +192,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 					if (status) {
 						ToastUtils.showToast(RegistActivity.this, res.getString("info"));
 						// The resend countdown starts only after the server reports success.
-						registerMessageListener();
+						startCountdown();
 					} else {
 						// Info values "1002", "4006" and "4007" get no toast. Every failure
 						// reloads the image code. Unparsable JSON is only printed, and no
@@ -200,7 +200,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 						if(!res.getString("info").equals("1002")&&!res.getString("info").equals("4006")&&!res.getString("info").equals("4007")){
 							ToastUtils.showToast(RegistActivity.this, res.getString("info"));
 						}
-						registerUserStatusListener();
+						loadCaptcha();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -50,13 +50,13 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_verify);
-        initSdkAndPush();
-        // Must run after initSdkAndPush, because it writes to titleText and the other views that
-        // initSdkAndPush looks up; swapping the two calls would leave them null.
-        registerUserStatusListener();
+        initView();
+        // Must run after initView, because it writes to titleText and the other views that
+        // initView looks up; swapping the two calls would leave them null.
+        initData();
     }
 
-    private void registerUserStatusListener()
+    private void initData()
     {
         titleText.setText("经纪人资料修改");
         identity = getIntent().getStringExtra("identity");
@@ -116,7 +116,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
         });
     }
 
-    public void initSdkAndPush()
+    public void initView()
     {
         // 初始化控件
         titleText = (TextView) findViewById(R.id.title_name);
@@ -178,7 +178,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
 
             //提交申请
             case R.id.btn_set_success:
-                registerMessageListener();
+                submit();
                 break;
             case R.id.iv_back:
                 onBackPressed();
@@ -234,7 +234,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     /**
      * 提交资料修改
      */
-    public void registerMessageListener()
+    public void submit()
     {
         BeanAgentEditType agentBindType = new BeanAgentEditType();
         // Only identityCode 1 or 2 sets the identity field. For code 1 the chosen type ("1" or

@@ -69,7 +69,7 @@ public class SplashActivity extends MyBaseActivity
                             public void run()
                             {
                                 /*登录IM*/
-                                registerUserStatusListener();
+                                loginIm();
                             }
                         });
 
@@ -104,7 +104,7 @@ public class SplashActivity extends MyBaseActivity
     }
 
     // 登录IM
-    private void registerUserStatusListener()
+    private void loginIm()
     {
         TIMUser user = new TIMUser();
         // TIMUser takes the account type and app id as strings, while login takes the app id as an

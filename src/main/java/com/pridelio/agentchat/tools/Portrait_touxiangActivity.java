@@ -58,7 +58,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 
 		// The camera is told where to write only when external storage is mounted; otherwise
 		// photoFile keeps its previous value, which may be null.
-		if (registerMessageListener()) {
+		if (hasSdcard()) {
 			LogUtils.d("----","tempFile:" + Environment.getExternalStorageDirectory());
 			photoFile = new File(Environment.getExternalStorageDirectory(),
 					"temp_photo.jpg");
@@ -68,13 +68,13 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	}
 
 	public void cancel(View v) {
-		initSdkAndPush();
+		closeWithAnimation();
 	}
 	/**
 	 * Shared exit for the cancel button and the back key, so both close the screen with the same
 	 * slide-down animation.
 	 */
-	private void initSdkAndPush() {
+	private void closeWithAnimation() {
 		finish();
 		overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_bottom);
 	}
@@ -84,7 +84,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		// the default one.
 		if(keyCode == 4)
 		{
-			initSdkAndPush();
+			closeWithAnimation();
 			flag = true;
 		} else
 		{
@@ -126,7 +126,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	/**
 	 * True only when the external storage state string is "mounted".
 	 */
-	private boolean registerMessageListener() {
+	private boolean hasSdcard() {
 		boolean flag = Environment.getExternalStorageState().equals("mounted");
 		return flag;
 	}
@@ -147,7 +147,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		}
 		// Runs only when a photo was taken, and crops the file the camera was asked to write.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			if (registerMessageListener()) {
+			if (hasSdcard()) {
 				onPicturePicked(requestCode, photoFile);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
