@@ -285,13 +285,13 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             Log.d("zxk", tencentLocation.getLatitude() + "");
             Log.d("zxk", tencentLocation.getCityCode() + "");
             Log.d("zxk", tencentLocation.getCity() + "");
-            AppConfig.province = tencentLocation.getCity();
-            AppConfig.city = tencentLocation.getCityCode(); // 赋值全局城市信息
-            AppConfig.lbsProvinceKey = tencentLocation.getProvince();
-            AppConfig.lbsCityKey = tencentLocation.getCity();
-            AppConfig.lbsRegionKey = tencentLocation.getDistrict();
-            AppConfig.lbsLongitudeKey = String.valueOf(tencentLocation.getLongitude());
-            AppConfig.lbsLatitudeKey = String.valueOf(tencentLocation.getLatitude());
+            AppConfig.locationCity = tencentLocation.getCity();
+            AppConfig.locationCityCode = tencentLocation.getCityCode(); // 赋值全局城市信息
+            AppConfig.lbsProvince = tencentLocation.getProvince();
+            AppConfig.lbsCity = tencentLocation.getCity();
+            AppConfig.lbsRegion = tencentLocation.getDistrict();
+            AppConfig.lbsLongitude = String.valueOf(tencentLocation.getLongitude());
+            AppConfig.lbsLatitude = String.valueOf(tencentLocation.getLatitude());
             // Updates stop after the first good fix. AppConfig is filled before the home fragment
             // is notified.
             locationManager.removeUpdates(this);

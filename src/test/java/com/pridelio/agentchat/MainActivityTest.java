@@ -51,7 +51,7 @@ public class MainActivityTest {
         System.clearProperty("agentchat.location.citycode");
         AppConfig.defaultCity = "北京市";
         AppConfig.defaultCityCode = "110100";
-        AppConfig.lbsCityKey = AppConfig.lbsLatitudeKey = null;
+        AppConfig.lbsCity = AppConfig.lbsLatitude = null;
     }
 
     private static MainActivity start() {
@@ -152,8 +152,8 @@ public class MainActivityTest {
         System.setProperty("agentchat.location.city", "上海市");
         System.setProperty("agentchat.location.citycode", "310100");
         MainActivity main = start();
-        assertEquals("上海市", AppConfig.province);
-        assertEquals("310100", AppConfig.city);
+        assertEquals("上海市", AppConfig.locationCity);
+        assertEquals("310100", AppConfig.locationCityCode);
         AlertDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof AlertDialog) {

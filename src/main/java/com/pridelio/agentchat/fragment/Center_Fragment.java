@@ -302,7 +302,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
 
     /**
      * This copies the profile into fields used by onClick. It also writes process-wide values into
-     * AppConfig: region gets the id, zoneCode gets the raw identity, and longitude gets the avatar
+     * AppConfig: agentId gets the id, identity gets the raw identity, and avatarUrl gets the avatar
      * URL.
      */
     private void showUserCenter(UserCenterBean pm) {
@@ -312,16 +312,16 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
         avatarUrl = pm.getAvatar();
         areaName = pm.getArea_name();
         storeName = pm.getStore_name();
-        AppConfig.region = pm.getId();
+        AppConfig.agentId = pm.getId();
         status = pm.getStatus();
         imgUrl = pm.getImg();
 
         identity = pm.getIdentity(); //1  个人
-        AppConfig.zoneCode = identity;
+        AppConfig.identity = identity;
 
-        AppConfig.longitude = avatarUrl;
-        // zoneCode keeps the server value, while identity is narrowed to 1 or 2. For example, a
-        // server identity of 3 leaves zoneCode at 3, identity at 2, and shows area plus store.
+        AppConfig.avatarUrl = avatarUrl;
+        // AppConfig.identity keeps the server value, while identity is narrowed to 1 or 2. For example, a
+        // server identity of 3 leaves AppConfig.identity at 3, identity at 2, and shows area plus store.
         if (identity == 1) {
             identity = 1;
             addressText.setText("个人");

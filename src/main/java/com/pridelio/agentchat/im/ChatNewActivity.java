@@ -117,7 +117,7 @@ public class ChatNewActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.latitude = identifier;
+        AppConfig.chatIdentifier = identifier;
         conversation.setReadMessage();
     }
 

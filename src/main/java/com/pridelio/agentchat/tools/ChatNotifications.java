@@ -43,7 +43,7 @@ public class ChatNotifications {
                 Log.i("hate","栈顶Activity:"+name);
 
                 // Skip the notification only when the chat with this sender is already open
-                if (!name.equals("com.pridelio.agentchat.im."+ ChatNewActivity.class.getSimpleName())|| !msg.getSender().equals(AppConfig.latitude)) {
+                if (!name.equals("com.pridelio.agentchat.im."+ ChatNewActivity.class.getSimpleName())|| !msg.getSender().equals(AppConfig.chatIdentifier)) {
                     showNotification(msg, context);
                 }
             }

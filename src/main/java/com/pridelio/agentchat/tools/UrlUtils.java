@@ -35,11 +35,11 @@ public class UrlUtils {
             params.put("brokerId", UserPrefs.getInstance(MyApplication.getInstance()).getAgentId());
             // Concatenating with "" turns a null identity into the text "null".
             params.put("brokerSource", UserPrefs.getInstance(MyApplication.getInstance()).getIdentity() + "");
-            params.put("lbsProvince", AppConfig.lbsProvinceKey);
-            params.put("lbsCity",AppConfig.lbsCityKey);
-            params.put("lbsRegion",AppConfig.lbsRegionKey);
-            params.put("longitude", AppConfig.lbsLongitudeKey);
-            params.put("latitude", AppConfig.lbsLatitudeKey);
+            params.put("lbsProvince", AppConfig.lbsProvince);
+            params.put("lbsCity",AppConfig.lbsCity);
+            params.put("lbsRegion",AppConfig.lbsRegion);
+            params.put("longitude", AppConfig.lbsLongitude);
+            params.put("latitude", AppConfig.lbsLatitude);
             params.put("userIp", UserPrefs.getInstance(MyApplication.getInstance()).getToken());
         }
 

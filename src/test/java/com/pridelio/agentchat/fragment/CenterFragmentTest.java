@@ -111,7 +111,7 @@ public class CenterFragmentTest {
         TestApp.pickPhoto(photo, R.id.editphoto_avatar_row, Portrait_touxiangActivity.class);
         String avatar = (String) TestApp.server().account("13800000003").get("avatar");
         assertTrue(avatar.startsWith("/Uploads/1006/"));
-        TestApp.waitFor(() -> AppConfig.longitude != null && AppConfig.longitude.endsWith(avatar));
+        TestApp.waitFor(() -> AppConfig.avatarUrl != null && AppConfig.avatarUrl.endsWith(avatar));
     }
 
     /** The system's results, handed in directly (a camera with a file output can't start here): a cancelled

@@ -350,9 +350,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private Dialog cityDialog;
 
     public void checkCityChange() {
-        if (AppConfig.province != null) {
-            if (!AppConfig.province.equals(AppConfig.defaultCity)) {
-                String cityName = AppConfig.province;
+        if (AppConfig.locationCity != null) {
+            if (!AppConfig.locationCity.equals(AppConfig.defaultCity)) {
+                String cityName = AppConfig.locationCity;
                 if (cityName.endsWith("市")) {
                     cityName = cityName.substring(0, cityName.length() - 1);
                 }
@@ -367,8 +367,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }).setNegativeButton("切换", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppConfig.defaultCity = AppConfig.province;
-                                AppConfig.defaultCityCode = AppConfig.city;
+                                AppConfig.defaultCity = AppConfig.locationCity;
+                                AppConfig.defaultCityCode = AppConfig.locationCityCode;
                                 loadBanners();
                                 cityButton.setText(formatCityName(AppConfig.defaultCity));
                                 EventBus.getDefault().post(new EventMessage(40, null));

@@ -141,13 +141,13 @@ public class HomePhotoActivity extends MyBaseActivity implements View.OnClickLis
         }else{
             userType = 1;
         }
-        // A type 1 user with a zoneCode other than 1 or 3 matches neither branch. The layout's own
+        // A type 1 user with an AppConfig.identity other than 1 or 3 matches neither branch. The layout's own
         // visibility then stays, and screenshotRequired stays false.
-        if (userType == 1 && AppConfig.zoneCode == 1){
+        if (userType == 1 && AppConfig.identity == 1){
             screenshotLayout.setVisibility(View.GONE);
             screenshotContainer.setVisibility(View.GONE);
             screenshotRequired = false;
-        }else if(userType == 2 || (userType == 1 && AppConfig.zoneCode == 3)){
+        }else if(userType == 2 || (userType == 1 && AppConfig.identity == 3)){
             screenshotLayout.setVisibility(View.VISIBLE);
             screenshotContainer.setVisibility(View.VISIBLE);
             screenshotRequired = true;

@@ -107,9 +107,9 @@ public class SelectHouseActivity extends MyBaseActivity implements View.OnClickL
                     if (SelectHouseActivity.this.response != null
                             && SelectHouseActivity.this.response.getData() != null
                             && SelectHouseActivity.this.response.getData().size() > 0) {
-                        if ((userType == 1 && AppConfig.zoneCode == 1) || AppConfig.zoneCode == 2)
+                        if ((userType == 1 && AppConfig.identity == 1) || AppConfig.identity == 2)
                             titlePlus.setVisibility(View.VISIBLE);
-                        else if (userType == 2 || (userType == 1 && AppConfig.zoneCode == 3))
+                        else if (userType == 2 || (userType == 1 && AppConfig.identity == 3))
                             titlePlus.setVisibility(View.GONE);
 
                         houseList.setVisibility(View.VISIBLE);

@@ -108,8 +108,8 @@ public class ShareQrcodeActivity extends MyBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         UMImage umImage;
-        if (AppConfig.longitude != null)
-            umImage = new UMImage(this, AppConfig.longitude);
+        if (AppConfig.avatarUrl != null)
+            umImage = new UMImage(this, AppConfig.avatarUrl);
         else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_agent);
             umImage = new UMImage(ShareQrcodeActivity.this, bitmap);

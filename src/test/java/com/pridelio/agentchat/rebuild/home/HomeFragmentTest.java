@@ -57,8 +57,8 @@ public class HomeFragmentTest {
     public void defaultCity() {
         AppConfig.defaultCity = "北京市";
         AppConfig.defaultCityCode = "110100";
-        AppConfig.province = null;
-        AppConfig.city = null;
+        AppConfig.locationCity = null;
+        AppConfig.locationCityCode = null;
     }
 
     private View start() {
@@ -158,15 +158,15 @@ public class HomeFragmentTest {
         View view = start();
         TextView city = (TextView) view.findViewById(R.id.iv_back);
         int dialogs = ShadowDialog.getShownDialogs().size();
-        AppConfig.province = null;
+        AppConfig.locationCity = null;
         home.checkCityChange();
-        AppConfig.province = "北京市";
+        AppConfig.locationCity = "北京市";
         home.checkCityChange();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("北京", city.getText().toString());
 
-        AppConfig.province = "上海市";
-        AppConfig.city = "310100";
+        AppConfig.locationCity = "上海市";
+        AppConfig.locationCityCode = "310100";
         home.checkCityChange();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您当前所在城市为上海,是否切换?", shadowOf(dialog).getMessage().toString());

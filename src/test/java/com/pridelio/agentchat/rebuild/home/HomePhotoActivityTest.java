@@ -61,7 +61,7 @@ public class HomePhotoActivityTest {
     @After
     public void closeScreens() {
         closeAll();
-        AppConfig.zoneCode = 0;
+        AppConfig.identity = 0;
     }
 
     /** The system ends the screens a test leaves open, so none keeps taking events. */
@@ -151,7 +151,7 @@ public class HomePhotoActivityTest {
     @Test
     public void applyForAShootFromTheForm() {
         TestApp.login("13800000001", "123456");
-        AppConfig.zoneCode = 3;
+        AppConfig.identity = 3;
         HomePhotoActivity form = Robolectric.buildActivity(HomePhotoActivity.class).setup().get();
         assertEquals("请选择房源", submit(form, R.id.jiejin_submit));
         form.findViewById(R.id.ll_apply_select_houseSource).performClick();
@@ -236,7 +236,7 @@ public class HomePhotoActivityTest {
     @Test
     public void anUnreadableAnswerOrNoNetworkEndsTheLoadingWithAMessage() throws IOException {
         TestApp.login("13800000001", "123456");
-        AppConfig.zoneCode = 1;
+        AppConfig.identity = 1;
         HomePhotoActivity form = newListingForm();
         pickDate(form, 22);
         openSlots(form).performItemClick(null, 0, 0);
@@ -289,7 +289,7 @@ public class HomePhotoActivityTest {
     @Test
     public void slotsCountDownAndAFullSlotIsRefused() {
         TestApp.login("13800000001", "123456");
-        AppConfig.zoneCode = 1;
+        AppConfig.identity = 1;
         HomePhotoActivity[] forms = {newListingForm(), newListingForm()};
         for (HomePhotoActivity form : forms) {
             assertEquals(View.GONE, form.findViewById(R.id.ll_apply_select_screenshot).getVisibility());
