@@ -80,9 +80,9 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is the back key; it is consumed here so the custom exit animation replaces
+		// The back key is consumed here so the custom exit animation replaces
 		// the default one.
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			closeWithAnimation();
 			flag = true;
@@ -127,8 +127,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	 * True only when the external storage state string is "mounted".
 	 */
 	private boolean hasSdcard() {
-		boolean flag = Environment.getExternalStorageState().equals("mounted");
-		return flag;
+		return Environment.getExternalStorageState().equals("mounted");
 	}
 
 	// Request codes: 1 = camera, 2 = gallery, 3 = crop
@@ -137,8 +136,8 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		// Only the presence of data gates this branch; a pick that returns no intent does nothing.
 		if (requestCode == 2 && data != null) {
 			try {
-				String str = getPicturePath(data);
-				onPicturePicked(requestCode, new File(str));
+				String path = getPicturePath(data);
+				onPicturePicked(requestCode, new File(path));
 			} catch (Exception e) {
 				ToastUtils.showToast(
 						getApplicationContext(), "上传失败");
@@ -197,19 +196,19 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	 * URI.
 	 */
 	public String getPicturePath(Intent data) {
-		String str = null;
-		Uri localUri = data.getData();
-		if(localUri != null) {
-			String[] arrayOfString = { "_data" };
+		String path = null;
+		Uri uri = data.getData();
+		if(uri != null) {
+			String[] projection = { "_data" };
 
-			Cursor cursor = getContentResolver().query(localUri, arrayOfString, null, null, null);
+			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			cursor.moveToFirst();
-			str = cursor.getString(cursor
-					.getColumnIndex(arrayOfString[0]));
-			LogUtils.d("----","picturePath:" +str);
+			path = cursor.getString(cursor
+					.getColumnIndex(projection[0]));
+			LogUtils.d("----","picturePath:" +path);
 			cursor.close();
 		}
-		return str;
+		return path;
 	}
 
 
