@@ -149,11 +149,11 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
     }
 
 
-    public void sendVerifyCode(String txt) {
+    public void sendVerifyCode(String mobile) {
         BeanRegist data = new BeanRegist();
-        data.mobile =txt;
+        data.mobile =mobile;
 
-        String url = "https://api.example/Linker/Broker/hacker666?mobile="+Uri.encode(txt)+ "&verify_code="+Uri.encode(captchaInput.getText().toString())+"&msg_key=" + Uri.encode(AppConfig.mapSecret) + "&device_id=" + deviceId;
+        String url = "https://api.example/Linker/Broker/hacker666?mobile="+Uri.encode(mobile)+ "&verify_code="+Uri.encode(captchaInput.getText().toString())+"&msg_key=" + Uri.encode(AppConfig.mapSecret) + "&device_id=" + deviceId;
 
         MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
 

@@ -278,8 +278,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-        if (i == TencentLocation.ERROR_OK) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+        if (error == TencentLocation.ERROR_OK) {
             Log.d("hate", "定位成功!");
             Log.d("zxk", tencentLocation.getLongitude() + "");
             Log.d("zxk", tencentLocation.getLatitude() + "");

@@ -61,7 +61,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 	private ImageView imgCodeView;
 
 	private ProgressDialog progressDialog;
-	private static final String logTag2 = RegistActivity.class.getSimpleName();
+	private static final String TAG = RegistActivity.class.getSimpleName();
 	/**
 	 * True while the resend countdown runs; taps on the get-code button are ignored meanwhile.
 	 */
@@ -254,7 +254,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 			public void run() {
 				registSuccess = HttpHelper.loginRequest(phoneEdit.getText().toString().trim(),
 						passwordEdit.getText().toString().trim(), logBuilder, errorBuilder, responseBuilder);
-				Log.d(logTag2,
+				Log.d(TAG,
 						String.valueOf(registSuccess) + ":" + String.valueOf(logBuilder) + ":" + responseBuilder);
 				runOnUiThread(new Runnable() {
 
@@ -304,14 +304,14 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 						TIMOfflinePushSettings settings = new TIMOfflinePushSettings();
 						settings.setEnabled(true);
 						TIMManager.getInstance().configOfflinePushSettings(settings);
-						Log.d(logTag2, "login succ");
+						Log.d(TAG, "login succ");
 					}
 
 					@Override
-					public void onError(int i, String s) {
-						Toast.makeText(getBaseContext(), "IMServer登录失败:" + i + ":" + s,
+					public void onError(int code, String desc) {
+						Toast.makeText(getBaseContext(), "IMServer登录失败:" + code + ":" + desc,
 								Toast.LENGTH_SHORT).show();
-						Log.e(logTag2, "login imserver failed. code: " + i + " errmsg: " + s);
+						Log.e(TAG, "login imserver failed. code: " + code + " errmsg: " + desc);
 					}
 				});
 	}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Regist_data_verifyActivity extends MyBaseActivity implements View.OnClickListener
 {
-    private static final String logTag3 = Regist_data_verifyActivity.class.getSimpleName();
+    private static final String TAG = Regist_data_verifyActivity.class.getSimpleName();
     private TextView hzNameText;  // 门店名称
     private EditText codeEdit;
     private SlipButton slipButton;
@@ -283,9 +283,9 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
                     {
                         ToastUtils.showToast(Regist_data_verifyActivity.this, "修改成功");
                         Intent intent = new Intent();
-                        // -1 is RESULT_OK. Back navigation below also returns RESULT_OK with the
+                        // Back navigation below also returns RESULT_OK with the
                         // launch intent, so the caller gets the same code either way.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else if (jsonobj.getString("info").equals("1002") || jsonobj.getString("info").equals("4006") || jsonobj.getString("info").equals("4007"))
                     {
@@ -306,7 +306,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     @Override
     public void onBackPressed()
     {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         super.onBackPressed();
     }
 }

@@ -121,9 +121,9 @@ public class SplashActivity extends MyBaseActivity
                     public void onSuccess()
                     {
                         // 开启离线推送
-                        TIMOfflinePushSettings config1 = new TIMOfflinePushSettings();
-                        config1.setEnabled(true);
-                        TIMManager.getInstance().configOfflinePushSettings(config1);
+                        TIMOfflinePushSettings settings = new TIMOfflinePushSettings();
+                        settings.setEnabled(true);
+                        TIMManager.getInstance().configOfflinePushSettings(settings);
                         Log.d(logTag, "login succ");
                     }
 
