@@ -71,7 +71,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		super.onDraw(canvas);
 		Matrix matrix = new Matrix();
 		Paint paint = new Paint();
-		float f1;
+		float thumbLeft;
 		// The blue track shows only while unchecked with the thumb in the left half; otherwise the
 		// white track is drawn.
 		if ((this.currentX < this.whiteBackground.getWidth() / 2)&& (!this.checked)) {
@@ -82,28 +82,28 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		if (this.dragging) {
 			if (this.currentX >= this.whiteBackground.getWidth()) {
-				f1 = this.whiteBackground.getWidth() - this.thumbBitmap.getWidth() / 2;
+				thumbLeft = this.whiteBackground.getWidth() - this.thumbBitmap.getWidth() / 2;
 
 			}else {
 				// Centres the thumb on the finger; with a 40 px thumb and the finger at x = 100,
 				// the thumb's left edge is 80.
-				f1 = this.currentX - this.thumbBitmap.getWidth() / 2;
+				thumbLeft = this.currentX - this.thumbBitmap.getWidth() / 2;
 			}
 		} else if (this.checked) {
-			f1 = this.onBounds.left;
+			thumbLeft = this.onBounds.left;
 
 		} else {
-			f1 = this.offBounds.left;
+			thumbLeft = this.offBounds.left;
 		}
 
         // Keep the thumb inside the track
-        if(f1 < 0){
-            f1 = 0;
+        if(thumbLeft < 0){
+            thumbLeft = 0;
         }
-        else if(f1 > this.whiteBackground.getWidth() - this.thumbBitmap.getWidth()){
-            f1 = this.whiteBackground.getWidth() - this.thumbBitmap.getWidth();
+        else if(thumbLeft > this.whiteBackground.getWidth() - this.thumbBitmap.getWidth()){
+            thumbLeft = this.whiteBackground.getWidth() - this.thumbBitmap.getWidth();
         }
-		canvas.drawBitmap(this.thumbBitmap, f1, 0.0f, paint);
+		canvas.drawBitmap(this.thumbBitmap, thumbLeft, 0.0f, paint);
 	}
 
 	public SlipButton(Context context, AttributeSet attrs) {
@@ -114,8 +114,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean flag = true;
         switch(event.getAction()) {
-            // Action codes 0, 1 and 2 are MotionEvent down, up and move.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A press outside the white track is not consumed, so no drag starts and no later
                 // events arrive for that gesture.
                 if(event.getX() > this.whiteBackground.getWidth() || event.getY() > this.whiteBackground.getHeight()) {
@@ -126,7 +125,7 @@ public class SlipButton extends View implements View.OnTouchListener {
                 this.downX = event.getX();
                 this.currentX = this.downX;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.dragging = false;
                 boolean prevCkecked = this.checked;
                 // Only the release position decides the state; with a 120 px track, release at x
@@ -141,7 +140,7 @@ public class SlipButton extends View implements View.OnTouchListener {
                     this.listener.onChanged(this.checked);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.currentX = event.getX();
                 break;
             default:
