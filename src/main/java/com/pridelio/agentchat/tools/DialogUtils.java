@@ -178,7 +178,7 @@ public class DialogUtils {
             popupWindow.setOutsideTouchable(true);
             // A background drawable is set so that outside touches and the back key can dismiss
             // the popup on older platform versions.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow
                     .setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override

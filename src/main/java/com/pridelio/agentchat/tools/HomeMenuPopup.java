@@ -3,6 +3,7 @@ package com.pridelio.agentchat.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class HomeMenuPopup extends PopupWindow {
         
         // A non-null, fully transparent background lets outside touches dismiss the popup, since
         // it is also focusable and outside-touchable.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(R.style.AnimationPreview);
         
