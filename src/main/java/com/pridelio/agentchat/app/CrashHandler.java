@@ -187,14 +187,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public String getVersionName() {
-        String version = null;
         try {
 
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            version = info.versionName;
-
-            return version;
+            return info.versionName;
 
         } catch (Exception e) {
 

@@ -17,8 +17,7 @@ public class JsonUtils {
     public static <T> T parseObject(String jsonString, Class<T> cls) throws Exception {
         // Malformed JSON throws fastjson's JSONException, which is unchecked and is also covered
         // by the declared Exception.
-        T t = JSON.parseObject(jsonString, cls);
-        return t;
+        return JSON.parseObject(jsonString, cls);
     }
 
     /**
@@ -30,8 +29,7 @@ public class JsonUtils {
      * @throws Exception
      */
     public static <T> List<T> parseArray(String jsonString, Class<T> cls) throws Exception {
-        List<T> list = JSON.parseArray(jsonString, cls);
-        return list;
+        return JSON.parseArray(jsonString, cls);
     }
 
 }
