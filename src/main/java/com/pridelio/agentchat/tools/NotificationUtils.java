@@ -21,10 +21,10 @@ public class NotificationUtils {
      * @param context
      * @param title
      * @param content
-     * @param notificationId
+     * @param iconId
      * @param pendingIntent
      */
-    public static void showNotification(Context context, String title, String content, int notificationId, PendingIntent pendingIntent) {
+    public static void showNotification(Context context, String title, String content, int iconId, PendingIntent pendingIntent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
 
