@@ -251,7 +251,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
         Log.d("zxk", "identity====" + agentBindType.identity);
         System.out.println(("------------------------identity====" + agentBindType.identity));
         // user_type is "1" when the ISMOBILE preference is true and "2" otherwise.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE"))
+        if (!PreferenceUtils.getBoolean("ISMOBILE"))
         {
             agentBindType.user_type = "2";
         } else

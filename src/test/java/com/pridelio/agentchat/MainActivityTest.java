@@ -161,7 +161,7 @@ public class MainActivityTest {
             }
         }
         assertEquals("您当前所在城市为上海,是否切换?", shadowOf(dialog).getMessage().toString());
-        SpUtils.putString2("HOME_BANNER_LIST_JSON", "[]");
+        SpUtils.putString("HOME_BANNER_LIST_JSON", "[]");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertEquals("310100", AppConfig.defaultCityCode);
         assertEquals("上海", ((TextView) homeView(main).findViewById(R.id.iv_back)).getText().toString());
         CarouselView banners = (CarouselView) homeView(main).findViewById(R.id.home_carouselView);
-        TestApp.waitFor(() -> SpUtils.getString2("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
+        TestApp.waitFor(() -> SpUtils.getString("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
         assertEquals(2, banners.getAdapter().getCount());
         main.findViewById(R.id.radio_house).performClick();
         TestApp.waitFor(() -> TestApp.texts(main).contains("陆家嘴星汇"));

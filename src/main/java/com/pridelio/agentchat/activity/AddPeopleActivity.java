@@ -270,7 +270,7 @@ public class AddPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	    	  beanAdd.id=Integer.parseInt(cid);
 	      }
 	      //根据 ISMOBILE 设置用户类型
-	      if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+	      if(!PreferenceUtils.getBoolean("ISMOBILE")){
 	    	  beanAdd.user_type="2";
 	      }else {
 	    	  beanAdd.user_type="1";

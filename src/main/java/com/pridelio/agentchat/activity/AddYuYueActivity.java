@@ -229,7 +229,7 @@ public class AddYuYueActivity extends MyBaseActivity implements View.OnClickList
 			String referral_ss,String tiem){
 		BeanYuyue beanMBuild =new BeanYuyue();
 		//根据 ISMOBILE 设置用户类型
-		if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+		if(!PreferenceUtils.getBoolean("ISMOBILE")){
 			beanMBuild.user_type=2;
 		}else {
 			beanMBuild.user_type=1;

@@ -163,10 +163,10 @@ public class ChooseCityActivity extends MyBaseActivity {
         // cache the list stays empty.
         if (!NetworkUtils.isNetworkConnected()) {
             try {
-                if (TextUtils.isEmpty(SpUtils.getString2("HOME_CITY_LIST_JSON"))) {
+                if (TextUtils.isEmpty(SpUtils.getString("HOME_CITY_LIST_JSON"))) {
                     return;
                 }
-                areas = JsonUtils.parseArray(SpUtils.getString2("HOME_CITY_LIST_JSON"), Area.class);
+                areas = JsonUtils.parseArray(SpUtils.getString("HOME_CITY_LIST_JSON"), Area.class);
                 sortModels = fillCityModels(areas);
                 Collections.sort(sortModels, pinyinComparator);
 
@@ -202,7 +202,7 @@ public class ChooseCityActivity extends MyBaseActivity {
 
                             // Cached only after parsing and display succeed, so a response that
                             // fails to parse is never stored.
-                            SpUtils.putString2("HOME_CITY_LIST_JSON", responseBean.data);
+                            SpUtils.putString("HOME_CITY_LIST_JSON", responseBean.data);
                         } else {
                             ToastUtils.showToast(ChooseCityActivity.this, responseBean.info);
                         }

@@ -147,7 +147,7 @@ public class CommonWebViewActivity extends MyBaseActivity implements View.OnClic
         ShareBackBean params = new ShareBackBean();
         params.hid = hid;
         params.isNew = String.valueOf(isNew);
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             params.user_type = "2";
         } else {
             params.user_type = "1";

@@ -161,7 +161,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
         BeanGetRealname params = new BeanGetRealname();
         // user_type is "1" when the ISMOBILE preference is true, and "2" otherwise; submitRealname
         // uses the same rule.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             params.user_type = "2";
         } else {
             params.user_type = "1";
@@ -195,7 +195,7 @@ public class Edit_ZiliaoEditActivity extends MyBaseActivity implements View.OnCl
 
     public void submitRealname(String name, String id_number, String id_image) {
         BeanSetRealname params = new BeanSetRealname();
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             params.user_type = "2";
         } else {
             params.user_type = "1";

@@ -83,7 +83,7 @@ public class EditphotoActivity extends MyBaseActivity implements View.OnClickLis
     private void saveSex(final String sex) {
         BeanSetSex bean = new BeanSetSex();
         bean.sex = sex;
-        bean.user_type = PreferenceUtils.getBoolean2("ISMOBILE") ? "1" : "2";
+        bean.user_type = PreferenceUtils.getBoolean("ISMOBILE") ? "1" : "2";
         MyApplication.getInstance().postBeanRequest(this, bean, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -44,7 +44,7 @@ public class IntentionActivity extends MyBaseActivity implements View.OnClickLis
 
     private void loadIntentions() {
         BeanIntentionlist bean = new BeanIntentionlist();
-        bean.user_type = PreferenceUtils.getBoolean2("ISMOBILE") ? 1 : 2;
+        bean.user_type = PreferenceUtils.getBoolean("ISMOBILE") ? 1 : 2;
         bean.adcode = Integer.parseInt(AppConfig.defaultCityCode);
         DialogUtils.showLoadingDialog(this, "正在加载...");
         MyApplication.getInstance().postBeanRequest(this, bean, new Response.Listener<String>() {

@@ -211,7 +211,7 @@ public class IntohouseActivity extends MyBaseActivity implements View.OnClickLis
 
             // Preference false sends user_type 2, and true sends 1. LuyinActivity maps it the same
             // way.
-            if(!PreferenceUtils.getBoolean2("ISMOBILE"))
+            if(!PreferenceUtils.getBoolean("ISMOBILE"))
             {
                 houseBean.user_type=2;
             } else {

@@ -258,7 +258,7 @@ public class LuyinActivity extends MyBaseActivity implements View.OnClickListene
         params.put("type", "1001");
         // Seconds counted at the last tick, capped at 60. A timer showing 0:45 sends "45".
         params.put("time_length", "" + durationSeconds);
-        if(!PreferenceUtils.getBoolean2("ISMOBILE"))
+        if(!PreferenceUtils.getBoolean("ISMOBILE"))
         {
             params.put("user_type", "2");
         } else {

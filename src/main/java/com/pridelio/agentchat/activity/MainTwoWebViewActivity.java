@@ -54,7 +54,7 @@ public class MainTwoWebViewActivity extends MyBaseActivity implements View.OnCli
     }
     private void initSdkAndPush() {
 
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             mode=2;
         } else {
             mode=1;

@@ -51,7 +51,7 @@ public class MainWebViewActivity extends MyBaseActivity {
     }
     private void initSdkAndPush() {
 
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             mode=2;
         } else {
             mode=1;

@@ -169,7 +169,7 @@ public class MymessageActivity extends MyBaseActivity implements View.OnClickLis
     public void loadMessages(final int type) {
         final BeanGetmsgList beanGetMsgList = new BeanGetmsgList();
         // user_type is 1 when the ISMOBILE preference is true and 2 otherwise.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             beanGetMsgList.user_type = 2;
         } else {
             beanGetMsgList.user_type = 1;

@@ -206,7 +206,7 @@ public class Regist_ZiliaoEditActivity extends MyBaseActivity implements View.On
         mBean.id_image = idImage;
 
         // user_type is "2" when the ISMOBILE flag is false, otherwise "1".
-        if (!PreferenceUtils.getBoolean2("ISMOBILE"))   mBean.user_type = "2";
+        if (!PreferenceUtils.getBoolean("ISMOBILE"))   mBean.user_type = "2";
         else   mBean.user_type = "1";
 
 

@@ -215,7 +215,7 @@ public class Regist_data_verifytwoActivity extends MyBaseActivity implements Vie
         }
 
         //用户类型取自本地保存的登录信息
-        if (!PreferenceUtils.getBoolean2("ISMOBILE"))   mBean.user_type = "2";
+        if (!PreferenceUtils.getBoolean("ISMOBILE"))   mBean.user_type = "2";
         else   mBean.user_type = "1";
 
         // Both inputs are sent in every mode, possibly empty, whichever layout is visible.

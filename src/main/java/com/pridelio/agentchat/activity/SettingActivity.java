@@ -92,7 +92,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
         clearCacheLayout.setOnClickListener(this);
         newVersionLayout.setOnClickListener(this);
         complaintLayout.setOnClickListener(this);
-        pushSwitch.setChecked(PreferenceUtils.getBoolean2(pushSwitchKey));
+        pushSwitch.setChecked(PreferenceUtils.getBoolean(pushSwitchKey));
         pushSwitch.setOnSlipListener(new SlipButton.OnSlipListener() {
             @Override
             public void onChanged(boolean enabled) {
@@ -214,7 +214,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
 
     public void registerMessageListener() {
         BeanLogout logout = new BeanLogout();
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             logout.user_type = "2";
         } else {
             logout.user_type = "1";

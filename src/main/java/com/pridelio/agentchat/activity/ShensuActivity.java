@@ -121,7 +121,7 @@ public class ShensuActivity extends MyBaseActivity implements View.OnClickListen
 
     public void submitInfo(String user_name, String present_number, String identity, String job_number, String picture){
         BeanShensu bean = new BeanShensu();
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             bean.user_type = "2";
         } else {
             bean.user_type = "1";

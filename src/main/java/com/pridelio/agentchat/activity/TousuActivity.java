@@ -112,7 +112,7 @@ public class TousuActivity extends MyBaseActivity implements View.OnClickListene
 
     public void submitFeedback(String content, String tel,String image,String mobile){
         BeanFankui bean = new BeanFankui();
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             bean.user_type = "2";
         } else {
             bean.user_type = "1";

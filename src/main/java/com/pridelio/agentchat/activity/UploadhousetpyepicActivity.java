@@ -148,7 +148,7 @@ public class UploadhousetpyepicActivity extends MyBaseActivity implements View.O
         ajaxParams.put("token",PreferenceUtils.getString("TOKEN"));
         ajaxParams.put("secret_key", AppConfig.mapKey);
         ajaxParams.put("type","1003");
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             ajaxParams.put("user_type","2");
         } else {
             ajaxParams.put("user_type","1");

@@ -58,7 +58,7 @@ public class YTJ_LoginActivity extends MyBaseActivity implements View.OnClickLis
 
     //确认一体机登陆
     private void registerUserStatusListener () {
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             userType = "2";
         } else {
             userType = "1";

@@ -63,7 +63,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
     }
     public void initSdkAndPush() {
         BeanYuyuelist beanLogin = new BeanYuyuelist();
-        if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+        if(!PreferenceUtils.getBoolean("ISMOBILE")){
             beanLogin.user_type = "2";
 
         }else {

@@ -133,7 +133,7 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
 
         // ISMOBILE false gives user_type "2" and true gives "1". ChildFragmentOne uses the same
         // mapping. The value is sent in the user-center request and in the marketing page URL.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             userType = "2";
         } else {
             userType = "1";
@@ -278,10 +278,10 @@ public class Center_Fragment extends Fragment implements View.OnClickListener {
             try {
                 // With no cached JSON, the user only gets a toast and the views keep their layout
                 // defaults.
-                if (TextUtils.isEmpty(SpUtils.getString2("USER_CENTER_JSON"))) {
+                if (TextUtils.isEmpty(SpUtils.getString("USER_CENTER_JSON"))) {
                     ToastUtils.showToastAsync("获取数据失败!");
                 } else {
-                    UserCenterBean pm = JsonUtils.parseObject(SpUtils.getString2("USER_CENTER_JSON"), UserCenterBean.class);
+                    UserCenterBean pm = JsonUtils.parseObject(SpUtils.getString("USER_CENTER_JSON"), UserCenterBean.class);
                     String infoState = UserPrefs.getInstance(MyApplication.getInstance()).getUserCenterInfoState();
                     // In the cached state, "1" shows the icon and "0" hides it. Other values leave
                     // it unchanged.

@@ -110,7 +110,7 @@ public class ChildFragmentOne extends Fragment implements XListView.XListViewLis
             } else {
                 beanRestaAddressbook.identifier_id = "0";
             }
-            if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+            if (!PreferenceUtils.getBoolean("ISMOBILE")) {
                 beanRestaAddressbook.user_type = 2;
             } else {
                 beanRestaAddressbook.user_type = 1;

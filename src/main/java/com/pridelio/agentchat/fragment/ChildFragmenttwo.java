@@ -85,7 +85,7 @@ public class ChildFragmenttwo extends Fragment implements XListView.XListViewLis
             beanRestaAddressbook.group_id = 2;
             beanRestaAddressbook.pageIndex = pageIndex;
             // user_type is 2 unless the ISMOBILE preference is set, in which case it is 1.
-            if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+            if (!PreferenceUtils.getBoolean("ISMOBILE")) {
                 beanRestaAddressbook.user_type = 2;
             } else {
                 beanRestaAddressbook.user_type = 1;

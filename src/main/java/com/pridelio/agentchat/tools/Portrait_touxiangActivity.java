@@ -225,7 +225,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("token", PreferenceUtils.getString("TOKEN"));
 		params.put("secret_key", AppConfig.mapKey);
-		if(!PreferenceUtils.getBoolean2("ISMOBILE")) {
+		if(!PreferenceUtils.getBoolean("ISMOBILE")) {
 			params.put("user_type", "2");
 		} else {
 			params.put("user_type","1");

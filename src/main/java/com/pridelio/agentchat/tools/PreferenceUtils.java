@@ -43,7 +43,7 @@ public class PreferenceUtils {
     }
 
     /*获取布尔值*/
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
         return sp.getBoolean(key, false);
     }

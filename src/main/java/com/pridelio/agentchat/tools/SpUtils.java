@@ -24,7 +24,7 @@ public class SpUtils {
      * @param spName
      * @return
      */
-    public static SharedPreferences getSharedPreferences2(Application application, String spName) {
+    public static SharedPreferences getSharedPreferences(Application application, String spName) {
         if (application == null) {
             application = MyApplication.getInstance();
         }
@@ -37,11 +37,11 @@ public class SpUtils {
      * @param key
      * @param value
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         if (key != null) {
             // All entries live in the private SPDatas file, separate from the default preferences
             // used by PreferenceUtils.
-            SharedPreferences sp = getSharedPreferences2(application, "SPDatas");
+            SharedPreferences sp = getSharedPreferences(application, "SPDatas");
             // value must not be null. It is trimmed, so " ab " is stored as "ab".
             sp.edit().putString(key, value.trim()).commit();
         }
@@ -53,14 +53,13 @@ public class SpUtils {
      * @param key
      * @return
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         if (key == null) {
             return "";
         } else {
-            SharedPreferences sp = getSharedPreferences2(application, "SPDatas");
+            SharedPreferences sp = getSharedPreferences(application, "SPDatas");
             // A null key or a missing key both give an empty string.
-            String result = sp.getString(key, "");
-            return result;
+            return sp.getString(key, "");
         }
     }
 
@@ -71,7 +70,7 @@ public class SpUtils {
      */
     public static void removeString(String key) {
         if (key != null) {
-            SharedPreferences sp = getSharedPreferences2(application, "SPDatas");
+            SharedPreferences sp = getSharedPreferences(application, "SPDatas");
             sp.edit().remove(key).commit();
         }
     }

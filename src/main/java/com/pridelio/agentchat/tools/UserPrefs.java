@@ -113,7 +113,7 @@ public class UserPrefs {
     }
 
     public boolean isMobile() {
-        return PreferenceUtils.getBoolean2("ISMOBILE");
+        return PreferenceUtils.getBoolean("ISMOBILE");
     }
 
     public void clearIsMobile() {
@@ -161,15 +161,15 @@ public class UserPrefs {
      * SpUtils.removeString.
      */
     public void  saveUserCenterJson(String encString){
-        SpUtils.putString2("USER_CENTER_JSON",encString);
+        SpUtils.putString("USER_CENTER_JSON",encString);
     }
     public  void clearUserCenterJson(){     SpUtils.removeString("USER_CENTER_JSON");
     }
     public void saveUserCenterInfoState(String encString){
-        SpUtils.putString2("USER_CENTER_INFO_STATE", encString);
+        SpUtils.putString("USER_CENTER_INFO_STATE", encString);
     }
     public String getUserCenterInfoState(){
-        return SpUtils.getString2("USER_CENTER_INFO_STATE");
+        return SpUtils.getString("USER_CENTER_INFO_STATE");
     }
     public    void clearUserCenterInfoState(){
         SpUtils.removeString("USER_CENTER_INFO_STATE");

@@ -78,7 +78,7 @@ public class ChooseCityActivityTest {
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("上海", ((TextView) home.findViewById(R.id.iv_back)).getText().toString());
-        TestApp.waitFor(() -> SpUtils.getString2("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
+        TestApp.waitFor(() -> SpUtils.getString("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
         assertEquals(2, ((CarouselView) home.findViewById(R.id.home_carouselView)).getAdapter().getCount());
         main.findViewById(R.id.radio_house).performClick();
         TestApp.waitFor(() -> TestApp.texts(main).contains("陆家嘴星汇"));

@@ -56,10 +56,10 @@ public class SettingPagesTest {
         View push = screen.findViewById(R.id.slipbutton_message);
         slide(push, 1000);
         assertEquals("已关闭消息推送！", ShadowToast.getTextOfLatestToast());
-        assertTrue(PreferenceUtils.getBoolean2("jpushSwitch"));
+        assertTrue(PreferenceUtils.getBoolean("jpushSwitch"));
         slide(push, 0);
         assertEquals("已打开消息推送！", ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceUtils.getBoolean2("jpushSwitch"));
+        assertFalse(PreferenceUtils.getBoolean("jpushSwitch"));
 
         Intent rule = TestApp.click(screen, R.id.rule_text);
         assertEquals(ApiUrls.ruleUrl, rule.getStringExtra("url"));

@@ -102,7 +102,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                                 shareTitle = spaceIndex >= 0 ? shareDisc.substring(0, spaceIndex) : shareDisc;
                             }
                         }
-                        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+                        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
                             userType = "2";
                         } else {
                             userType = "1";
@@ -115,7 +115,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
                     }
                 } else {
                     //企业红包
-                    if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+                    if (!PreferenceUtils.getBoolean("ISMOBILE")) {
                         userType = "2";
                     } else {
                         userType = "1";
@@ -182,7 +182,7 @@ public class MyRedPacketActivity extends MyBaseActivity implements View.OnClickL
 
             RqGeRenHongBaoBean bean = new RqGeRenHongBaoBean();
             bean.agentId = PreferenceUtils.getString("TOKEN");
-            if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+            if (!PreferenceUtils.getBoolean("ISMOBILE")) {
                 userType = "2";
             } else {
                 userType = "1";

@@ -172,7 +172,7 @@ public class AHousePhotoActivity extends MyBaseActivity implements View.OnClickL
         params.put("token", PreferenceUtils.getString("TOKEN"));
         params.put("secret_key", AppConfig.mapKey);
         // user_type is "1" when ISMOBILE is true and "2" otherwise.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             params.put("user_type", "2");
         } else {
             params.put("user_type", "1");

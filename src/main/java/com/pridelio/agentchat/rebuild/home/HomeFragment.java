@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void initWebView() {
         cityButton.setText(formatCityName(AppConfig.defaultCity));
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             userType = 2;
         } else {
             userType = 1;
@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void loadBanners() {
         if (!NetworkUtils.isNetworkConnected()) {
             try {
-                String json = SpUtils.getString2("HOME_BANNER_LIST_JSON");
+                String json = SpUtils.getString("HOME_BANNER_LIST_JSON");
                 if (TextUtils.isEmpty(json)) {
                     carouselView.setBanners(bannerList);
                 } else {
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             Log.i("banner", "banner:" + bannerList.get(0).url);
                             carouselView.setBanners(bannerList);
                             if (bannerList != null) {
-                                SpUtils.putString2("HOME_BANNER_LIST_JSON", data.data);
+                                SpUtils.putString("HOME_BANNER_LIST_JSON", data.data);
                             }
                         }
                     } catch (Exception e) {

@@ -60,7 +60,7 @@ public class SelectPeopleActivity extends MyBaseActivity implements View.OnClick
         BeanRestaAddressbook request = new BeanRestaAddressbook();
         request.group_id = groupId;
         request.identifier_id = "0";
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             request.user_type = 2;
         } else {
             request.user_type = 1;

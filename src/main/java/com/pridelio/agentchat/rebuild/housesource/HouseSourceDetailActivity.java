@@ -265,7 +265,7 @@ public class HouseSourceDetailActivity extends MyBaseActivity implements View.On
 	   	data.token = PreferenceUtils.getString("TOKEN");
 	   	data.secret_key = AppConfig.mapKey;
 		// ISMOBILE true gives user_type "1", otherwise "2".
-		if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+		if(!PreferenceUtils.getBoolean("ISMOBILE")){
 			data.user_type = "2";
 		}else {
 			data.user_type = "1";

@@ -992,7 +992,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
                 .setHid(data.getHid())
                 .setActivityId(data.getActivityId())
                 .setUser_id(data.getUser_id())
-                .setUser_type(PreferenceUtils.getBoolean2("ISMOBILE")?"1":"2")
+                .setUser_type(PreferenceUtils.getBoolean("ISMOBILE")?"1":"2")
                 .setAdcode(AppConfig.defaultCityCode)
                 .setHbTypeForConnection(data.getHbTypeForConnection())
                 .setShareTitle(data.getName())
@@ -1033,7 +1033,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
                 .setHid(data.getHid())
                 .setActivityId(data.getActivityId())
                 .setUser_id(data.getUser_id())
-                .setUser_type(PreferenceUtils.getBoolean2("ISMOBILE")?"1":"2")
+                .setUser_type(PreferenceUtils.getBoolean("ISMOBILE")?"1":"2")
                 .setAdcode(AppConfig.defaultCityCode)
                 .setHbTypeForConnection(data.getHbTypeForConnection())
                 .setShareTitle(data.getTitle())
@@ -1106,7 +1106,7 @@ public class HouseSourceFragment extends BaseFragment implements HouseSourceAdap
         ShareBackBean shareBackBean = new ShareBackBean();
         shareBackBean.token = PreferenceUtils.getString("TOKEN");
         shareBackBean.secret_key = AppConfig.mapKey;
-        if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+        if(!PreferenceUtils.getBoolean("ISMOBILE")){
             shareBackBean.user_type = "2";
         }else{
             shareBackBean.user_type = "1";

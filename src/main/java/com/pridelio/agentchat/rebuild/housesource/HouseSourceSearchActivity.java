@@ -135,7 +135,7 @@ public class HouseSourceSearchActivity extends MyBaseActivity implements
                             .setHid(data.getHid())
                             .setActivityId(data.getActivityId())
                             .setUser_id(data.getUser_id())
-                            .setUser_type(!PreferenceUtils.getBoolean2("ISMOBILE") ? "2" : "1")
+                            .setUser_type(!PreferenceUtils.getBoolean("ISMOBILE") ? "2" : "1")
                             .setAdcode(AppConfig.defaultCityCode)
                             .setHbTypeForConnection(data.getHbTypeForConnection())
                             .setShareTitle(data.getCustom_title())

@@ -187,7 +187,7 @@ public class HouseSourceUnionActivity extends MyBaseActivity implements UnionLis
         HouseSecondUnionAddRqBean addRqBean = new HouseSecondUnionAddRqBean();
         addRqBean.token = PreferenceUtils.getString("TOKEN");
         addRqBean.secret_key = AppConfig.mapKey;
-        if ( !PreferenceUtils.getBoolean2("ISMOBILE") ) {
+        if ( !PreferenceUtils.getBoolean("ISMOBILE") ) {
             addRqBean.user_type = "2";
         } else {
             addRqBean.user_type = "1";

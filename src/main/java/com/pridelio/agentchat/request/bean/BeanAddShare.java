@@ -15,7 +15,7 @@ public class BeanAddShare extends BaseBeanRequest {
      * otherwise. Later preference changes do not update an existing bean.
      */
     public BeanAddShare(){
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")){
+        if (!PreferenceUtils.getBoolean("ISMOBILE")){
             this.user_type = "2";
         }else {
             this.user_type = "1";

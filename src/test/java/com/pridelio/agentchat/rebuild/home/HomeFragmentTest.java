@@ -83,7 +83,7 @@ public class HomeFragmentTest {
 
         CarouselView banners = (CarouselView) view.findViewById(R.id.home_carouselView);
         TestApp.waitFor(() -> banners.getAdapter().getCount() == 2);
-        assertTrue(SpUtils.getString2("HOME_BANNER_LIST_JSON").contains("经纪人成长计划"));
+        assertTrue(SpUtils.getString("HOME_BANNER_LIST_JSON").contains("经纪人成长计划"));
         banners.getChildAt(0).performClick();
         Intent banner = next();
         assertEquals(TransparentWebActivity.class.getName(), banner.getComponent().getClassName());

@@ -200,7 +200,7 @@ public class HouseSecondAdapter extends BaseAdapter {
                 String url = UrlUtils.buildUrl("http://houses.example/Formal/Linker/APP/old_house_detail.html",
                         new UrlUtils.CommonParams(true).addParam("hid", data.getHid()).addParam("user_id", data.getUser_id()).addParam("adcode", AppConfig.defaultCityCode).getParams());
 
-                String ismobile = PreferenceUtils.getBoolean2("ISMOBILE") ? "1" : "2";
+                String ismobile = PreferenceUtils.getBoolean("ISMOBILE") ? "1" : "2";
                 HouseShareBean houseShareBean = new HouseShareBean().
                         setBaseUrl(data.getShareURI()).
                         setHid(data.getHid()).

@@ -306,7 +306,7 @@ public class HouseSourceAdapter extends BaseAdapter {
                         new UrlUtils.CommonParams(true).addParam("hid", data.getHid()).addParam("user_id", data.getUser_id()).addParam("adcode", AppConfig.defaultCityCode).getParams());
 
                 // user_type is "1" when the ISMOBILE preference is true and "2" otherwise.
-                String ismobile = PreferenceUtils.getBoolean2("ISMOBILE") ? "1" : "2";
+                String ismobile = PreferenceUtils.getBoolean("ISMOBILE") ? "1" : "2";
                 HouseShareBean houseShareBean = new HouseShareBean().
                         setBaseUrl(data.getShareURI()).
                         setHid(data.getHid()).
