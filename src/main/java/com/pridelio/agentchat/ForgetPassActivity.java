@@ -153,7 +153,7 @@ public class ForgetPassActivity extends MyBaseActivity implements View.OnClickLi
         BeanRegist data = new BeanRegist();
         data.mobile =mobile;
 
-        String url = "https://api.example/Linker/Broker/hacker666?mobile="+Uri.encode(mobile)+ "&verify_code="+Uri.encode(captchaInput.getText().toString())+"&msg_key=" + Uri.encode(AppConfig.mapSecret) + "&device_id=" + deviceId;
+        String url = "https://api.example/Linker/Broker/hacker666?mobile="+Uri.encode(mobile)+ "&verify_code="+Uri.encode(captchaInput.getText().toString())+"&msg_key=" + Uri.encode(AppConfig.msgKey) + "&device_id=" + deviceId;
 
         MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
 

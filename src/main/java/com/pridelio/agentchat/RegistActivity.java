@@ -182,7 +182,7 @@ public class RegistActivity extends MyBaseActivity implements View.OnClickListen
 
 	public void sendVerifyCode(String phoneNum) {
 		registBean.mobile = phoneNum;
-		String url ="https://app.broker-api.example/Linker/Broker/hacker666?mobile="+ phoneNum+"&verify_code="+imgCodeEdit.getText().toString()+"&msg_key="+ AppConfig.mapSecret+"&device_id="+ deviceId;
+		String url ="https://app.broker-api.example/Linker/Broker/hacker666?mobile="+ phoneNum+"&verify_code="+imgCodeEdit.getText().toString()+"&msg_key="+ AppConfig.msgKey+"&device_id="+ deviceId;
 		MyApplication.getInstance().sendGetRequest(RegistActivity.this, url, new Response.Listener(){
 			@Override
 			public void onResponse(Object response) {

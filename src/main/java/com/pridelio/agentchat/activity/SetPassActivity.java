@@ -158,7 +158,7 @@ public class SetPassActivity extends MyBaseActivity implements View.OnClickListe
     private void requestVerifyCode() {
         if (PreferenceUtils.getString("LOGIN_PHONE") != null && !PreferenceUtils.getString("LOGIN_PHONE").isEmpty()) {
             String url = "https://app.example/Linker/Broker/hacker666/?mobile=" + Uri.encode(PreferenceUtils.getString("LOGIN_PHONE")) +
-                    "&verify_code=" + Uri.encode(imgCodeEdit.getText().toString().trim()) + "&msg_key=" + AppConfig.mapSecret +
+                    "&verify_code=" + Uri.encode(imgCodeEdit.getText().toString().trim()) + "&msg_key=" + AppConfig.msgKey +
                     "&device_id=" + deviceId;
             MyApplication.getInstance().sendGetRequest(this, url, new Response.Listener() {
                 @Override

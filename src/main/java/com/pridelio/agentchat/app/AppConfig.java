@@ -7,7 +7,7 @@ public class AppConfig {
 
     public static String mapKey = "agentchat";
     public static String secretKey = "agentchat";
-    public static String mapSecret = "agentchat";
+    public static String msgKey = "agentchat";
 
     /** 当前选择的城市 */
     public static String defaultCity = "北京市";
