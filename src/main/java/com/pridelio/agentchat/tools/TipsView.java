@@ -78,8 +78,7 @@ public class TipsView extends FrameLayout {
         double d2 = Math.pow(anchorX-bubbleX, 2);
         // The radius starts at 20 and loses 1 px per 15 px of distance: 150 px apart gives 10, and
         // beyond 225 px it drops under 5 and the shape is hidden.
-        float d3 = -(float) Math.sqrt(d1+d2)/15 + 20;
-        radius = d3;
+        radius = -(float) Math.sqrt(d1+d2)/15 + 20;
         if(radius < 5){
             tooSmall = true;
         }
