@@ -55,7 +55,7 @@ public class AndPermission {
             return this;
         }
 
-        // The send step; the project calls it under this short name.
+        // Asks Android for the permissions; the answer comes to the fragment.
         public void send() {
             fragment.requestPermissions(permissions, requestCode);
         }
