@@ -278,20 +278,20 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-        if (i == TencentLocation.ERROR_OK) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+        if (error == TencentLocation.ERROR_OK) {
             Log.d("hate", "定位成功!");
             Log.d("zxk", tencentLocation.getLongitude() + "");
             Log.d("zxk", tencentLocation.getLatitude() + "");
             Log.d("zxk", tencentLocation.getCityCode() + "");
             Log.d("zxk", tencentLocation.getCity() + "");
-            AppConfig.province = tencentLocation.getCity();
-            AppConfig.city = tencentLocation.getCityCode(); // 赋值全局城市信息
-            AppConfig.lbsProvinceKey = tencentLocation.getProvince();
-            AppConfig.lbsCityKey = tencentLocation.getCity();
-            AppConfig.lbsRegionKey = tencentLocation.getDistrict();
-            AppConfig.lbsLongitudeKey = String.valueOf(tencentLocation.getLongitude());
-            AppConfig.lbsLatitudeKey = String.valueOf(tencentLocation.getLatitude());
+            AppConfig.locationCity = tencentLocation.getCity();
+            AppConfig.locationCityCode = tencentLocation.getCityCode(); // 赋值全局城市信息
+            AppConfig.lbsProvince = tencentLocation.getProvince();
+            AppConfig.lbsCity = tencentLocation.getCity();
+            AppConfig.lbsRegion = tencentLocation.getDistrict();
+            AppConfig.lbsLongitude = String.valueOf(tencentLocation.getLongitude());
+            AppConfig.lbsLatitude = String.valueOf(tencentLocation.getLatitude());
             // Updates stop after the first good fix. AppConfig is filled before the home fragment
             // is notified.
             locationManager.removeUpdates(this);
@@ -304,7 +304,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 

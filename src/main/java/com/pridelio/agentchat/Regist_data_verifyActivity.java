@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Regist_data_verifyActivity extends MyBaseActivity implements View.OnClickListener
 {
-    private static final String logTag3 = Regist_data_verifyActivity.class.getSimpleName();
+    private static final String TAG = Regist_data_verifyActivity.class.getSimpleName();
     private TextView hzNameText;  // 门店名称
     private EditText codeEdit;
     private SlipButton slipButton;
@@ -50,13 +50,13 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_verify);
-        initSdkAndPush();
-        // Must run after initSdkAndPush, because it writes to titleText and the other views that
-        // initSdkAndPush looks up; swapping the two calls would leave them null.
-        registerUserStatusListener();
+        initView();
+        // Must run after initView, because it writes to titleText and the other views that
+        // initView looks up; swapping the two calls would leave them null.
+        initData();
     }
 
-    private void registerUserStatusListener()
+    private void initData()
     {
         titleText.setText("经纪人资料修改");
         identity = getIntent().getStringExtra("identity");
@@ -116,7 +116,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
         });
     }
 
-    public void initSdkAndPush()
+    public void initView()
     {
         // 初始化控件
         titleText = (TextView) findViewById(R.id.title_name);
@@ -178,7 +178,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
 
             //提交申请
             case R.id.btn_set_success:
-                registerMessageListener();
+                submit();
                 break;
             case R.id.iv_back:
                 onBackPressed();
@@ -234,7 +234,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     /**
      * 提交资料修改
      */
-    public void registerMessageListener()
+    public void submit()
     {
         BeanAgentEditType agentBindType = new BeanAgentEditType();
         // Only identityCode 1 or 2 sets the identity field. For code 1 the chosen type ("1" or
@@ -251,7 +251,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
         Log.d("zxk", "identity====" + agentBindType.identity);
         System.out.println(("------------------------identity====" + agentBindType.identity));
         // user_type is "1" when the ISMOBILE preference is true and "2" otherwise.
-        if (!PreferenceUtils.getBoolean2("ISMOBILE"))
+        if (!PreferenceUtils.getBoolean("ISMOBILE"))
         {
             agentBindType.user_type = "2";
         } else
@@ -283,9 +283,9 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
                     {
                         ToastUtils.showToast(Regist_data_verifyActivity.this, "修改成功");
                         Intent intent = new Intent();
-                        // -1 is RESULT_OK. Back navigation below also returns RESULT_OK with the
+                        // Back navigation below also returns RESULT_OK with the
                         // launch intent, so the caller gets the same code either way.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else if (jsonobj.getString("info").equals("1002") || jsonobj.getString("info").equals("4006") || jsonobj.getString("info").equals("4007"))
                     {
@@ -306,7 +306,7 @@ public class Regist_data_verifyActivity extends MyBaseActivity implements View.O
     @Override
     public void onBackPressed()
     {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         super.onBackPressed();
     }
 }

@@ -69,7 +69,7 @@ public class SplashActivity extends MyBaseActivity
                             public void run()
                             {
                                 /*登录IM*/
-                                registerUserStatusListener();
+                                loginIm();
                             }
                         });
 
@@ -104,7 +104,7 @@ public class SplashActivity extends MyBaseActivity
     }
 
     // 登录IM
-    private void registerUserStatusListener()
+    private void loginIm()
     {
         TIMUser user = new TIMUser();
         // TIMUser takes the account type and app id as strings, while login takes the app id as an
@@ -121,9 +121,9 @@ public class SplashActivity extends MyBaseActivity
                     public void onSuccess()
                     {
                         // 开启离线推送
-                        TIMOfflinePushSettings config1 = new TIMOfflinePushSettings();
-                        config1.setEnabled(true);
-                        TIMManager.getInstance().configOfflinePushSettings(config1);
+                        TIMOfflinePushSettings settings = new TIMOfflinePushSettings();
+                        settings.setEnabled(true);
+                        TIMManager.getInstance().configOfflinePushSettings(settings);
                         Log.d(logTag, "login succ");
                     }
 

@@ -51,7 +51,7 @@ public class MainActivityTest {
         System.clearProperty("agentchat.location.citycode");
         AppConfig.defaultCity = "北京市";
         AppConfig.defaultCityCode = "110100";
-        AppConfig.lbsCityKey = AppConfig.lbsLatitudeKey = null;
+        AppConfig.lbsCity = AppConfig.lbsLatitude = null;
     }
 
     private static MainActivity start() {
@@ -152,8 +152,8 @@ public class MainActivityTest {
         System.setProperty("agentchat.location.city", "上海市");
         System.setProperty("agentchat.location.citycode", "310100");
         MainActivity main = start();
-        assertEquals("上海市", AppConfig.province);
-        assertEquals("310100", AppConfig.city);
+        assertEquals("上海市", AppConfig.locationCity);
+        assertEquals("310100", AppConfig.locationCityCode);
         AlertDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof AlertDialog) {
@@ -161,7 +161,7 @@ public class MainActivityTest {
             }
         }
         assertEquals("您当前所在城市为上海,是否切换?", shadowOf(dialog).getMessage().toString());
-        SpUtils.putString2("HOME_BANNER_LIST_JSON", "[]");
+        SpUtils.putString("HOME_BANNER_LIST_JSON", "[]");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertEquals("310100", AppConfig.defaultCityCode);
         assertEquals("上海", ((TextView) homeView(main).findViewById(R.id.iv_back)).getText().toString());
         CarouselView banners = (CarouselView) homeView(main).findViewById(R.id.home_carouselView);
-        TestApp.waitFor(() -> SpUtils.getString2("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
+        TestApp.waitFor(() -> SpUtils.getString("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));
         assertEquals(2, banners.getAdapter().getCount());
         main.findViewById(R.id.radio_house).performClick();
         TestApp.waitFor(() -> TestApp.texts(main).contains("陆家嘴星汇"));

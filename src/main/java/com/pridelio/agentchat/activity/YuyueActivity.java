@@ -63,7 +63,7 @@ public class YuyueActivity extends MyBaseActivity implements View.OnClickListene
     }
     public void loadList() {
         BeanYuyuelist params = new BeanYuyuelist();
-        if(!PreferenceUtils.getBoolean2("ISMOBILE")){
+        if(!PreferenceUtils.getBoolean("ISMOBILE")){
             params.user_type = "2";
 
         }else {

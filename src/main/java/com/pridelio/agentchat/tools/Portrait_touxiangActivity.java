@@ -58,7 +58,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 
 		// The camera is told where to write only when external storage is mounted; otherwise
 		// photoFile keeps its previous value, which may be null.
-		if (registerMessageListener()) {
+		if (hasSdcard()) {
 			LogUtils.d("----","tempFile:" + Environment.getExternalStorageDirectory());
 			photoFile = new File(Environment.getExternalStorageDirectory(),
 					"temp_photo.jpg");
@@ -68,23 +68,23 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	}
 
 	public void cancel(View v) {
-		initSdkAndPush();
+		closeWithAnimation();
 	}
 	/**
 	 * Shared exit for the cancel button and the back key, so both close the screen with the same
 	 * slide-down animation.
 	 */
-	private void initSdkAndPush() {
+	private void closeWithAnimation() {
 		finish();
 		overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_bottom);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is the back key; it is consumed here so the custom exit animation replaces
+		// The back key is consumed here so the custom exit animation replaces
 		// the default one.
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			initSdkAndPush();
+			closeWithAnimation();
 			flag = true;
 		} else
 		{
@@ -126,9 +126,8 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	/**
 	 * True only when the external storage state string is "mounted".
 	 */
-	private boolean registerMessageListener() {
-		boolean flag = Environment.getExternalStorageState().equals("mounted");
-		return flag;
+	private boolean hasSdcard() {
+		return Environment.getExternalStorageState().equals("mounted");
 	}
 
 	// Request codes: 1 = camera, 2 = gallery, 3 = crop
@@ -137,8 +136,8 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		// Only the presence of data gates this branch; a pick that returns no intent does nothing.
 		if (requestCode == 2 && data != null) {
 			try {
-				String str = getPicturePath(data);
-				onPicturePicked(requestCode, new File(str));
+				String path = getPicturePath(data);
+				onPicturePicked(requestCode, new File(path));
 			} catch (Exception e) {
 				ToastUtils.showToast(
 						getApplicationContext(), "上传失败");
@@ -147,7 +146,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		}
 		// Runs only when a photo was taken, and crops the file the camera was asked to write.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			if (registerMessageListener()) {
+			if (hasSdcard()) {
 				onPicturePicked(requestCode, photoFile);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
@@ -197,19 +196,19 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 	 * URI.
 	 */
 	public String getPicturePath(Intent data) {
-		String str = null;
-		Uri localUri = data.getData();
-		if(localUri != null) {
-			String[] arrayOfString = { "_data" };
+		String path = null;
+		Uri uri = data.getData();
+		if(uri != null) {
+			String[] projection = { "_data" };
 
-			Cursor cursor = getContentResolver().query(localUri, arrayOfString, null, null, null);
+			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			cursor.moveToFirst();
-			str = cursor.getString(cursor
-					.getColumnIndex(arrayOfString[0]));
-			LogUtils.d("----","picturePath:" +str);
+			path = cursor.getString(cursor
+					.getColumnIndex(projection[0]));
+			LogUtils.d("----","picturePath:" +path);
 			cursor.close();
 		}
-		return str;
+		return path;
 	}
 
 
@@ -226,7 +225,7 @@ public class Portrait_touxiangActivity extends MyBaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("token", PreferenceUtils.getString("TOKEN"));
 		params.put("secret_key", AppConfig.mapKey);
-		if(!PreferenceUtils.getBoolean2("ISMOBILE")) {
+		if(!PreferenceUtils.getBoolean("ISMOBILE")) {
 			params.put("user_type", "2");
 		} else {
 			params.put("user_type","1");

@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void initWebView() {
         cityButton.setText(formatCityName(AppConfig.defaultCity));
-        if (!PreferenceUtils.getBoolean2("ISMOBILE")) {
+        if (!PreferenceUtils.getBoolean("ISMOBILE")) {
             userType = 2;
         } else {
             userType = 1;
@@ -350,9 +350,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private Dialog cityDialog;
 
     public void checkCityChange() {
-        if (AppConfig.province != null) {
-            if (!AppConfig.province.equals(AppConfig.defaultCity)) {
-                String cityName = AppConfig.province;
+        if (AppConfig.locationCity != null) {
+            if (!AppConfig.locationCity.equals(AppConfig.defaultCity)) {
+                String cityName = AppConfig.locationCity;
                 if (cityName.endsWith("市")) {
                     cityName = cityName.substring(0, cityName.length() - 1);
                 }
@@ -367,8 +367,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }).setNegativeButton("切换", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppConfig.defaultCity = AppConfig.province;
-                                AppConfig.defaultCityCode = AppConfig.city;
+                                AppConfig.defaultCity = AppConfig.locationCity;
+                                AppConfig.defaultCityCode = AppConfig.locationCityCode;
                                 loadBanners();
                                 cityButton.setText(formatCityName(AppConfig.defaultCity));
                                 EventBus.getDefault().post(new EventMessage(40, null));
@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void loadBanners() {
         if (!NetworkUtils.isNetworkConnected()) {
             try {
-                String json = SpUtils.getString2("HOME_BANNER_LIST_JSON");
+                String json = SpUtils.getString("HOME_BANNER_LIST_JSON");
                 if (TextUtils.isEmpty(json)) {
                     carouselView.setBanners(bannerList);
                 } else {
@@ -464,7 +464,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             Log.i("banner", "banner:" + bannerList.get(0).url);
                             carouselView.setBanners(bannerList);
                             if (bannerList != null) {
-                                SpUtils.putString2("HOME_BANNER_LIST_JSON", data.data);
+                                SpUtils.putString("HOME_BANNER_LIST_JSON", data.data);
                             }
                         }
                     } catch (Exception e) {
