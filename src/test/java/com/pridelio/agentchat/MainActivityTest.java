@@ -161,6 +161,7 @@ public class MainActivityTest {
             }
         }
         assertEquals("您当前所在城市为上海,是否切换?", shadowOf(dialog).getMessage().toString());
+        TestApp.answered(); // the first city's lists are in before the switch, as no late answer is dropped
         SpUtils.putString("HOME_BANNER_LIST_JSON", "[]");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -76,6 +76,7 @@ public class ChooseCityActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals("310100", AppConfig.defaultCityCode);
 
+        TestApp.answered(); // the first city's lists are in before the switch, as no late answer is dropped
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("上海", ((TextView) home.findViewById(R.id.iv_back)).getText().toString());
         TestApp.waitFor(() -> SpUtils.getString("HOME_BANNER_LIST_JSON").contains("陆家嘴星汇开盘"));

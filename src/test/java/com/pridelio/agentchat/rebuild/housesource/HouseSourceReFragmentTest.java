@@ -283,6 +283,7 @@ public class HouseSourceReFragmentTest {
         controller.get().findViewById(R.id.radio_house).performClick();
         ListView list = controller.get().findViewById(R.id.house_new_listview);
         TestApp.waitFor(() -> !rows(list).isEmpty());
+        TestApp.answered();
         settle();
         return controller;
     }
